@@ -1,0 +1,481 @@
+package app.analysis;
+
+import android.app.Fragment;
+import android.app.LoaderManager;
+import android.content.AsyncTaskLoader;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.Loader;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import commons.AppStrings;
+import commons.CommonLayoutIds;
+import commons.CommonMenuIds;
+import commons.CommonViewIds;
+import stats.DataSource;
+import stats.DateRange;
+import stats.DateRanges;
+import base.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Analysis screen with a tab pager of fragments and a timeframe spinner. Eight loaders, one per
+ * timeframe, keep their results cached, so switching timeframe needs no reload. A loader id equals
+ * the spinner position it serves.
+ */
+public abstract class AbstractAnalysisActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<DataSource> {
+
+    private ViewPager viewPager;
+
+    private List<AnalysisFragment> pageFragments;
+
+    private Spinner timeframeSpinner;
+
+    /**
+     * Data of the selected timeframe; null until that timeframe's loader has delivered.
+     */
+    protected DataSource currentStats;
+
+    private DataSource loadedStats0;
+
+    private DataSource loadedStats1;
+    private DataSource loadedStats2;
+    private DataSource loadedStats3;
+    private DataSource loadedStats4;
+    private DataSource loadedStats5;
+    private DataSource loadedStats6;
+    private DataSource loadedStats7;
+
+    /**
+     * Number of results delivered so far; enabling the spinner depends on it.
+     */
+    private int loadedCount = 0;
+
+    /**
+     * Only fragments the pager has requested receive stats. A fragment requested again is appended
+     * again and then updated once per entry.
+     */
+    protected List<AnalysisFragment> attachedFragments = new ArrayList<>();
+
+    @Override
+    protected int getLayoutResId() {
+        return CommonLayoutIds.analysisLayoutId;
+    }
+
+    @Override
+    protected int getToolbarId() {
+        return CommonViewIds.toolbarId;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        final MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(CommonMenuIds.analysisMenuId, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        boolean result;
+        if (item.getItemId() == CommonViewIds.menuActionId) {
+            result = false;
+            onMenuActionSelected();
+        } else {
+            result = super.onOptionsItemSelected(item);
+        }
+        return result;
+    }
+
+    @Override
+    public Loader<DataSource> onCreateLoader(final int timeframeCode, final Bundle args) {
+        final DateRange range;
+        switch (timeframeCode) {
+        case 1:
+            range = DateRanges.secondTimeframeRange(this);
+            break;
+        case 2:
+            range = DateRanges.thirdTimeframeRange(this);
+            break;
+        case 3:
+            range = DateRanges.fourthTimeframeRange(this);
+            break;
+        case 4:
+            range = DateRanges.fifthTimeframeRange(this);
+            break;
+        case 5:
+            range = DateRanges.sixthTimeframeRange(this);
+            break;
+        case 6:
+            range = DateRanges.seventhTimeframeRange(this);
+            break;
+        case 7:
+            // The last timeframe has no date range
+            range = null;
+            break;
+        case 0:
+        default:
+            range = DateRanges.firstTimeframeRange(this);
+        }
+        final long startTime;
+        final long endTime;
+        // createLoader receives -1 for both bounds when the timeframe has no range.
+        if(range == null) {
+            startTime = -1;
+            endTime = -1;
+        } else {
+            startTime = range.getStartTime();
+            endTime = range.getEndTime();
+        }
+        return createLoader(this, startTime, endTime);
+    }
+
+    @Override
+    public void onLoadFinished(final Loader<DataSource> loader, final DataSource stats) {
+        switch (loader.getId()) {
+        case 1:
+            loadedStats1 = stats;
+            if (timeframeSpinner.getSelectedItemPosition() == 1) {
+                currentStats = loadedStats1;
+            }
+            ++loadedCount;
+            break;
+        case 2:
+            loadedStats2 = stats;
+            if (timeframeSpinner.getSelectedItemPosition() == 2) {
+                currentStats = loadedStats2;
+            }
+            ++loadedCount;
+            break;
+        case 3:
+            loadedStats3 = stats;
+            if (timeframeSpinner.getSelectedItemPosition() == 3) {
+                currentStats = loadedStats3;
+            }
+            ++loadedCount;
+            break;
+        case 4:
+            loadedStats4 = stats;
+            if (timeframeSpinner.getSelectedItemPosition() == 4) {
+                currentStats = loadedStats4;
+            }
+            ++loadedCount;
+            break;
+        case 5:
+            loadedStats5 = stats;
+            if (timeframeSpinner.getSelectedItemPosition() == 5) {
+                currentStats = loadedStats5;
+            }
+            ++loadedCount;
+            break;
+        case 6:
+            loadedStats6 = stats;
+            if (timeframeSpinner.getSelectedItemPosition() == 6) {
+                currentStats = loadedStats6;
+            }
+            ++loadedCount;
+            break;
+        case 7:
+            loadedStats7 = stats;
+            if (timeframeSpinner.getSelectedItemPosition() == 7) {
+                currentStats = loadedStats7;
+            }
+            ++loadedCount;
+            break;
+        case 0:
+            loadedStats0 = stats;
+            if (timeframeSpinner.getSelectedItemPosition() == 0) {
+                currentStats = loadedStats0;
+            }
+            ++loadedCount;
+            break;
+        default:
+            break;
+        }
+        if (currentStats != null) {
+            dispatchStats(currentStats);
+        }
+        if (loadedCount == 7) {
+            timeframeSpinner.setEnabled(true);
+        }
+    }
+
+    protected void dispatchStats(final DataSource stats) {
+        for (final AnalysisFragment fragment : attachedFragments) {
+            fragment.updateStats(stats);
+        }
+    }
+
+    @Override
+    public void onLoaderReset(final Loader<DataSource> loader) {
+        switch (loader.getId()) {
+        case 1:
+            loadedStats1 = null;
+            break;
+        case 2:
+            loadedStats2 = null;
+            break;
+        case 3:
+            loadedStats3 = null;
+            break;
+        case 4:
+            loadedStats4 = null;
+            break;
+        case 5:
+            loadedStats5 = null;
+            break;
+        case 6:
+            loadedStats6 = null;
+            break;
+        case 7:
+            loadedStats7 = null;
+            break;
+        case 0:
+            loadedStats0 = null;
+            break;
+        default:
+            break;
+        }
+        // Any reset disables the spinner. Only a later delivery that reaches the count enables it
+        // again.
+        timeframeSpinner.setEnabled(false);
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        setTitle(getString(AppStrings.analysisTitleId));
+        super.onCreate(savedInstanceState);
+
+        // Fragments must exist before the adapter is set, because its page count reads this list.
+        pageFragments = createFragments();
+
+        final TabLayout tabLayout = (TabLayout) findViewById(CommonViewIds.tabLayoutId);
+        viewPager = (ViewPager) findViewById(CommonViewIds.viewPagerId);
+
+        // The title list is indexed by page position, so it needs at least as many entries as
+        // createFragments returns. Otherwise List.get throws.
+        final o0.b_2 adapter = new o0.b_2(getFragmentManager()) {
+            private List<String> titles = createTabTitles();
+
+            @Override
+            public int c() {
+                return pageFragments.size();
+            }
+
+            @Override
+            public CharSequence e(final int position) {
+                return titles.get(position);
+            }
+
+            @Override
+            public Fragment p(final int position) {
+                // Pushing the current data here means a newly created page shows the selected
+                // timeframe immediately instead of waiting for the next load.
+                attachedFragments.add(pageFragments.get(position));
+                if (currentStats != null) {
+                    dispatchStats(currentStats);
+                }
+                return pageFragments.get(position);
+            }
+        };
+
+        viewPager.setAdapter(adapter);
+        final int baseSpacing = 4;
+        // Converts 4 dp to pixels for the screen density, e.g. 8 px at density 2.0.
+        final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, baseSpacing,
+                getResources().getDisplayMetrics());
+        viewPager.setPageMargin(pageMargin);
+        tabLayout.setupWithViewPager(viewPager);
+
+        timeframeSpinner = (Spinner) findViewById(CommonViewIds.timeframeSpinnerId);
+        timeframeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onNothingSelected(final AdapterView<?> parent) {
+            }
+
+            @Override
+            public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
+                final DataSource st;
+                switch (position) {
+                case 1:
+                    if (loadedStats1 != null) {
+                        st = loadedStats1;
+                        currentStats = loadedStats1;
+                    } else {
+                        st = null;
+                    }
+                    break;
+                case 2:
+                    if (loadedStats2 != null) {
+                        st = loadedStats2;
+                        currentStats = loadedStats2;
+                    } else {
+                        st = null;
+                    }
+                    break;
+                case 3:
+                    if (loadedStats3 != null) {
+                        st = loadedStats3;
+                        currentStats = loadedStats3;
+                    } else {
+                        st = null;
+                    }
+                    break;
+                case 4:
+                    if (loadedStats4 != null) {
+                        st = loadedStats4;
+                        currentStats = loadedStats4;
+                    } else {
+                        st = null;
+                    }
+                    break;
+                case 5:
+                    if (loadedStats5 != null) {
+                        st = loadedStats5;
+                        currentStats = loadedStats5;
+                    } else {
+                        st = null;
+                    }
+                    break;
+                case 6:
+                    if (loadedStats6 != null) {
+                        st = loadedStats6;
+                        currentStats = loadedStats6;
+                    } else {
+                        st = null;
+                    }
+                    break;
+                case 7:
+                    if (loadedStats7 != null) {
+                        st = loadedStats7;
+                        currentStats = loadedStats7;
+                    } else {
+                        st = null;
+                    }
+                    break;
+                case 0:
+                    if (loadedStats0 != null) {
+                        st = loadedStats0;
+                        currentStats = loadedStats0;
+                    } else {
+                        st = null;
+                    }
+                    break;
+                default:
+                    st = null;
+                }
+                if (st != null) {
+                    dispatchStats(st);
+                }
+            }
+        });
+        if (loadedCount == 7) {
+            timeframeSpinner.setEnabled(true);
+        }
+
+        // Ids 0 to 7 must match the spinner positions and the cases in onCreateLoader and
+        // onLoadFinished. initLoader reuses an existing loader with the same id instead of
+        // creating a new one.
+        final LoaderManager loaderManager = getLoaderManager();
+        loaderManager.initLoader(0, null, this);
+        loaderManager.initLoader(1, null, this);
+        loaderManager.initLoader(2, null, this);
+        loaderManager.initLoader(3, null, this);
+        loaderManager.initLoader(4, null, this);
+        loaderManager.initLoader(5, null, this);
+        loaderManager.initLoader(6, null, this);
+        loaderManager.initLoader(7, null, this);
+    }
+
+    @Override
+    public void onPause() {
+        // Saves the selected timeframe and page synchronously with commit, so onResume can restore
+        // them.
+        final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+
+        editor.putInt("de.nornenex.bloodpressurecompanion.preferences.analyze.active_timeframe", timeframeSpinner.getSelectedItemPosition());
+        editor.putInt("de.nornenex.bloodpressurecompanion.preferences.analyze.active_fragment", viewPager.getCurrentItem());
+        editor.commit();
+        // Pairs with the registration in onResume. Unregistering a receiver that is not registered
+        // throws.
+        unregisterReceiver(refreshReceiver);
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // On first run the defaults are timeframe 7, which has no date range, and page 0.
+        // setSelection fires the spinner listener.
+        final int activeTimeframe = prefs.getInt("de.nornenex.bloodpressurecompanion.preferences.analyze.active_timeframe", 7);
+        timeframeSpinner.setSelection(activeTimeframe);
+
+        final int activeFragment = prefs.getInt("de.nornenex.bloodpressurecompanion.preferences.analyze.active_fragment", 0);
+        viewPager.setCurrentItem(activeFragment, true);
+
+        final IntentFilter refreshFilter = new IntentFilter();
+        refreshFilter.addAction("de.nornenex.companion.commons.activities.AbstractAnalysisActivity.invalidate");
+        // Not exported, so broadcasts from other apps do not trigger a refresh.
+        registerReceiver(refreshReceiver, refreshFilter, RECEIVER_NOT_EXPORTED);
+    }
+
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            // Re-sends the cached data without reloading it. currentStats may still be null here
+            // and is passed as is.
+            dispatchStats(currentStats);
+        }
+    };
+
+    protected abstract List<AnalysisFragment> createFragments();
+
+    /**
+     * startTime and endTime are -1 when the timeframe has no date range.
+     */
+    protected abstract AnalysisLoader createLoader(
+        final Context context, final long startTime, final long endTime
+    );
+
+    protected abstract List<String> createTabTitles();
+
+    protected abstract void onMenuActionSelected();
+
+    public static abstract class AnalysisLoader extends AsyncTaskLoader<DataSource> {
+
+        protected long startTime;
+        protected long endTime;
+
+        public AnalysisLoader(final Context context, final long startTime, final long endTime) {
+            super(context);
+            this.startTime = startTime;
+            this.endTime = endTime;
+        }
+
+        @Override
+        protected void onStartLoading() {
+            // Loads on every start, even if a result already exists, so each start produces a
+            // fresh delivery.
+            forceLoad();
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package app.backup;
+
+import json.f_2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Environment;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import strings.AppStrings;
+
+public final class BackupPreferences {
+    /**
+     * Returns whether the commit succeeded; false means the value was not written.
+     */
+    public static boolean disableAutoBackup(Context context, SharedPreferences sharedPreferences) {
+        boolean success = sharedPreferences.edit()
+                .putBoolean(context.getString(AppStrings.prefKeyAutoBackup),
+                        false)
+                .commit();
+        return success;
+    }
+
+    public static String getBackupDirectory(Context context, SharedPreferences sharedPreferences) {
+        // The default is a Backup folder under the app's external documents directory.
+        String defaultDir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/Backup";
+        String backupDir = sharedPreferences.getString(context.getString(AppStrings.prefKeyBackupDirectory), defaultDir);
+
+        // From Android 10 on, only the app-specific documents directory can be used
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+                !backupDir.startsWith(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath())) {
+            // An out-of-scope stored path is replaced by the default and read again. The second
+            // call returns the default, which passes the check.
+            sharedPreferences.edit()
+                    .putString(context.getString(AppStrings.prefKeyBackupDirectory),
+                            defaultDir)
+                    .commit();
+            return getBackupDirectory(context, sharedPreferences);
+        }
+        return backupDir;
+    }
+
+    public static String[] loadSortedStringArray(Context context) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        // "[]" as the default makes an unset preference read as an empty array.
+        String json = preferences.getString(context.getString(AppStrings.prefKeyStringArray), "[]");
+        f_2 jsonMapper = new f_2();
+        String[] stringArray = jsonMapper.i(json, String[].class);
+
+        // Sorted in place before returning, so callers get ascending natural order.
+        Arrays.sort(stringArray);
+        return stringArray;
+    }
+
+    /**
+     * The stored value is "default" or a Calendar day number. Anything non-numeric falls back to
+     * the locale's first day of the week.
+     */
+    public static int getFirstDayOfWeekPref(Context context) {
+        try {
+            return Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(AppStrings.prefKeyFirstDayOfWeek),
+                    String.valueOf(Calendar.getInstance().getFirstDayOfWeek())));
+        } catch (NumberFormatException e) {
+            return Calendar.getInstance().getFirstDayOfWeek();
+        }
+    }
+
+    public static boolean isFlagEnabled(Context context, SharedPreferences sharedPreferences) {
+        // True only when the presence key exists and the flag itself is true.
+        return sharedPreferences.contains(context.getString(AppStrings.prefKeyFlagPresence)) &&
+                sharedPreferences.getBoolean(context.getString(AppStrings.prefKeyFlag),
+                        false);
+    }
+
+    public static boolean isAutoBackupEnabled(Context context, SharedPreferences sharedPreferences) {
+        // Auto backup counts as on until it is explicitly disabled.
+        return sharedPreferences.getBoolean(context.getString(AppStrings.prefKeyAutoBackup), true);
+    }
+
+    public static boolean hasStoredValue(Context context, SharedPreferences sharedPreferences) {
+        return sharedPreferences.contains(context.getString(AppStrings.prefKeyStoredValue));
+    }
+
+    /**
+     * Tells a stored day number apart from "default" or an unset value, both of which fail to
+     * parse.
+     */
+    private static boolean isFirstDayOfWeekNumeric(Context context) {
+        try {
+            Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(AppStrings.prefKeyFirstDayOfWeek),
+                    "default"));
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    public static String getStringPref(Context context, SharedPreferences sharedPreferences) {
+        return sharedPreferences.getString(context.getString(AppStrings.prefKeyStringPref), null);
+    }
+
+    public static String getTrimmedStringPref(Context context, SharedPreferences sharedPreferences) {
+        return sharedPreferences.getString(context.getString(AppStrings.prefKeyTrimmedStringPref).trim(), "");
+    }
+
+    public static String getTrimmedStringPrefWithDefault(Context context, SharedPreferences sharedPreferences) {
+        return sharedPreferences.getString(context.getString(AppStrings.prefKeyTrimmedStringPrefWithDefault).trim(), context.getString(AppStrings.defaultTrimmedStringPref));
+    }
+
+    public static String getStringPrefWithDefault(Context context, SharedPreferences sharedPreferences) {
+        return sharedPreferences.getString(context.getString(AppStrings.prefKeyStringPrefWithDefault), context.getString(AppStrings.defaultStringPref));
+    }
+
+    public static String getNullableStringPref(Context context, SharedPreferences sharedPreferences) {
+        return sharedPreferences.getString(context.getString(AppStrings.prefKeyNullableStringPref), null);
+    }
+
+    public static boolean getBooleanPref(Context context, SharedPreferences sharedPreferences) {
+        return sharedPreferences.getBoolean(context.getString(AppStrings.prefKeyBooleanPref), false);
+    }
+
+    public static ListPreference setupFirstDayOfWeekPreference(Context context, ListPreference lp) {
+        lp.setEntries(new CharSequence[]{
+                String.format(context.getString(AppStrings.firstDayOfWeekDefaultFormat),
+                        DateUtils.getDayOfWeekString(Calendar.getInstance().getFirstDayOfWeek(),
+                                DateUtils.LENGTH_LONG)),
+                context.getString(AppStrings.firstDayOfWeekMonday),
+                context.getString(AppStrings.firstDayOfWeekSunday)});
+        // 2 and 1 match Calendar.MONDAY and Calendar.SUNDAY, the values getFirstDayOfWeekPref
+        // parses.
+        CharSequence[] entryValues = new CharSequence[]{"default", String.valueOf(2), String.valueOf(1)};
+        lp.setEntryValues(entryValues);
+        if (isFirstDayOfWeekNumeric(context)) {
+            lp.setValue(String.valueOf(getFirstDayOfWeekPref(context)));
+            // In both branches the summary shows the effective day number, even when "default" is
+            // selected.
+            lp.setSummary(String.valueOf(getFirstDayOfWeekPref(context)));
+        } else {
+            lp.setValue(String.valueOf(entryValues[0]));
+            lp.setSummary(String.valueOf(getFirstDayOfWeekPref(context)));
+        }
+        return lp;
+    }
+
+    public static void saveStringArrayPref(Context context, String[] stringArray) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+
+        f_2 jsonMapper = new f_2();
+        String json = jsonMapper.r(stringArray);
+
+        // commit writes synchronously, so a following load sees the new array.
+        preferences.edit().putString(context.getString(AppStrings.prefKeyStringArray), json).commit();
+    }
+}

@@ -1,0 +1,247 @@
+package app.backup;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import app.dialog.DateTimeUtil;
+import app.report.ReportExporter;
+import app.report.StoredReport;
+import strings.AppIcons;
+import strings.AppStrings;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Date;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import o1.a0_2;
+import o1.n_2;
+
+import v.i_2;
+import v.t_2;
+
+import x0.j_2;
+import x0.m_2;
+
+/**
+ * Uploads a generated report and prunes old backups. Without a credential, every operation is
+ * skipped or reports failure instead of throwing.
+ */
+public abstract class DropboxBackupTask extends AsyncTask<Void, Void, StoredReport> {
+
+    protected Context context;
+    private boolean notifyOnFailure;
+    private e1.a_2 client;
+
+    public DropboxBackupTask(Context context, boolean notifyOnFailure) {
+        this.context = context;
+        this.notifyOnFailure = notifyOnFailure;
+
+        // client stays null when no credential is available, and each method checks for that
+        // first.
+        b1.a_2 credential = loadCredential(context);
+        if (credential != null) {
+            m_2.b_2 config = m_2.e("BackupApp/1.0");
+            client = new e1.a_2(config.a(),
+                    new b1.a_2(credential.g(), Long.valueOf(-1L), credential.j(),
+                            credential.h()));
+        }
+    }
+
+    /**
+     * Returns null when no credential can be obtained or the stored one fails to parse.
+     */
+    public static b1.a_2 loadCredential(Context context) {
+        SharedPreferences preferences =
+                PreferenceManager.getDefaultSharedPreferences(context);
+        String serializedCredential = preferences.getString(context.getString(AppStrings.prefKeyDropboxCredential), null);
+        b1.a_2 credential = null;
+        if (serializedCredential == null) {
+            // With nothing stored, a non-null result is saved so later calls take the parse
+            // branch.
+            credential = com.dropbox.core.android.a_2.a();
+            if (credential != null) {
+                preferences.edit()
+                        .putString(context.getString(AppStrings.prefKeyDropboxCredential), credential.toString())
+                        .commit();
+            }
+        } else {
+            try {
+                credential = b1.a_2.f.h(serializedCredential);
+            } catch (a1.a_2 e) {
+                Log.e(DropboxBackupTask.class.getSimpleName(),
+                        "Failed to read serialized Dropbox credential", e);
+                // The unreadable value is removed so the next call goes through the first branch
+                // instead of failing again.
+                preferences.edit()
+                        .remove(context.getString(AppStrings.prefKeyDropboxCredential))
+                        .commit();
+            }
+        }
+        return credential;
+    }
+
+    /**
+     * Keyed by the timestamp in each file name, so iteration runs oldest first. Equal timestamps
+     * keep only the last entry seen.
+     */
+    private SortedMap<Long, String> listBackupFiles(String[] suffixes) {
+        TreeMap<Long, String> backupFileList = new TreeMap<>();
+        if (client == null) return backupFileList;
+        try {
+            for (a0_2 metadata : client.a().e("").a()) {
+                if (metadata instanceof n_2) {
+                    for (String extension : suffixes) {
+                        String filename = metadata.a();
+                        if (filename.endsWith(extension)) {
+
+                            Date timeStamp = DateTimeUtil.parseTimestamp(filename);
+                            if (timeStamp != null) {
+                                backupFileList.put(timeStamp.getTime(),
+                                        filename);
+                                // Stops at the first suffix that yields a timestamp, so a name is
+                                // entered once.
+                                break;
+                            }
+
+                        }
+                    }
+
+                }
+            }
+        } catch (j_2 e) {
+            // On failure the map collected so far is returned, so pruning may delete fewer files
+            // or none.
+            Log.e(getClass().getSimpleName(), "Failed to list files in Dropbox", e);
+        }
+        return backupFileList;
+    }
+
+    /**
+     * Keeps at most four dated backups. Example: six listed files give deleteCount 2, so the two
+     * oldest are deleted.
+     */
+    protected void deleteOldBackups(String[] suffixes) {
+        if (client == null) return;
+        int maxFiles = 4;
+
+        SortedMap<Long, String> backupFiles =
+                listBackupFiles(suffixes);
+
+        int deleteCount = backupFiles.size() - maxFiles;
+
+        if (deleteCount > 0) {
+            int deletedSoFar = 0;
+            for (String fileToDelete : backupFiles.values()) {
+                try {
+                    client.a().a("/" + fileToDelete);
+
+                } catch (j_2 e) {
+                    Log.e(getClass().getSimpleName(), "Failed to delete file in Dropbox", e);
+                }
+                // A failed delete still counts toward deleteCount, so newer files are never
+                // deleted in its place.
+                if (++deletedSoFar == deleteCount) break;
+            }
+        }
+    }
+
+    @Override
+    public StoredReport doInBackground(Void... voids) {
+        if (client == null) {
+            // The error message goes in the name field with a null file, which onPostExecute reads
+            // as failure.
+            return new StoredReport(null, context.getString(AppStrings.errorDropboxBackupFailed), null);
+        }
+        StoredReport report = getClient().generateReport();
+        File reportFile = report.getFile();
+
+        InputStream inputStream = null;
+
+        try {
+            inputStream = new FileInputStream(reportFile);
+            n_2 status = client
+                    .a()
+                    .h("/" + reportFile.getName())
+                    .b(inputStream);
+            Log.i(getClass().getSimpleName(), "Backup file successfully uploaded to Dropbox. " +
+                    "Rev is: " + status.c());
+            reportFile.delete();
+        } catch (FileNotFoundException e) {
+            Log.e(getClass().getSimpleName(), "Backup file not found", e);
+            report = new StoredReport(null, context.getString(AppStrings.errorBackupFileNotFound), null);
+        } catch (j_2 e) {
+            Log.e(getClass().getSimpleName(), "Failed to upload backup file to Dropbox", e);
+            report = new StoredReport(null, context.getString(AppStrings.errorDropboxBackupFailed), null);
+        } catch (IOException e) {
+            Log.e(getClass().getSimpleName(), "Failed to upload backup file to Dropbox", e);
+            report = new StoredReport(null, context.getString(AppStrings.errorDropboxBackupFailed), null);
+        } finally {
+            // The local report file is removed whether or not the upload succeeded.
+            if (reportFile != null) reportFile.delete();
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+                Log.e(getClass().getSimpleName(), "Failed to close file input stream", e);
+            }
+        }
+        return report;
+    }
+
+    public abstract ReportExporter getClient();
+
+    protected abstract Class<? extends Activity> getActivityClass();
+
+    @Override
+    protected void onPostExecute(StoredReport result) {
+        // Failure is signalled by a null file together with a non-null name holding the message.
+        if (result.getFile() == null && result.getName() != null) {
+            Log.e(getClass().getSimpleName(), "backup failed");
+            if (notifyOnFailure) {
+                i_2 builder =
+                        new i_2(context)
+                                .i(AppIcons.notificationIcon)
+                                .g(context.getString(AppStrings.notificationBackupFailedTitle))
+                                .f(context.getString(AppStrings.notificationBackupFailedText))
+                                .d(true);
+
+                Intent resultIntent = new Intent(context, getActivityClass());
+                resultIntent.putExtra("SHOW_DROPBOX_FRAGMENT", true);
+
+                t_2 stackBuilder = t_2.e(context);
+                stackBuilder.d(getActivityClass());
+                stackBuilder.a(resultIntent);
+                // FLAG_IMMUTABLE is required for pending intents from Android 12 on.
+                PendingIntent resultPendingIntent =
+                        stackBuilder.f(
+                                0,
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                        );
+                builder.e(resultPendingIntent);
+
+                NotificationManager manager =
+                        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                // Id 0 is reused, so a newer failure notification replaces an earlier one.
+                manager.notify(0, builder.a());
+            } else {
+                Toast.makeText(context, result.getName(), Toast.LENGTH_LONG).show();
+            }
+
+        } else {
+            Log.i(getClass().getSimpleName(), "created backup: " + result.getFile()
+                    .getAbsolutePath());
+        }
+    }
+}

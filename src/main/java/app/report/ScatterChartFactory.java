@@ -1,0 +1,21 @@
+package app.report;
+
+import android.view.View;
+
+import com.github.mikephil.charting.charts.ScatterChart;
+
+class ScatterChartFactory extends PdfReportBase.ViewFactory {
+
+	private final PdfReportBase base;
+	
+	ScatterChartFactory(PdfReportBase base) {
+		// ViewFactory is an inner class, so it needs an enclosing PdfReportBase for handler.
+		base.super();
+		this.base = base;
+	}
+	
+	@Override
+	protected View newView() {
+		return new ScatterChart(base.context);
+	}
+}

@@ -1,0 +1,988 @@
+package app.report2;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Handler;
+import android.util.Log;
+
+import com.github.mikephil.charting.charts.ScatterChart;
+
+import de.nornenex.bloodpressurecompanion.R;
+import de.nornenex.bloodpressurecompanion.analysis.gui.widgets.MinMaxMeansAdapter;
+import de.nornenex.bloodpressurecompanion.analysis.gui.widgets.PulseReadingsAdapter;
+
+import data.DataSource;
+import formatting.Measurement;
+
+import i3.j_2;
+import i3.k_2;
+
+import app.analysis2.PieChartFragment;
+import app.measurement.BloodPressureReading;
+import app.measurement.MeasurementCodes;
+import app.report.PdfReportBase;
+import report.ReportException;
+import app.report.ReportSettings;
+import app.stats.PeriodStats;
+
+import k3.l0_2;
+import k3.u1_2;
+import k3.v2_2;
+import k3.x1_2;
+
+import weight.correlation.WeightCorrelationListItem;
+
+import java.util.Collection;
+
+/**
+ * Writes the PDF report: summary tables and charts, distributions,
+ * the correlation against weight and the list of readings.
+ */
+public class TextReportExporter extends PdfReportBase {
+
+    public TextReportExporter(Context ctx, Handler handler) {
+        super(ctx, handler);
+    }
+
+    @Override
+    protected String getTitle() {
+        // The report title comes from the export_plaintext_report string resource.
+        return context.getString(R.string.export_plaintext_report);
+    }
+
+    @Override
+    protected float computeContentHeight(DataSource source, ReportSettings settings,
+                                         j_2 manager, v2_2 writer) throws ReportException {
+        // Callers must pass a PeriodStats; any other DataSource throws ClassCastException here.
+        PeriodStats stats = (PeriodStats) source;
+        // Layout runs top-down: topPosition is the y coordinate of the next item and shrinks by
+        // each item's height. ensureSpace moves to a new page and resets it to pageHeight.
+        float topPosition = pageWidth;
+
+        Resources resources = context.getResources();
+
+        l0_2 writerCanvas = writer.K();
+        boolean drawTables = settings.isSummaryTable();
+        boolean drawCharts = settings.isFlag100();
+
+        // The summary is skipped entirely without readings, or when both tables and charts are
+        // off. The subtitles are drawn whenever either is on.
+        if (source.getCount() > 0
+                && (drawTables || drawCharts)) {
+            drawSectionTitle(writerCanvas,
+                    resources.getString(R.string.export_summary),
+                    topPosition);
+
+            topPosition -= 50;
+
+            // max readings
+            drawSubtitle(writerCanvas,
+                    resources.getString(R.string.table_max),
+                    topPosition);
+            topPosition -= 20;
+
+            if (drawTables) {
+                addMaxTable(stats, writer, topPosition);
+                topPosition -= 140;
+            }
+
+            if (drawCharts) {
+                // The chart is rendered at 1000 x 800 px, then scaled into the page box given to
+                // drawImage.
+                Bitmap bitmap = renderToBitmap(
+                        MinMaxMeansAdapter.setupMinMaxChart(
+                                context,
+                                createLineChart(),
+                                source,
+                                15,
+                                MinMaxMeansAdapter.ChartType.MAX
+                        ), 1000, 800);
+
+                drawImage(writer.K(), bitmap,
+                        318.18182f /* x */,
+                        236.36363f /* y */,
+                        137.0f /* left */, topPosition);
+
+                // The chart is drawn 236.36 pt high, so stepping 260 leaves about 24 pt below it.
+                topPosition -= 260;
+            }
+
+            // ensure space for next row
+            topPosition = ensureSpace(manager, topPosition, 200);
+
+            // mean readings
+            drawSubtitle(writerCanvas,
+                    resources.getString(R.string.table_mean),
+                    topPosition);
+
+            topPosition -= 20;
+
+            if (drawTables) {
+                addMeanTable(stats, writer, topPosition);
+                topPosition -= 140;
+            }
+
+            // Checked before the drawCharts test, so a page break can happen here even when no
+            // chart follows.
+            topPosition = ensureSpace(manager, topPosition, 300);
+
+            if (drawCharts) {
+                Bitmap bitmap = renderToBitmap(
+                        MinMaxMeansAdapter.setupMinMaxChart(
+                                context,
+                                createLineChart(),
+                                source,
+                                15,
+                                MinMaxMeansAdapter.ChartType.MEANS
+                        ), 1000, 800);
+
+                drawImage(writer.K(), bitmap,
+                        318.18182f /* x */,
+                        236.36363f /* y */,
+                        137.0f /* left */, topPosition);
+
+                topPosition -= 260;
+            }
+
+            // ensure space for next row
+            topPosition = ensureSpace(manager, topPosition, 200);
+
+            // min readings
+            drawSubtitle(writerCanvas,
+                    resources.getString(R.string.table_min),
+                    topPosition);
+
+            topPosition -= 20;
+
+            if (drawTables) {
+                addMinTable(stats, writer, topPosition);
+                topPosition -= 140;
+            }
+
+            topPosition = ensureSpace(manager, topPosition, 300);
+
+            if (drawCharts) {
+                Bitmap bitmap = renderToBitmap(
+                        MinMaxMeansAdapter.setupMinMaxChart(
+                                context,
+                                createLineChart(),
+                                source,
+                                15,
+                                MinMaxMeansAdapter.ChartType.MIN
+                        ), 1000, 800);
+
+                drawImage(writer.K(), bitmap,
+                        318.18182f /* x */,
+                        236.36363f /* y */,
+                        137.0f /* left */, topPosition);
+
+                topPosition -= 260;
+            }
+
+            // Extra gap between the summary and the next section.
+            topPosition -= 20;
+        }
+
+        // One shared section title for all three distribution blocks, printed if any of their six
+        // settings is on.
+        if (source.getCount() > 0
+                && (settings.isDistributionTable()
+                || settings.isFlag2()
+                || settings.isSystolicDistributionTable()
+                || settings.isFlag40()
+                || settings.isDiastolicDistributionTable()
+                || settings.isFlag80())) {
+            // Starts a new page unless 400 pt remain, so the title is not left alone at the bottom
+            // of a page.
+            topPosition = ensureSpace(manager, topPosition, 400);
+
+            // draw title
+            drawSectionTitle(writerCanvas,
+                    resources.getString(R.string.export_distribution),
+                    topPosition);
+
+            // Room for the title before the first distribution block.
+            topPosition -= 30;
+        }
+
+        // distribution, systolic & diastolic
+        if (source.getCount() > 0
+                && (settings.isDistributionTable()
+                || settings.isFlag2())) {
+            if (source.getCount() > 0 && settings.isFlag2()) {
+                // The two booleans select systolic and diastolic, in the same order as
+                // addDistributionTable: true/true here, true/false for systolic, false/true for
+                // diastolic.
+                Bitmap bitmap = renderToBitmap(
+                        PieChartFragment.setupPieChart(
+                                context,
+                                createCustomChart(),
+                                source,
+                                15,
+                                true,
+                                true
+                        ), 1000, 800);
+
+                drawImage(writer.K(), bitmap,
+                        318.18182f /* x */,
+                        236.36363f /* y */,
+                        137.0f /* left */, topPosition);
+
+                // 250 pt is approx. 8.8 cm.
+                topPosition -= 250;
+            }
+
+            topPosition = ensureSpace(manager, topPosition, 200);
+
+            if (settings.isDistributionTable()) {
+                addDistributionTable(stats, true, true,
+                        context.getString(R.string.export_distribution),
+                        writer, topPosition);
+
+                // 180 pt is approx. 6.3 cm
+                topPosition -= 180;
+            }
+        }
+
+        // distribution, systolic
+        if (source.getCount() > 0
+                && (settings.isSystolicDistributionTable()
+                || settings.isFlag40())) {
+            // 280 pt is required when the combined pie chart is enabled, 200 pt otherwise.
+            if (settings.isFlag2()) {
+                topPosition = ensureSpace(manager, topPosition, 280);
+            } else {
+                topPosition = ensureSpace(manager, topPosition, 200);
+            }
+
+            // draw title
+            drawSubtitle(writerCanvas,
+                    resources.getString(R.string.export_distribution_systolic),
+                    topPosition);
+
+            // Only a small gap, since the pie chart or table follows directly under the subtitle.
+            topPosition -= 5;
+
+            if (settings.isFlag40()) {
+                Bitmap bitmap = renderToBitmap(
+                        PieChartFragment.setupPieChart(
+                                context,
+                                createCustomChart(),
+                                source,
+                                15,
+                                true,
+                                false
+                        ), 1000, 800);
+
+                drawImage(writer.K(), bitmap,
+                        318.18182f /* x */,
+                        236.36363f /* y */,
+                        137.0f /* left */, topPosition);
+
+                // 250 pt is approx. 8.8 cm.
+                topPosition -= 250;
+            }
+
+            topPosition = ensureSpace(manager, topPosition, 200);
+
+            if (settings.isSystolicDistributionTable()) {
+                addDistributionTable(stats, true, false,
+                        context.getString(R.string.export_distribution),
+                        writer, topPosition);
+
+                // 180 pt is approx. 6.3 cm
+                topPosition -= 180;
+            }
+        }
+
+        // distribution, diastolic
+        if (source.getCount() > 0
+                && (settings.isDiastolicDistributionTable()
+                || settings.isFlag80())) {
+            if (settings.isFlag2()) {
+                topPosition = ensureSpace(manager, topPosition, 280);
+            } else {
+                topPosition = ensureSpace(manager, topPosition, 200);
+            }
+
+            // draw title
+            drawSubtitle(writerCanvas,
+                    resources.getString(R.string.export_distribution_diastolic),
+                    topPosition);
+
+            topPosition -= 5;
+
+            if (settings.isFlag80()) {
+                Bitmap bitmap = renderToBitmap(
+                        PieChartFragment.setupPieChart(
+                                context,
+                                createCustomChart(),
+                                source,
+                                15,
+                                false,
+                                true
+                        ), 1000, 800);
+
+                drawImage(writer.K(), bitmap,
+                        318.18182f /* x */,
+                        231.81818f /* y */,
+                        137.0f /* left */, topPosition);
+
+                // 250 pt is approx. 8.8 cm.
+                topPosition -= 250;
+            }
+
+            topPosition = ensureSpace(manager, topPosition, 200);
+
+            if (settings.isDiastolicDistributionTable()) {
+                addDistributionTable(stats, false, true,
+                        context.getString(R.string.export_distribution),
+                        writer, topPosition);
+
+                // 180 pt is approx. 6.3 cm
+                topPosition -= 180;
+            }
+        }
+
+        // Correlation diastolic/systolic against weight
+        if (source.getCount() > 1
+                && settings.isFlag20()) {
+            ScatterChart scatterChart = WeightCorrelationListItem.buildChartWithHandler(
+                    context, createScatterChart(), source, 15,
+                    handler);
+
+            if (scatterChart != null) {
+                // Rendered before the space check; the bitmap is only drawn if a chart was built.
+                Bitmap bitmap = renderToBitmap(scatterChart, 1200, 1000);
+
+                // Title 35 + chart 320 + legend 20 = 375 pt, which fits within the 400 pt
+                // reserved.
+                topPosition = ensureSpace(manager, topPosition, 400);
+
+                // draw title
+                drawSectionTitle(writerCanvas,
+                        resources.getString(
+                                R.string.section_title_correlationagainstweight
+                        ), topPosition);
+
+                topPosition -= 35;
+
+                // draw chart
+                drawImage(writerCanvas, bitmap,
+                        386.36362f /* x */,
+                        295.45453f /* y */,
+                        107.0f /* left */, topPosition);
+
+                topPosition -= 320;
+
+                drawCorrelationLegend(writerCanvas, topPosition);
+                topPosition -= 20;
+            }
+        }
+
+        // Line chart + Readings?
+        if ((source.getCount() > 0 && settings.isReadingsList())
+                || (source.getCount() > 1 && settings.isFlag1())) {
+            // With flag1 set, the values section always starts a new page, even with a single
+            // reading when the line chart below is skipped (it needs count > 1).
+            if (settings.isFlag1()) {
+                // separate page
+                manager.b();
+                topPosition = pageHeight;
+            } else {
+                topPosition = ensureSpace(manager, topPosition, 120);
+            }
+
+            drawSectionTitle(writerCanvas,
+                    resources.getString(R.string.export_values),
+                    topPosition);
+
+            topPosition -= 35;
+
+            // Line chart?
+            if (source.getCount() > 1 && settings.isFlag1()) {
+                Bitmap bitmap = renderToBitmap(
+                        PulseReadingsAdapter.setupReadingsChart(
+                                context,
+                                createLineChart(),
+                                source,
+                                15
+                        ), 1800, 1500);
+                // Drawn rotated, so it spans 610 pt of the page height before the legend.
+                drawRotatedImage(writerCanvas, bitmap,
+                        550.0f /* x */,
+                        410.0f /* y */,
+                        87.0f /* left */, topPosition, true);
+                topPosition -= 610;
+
+                drawDistributionLegend(writerCanvas,
+                        topPosition);
+
+                // new page
+                manager.b();
+                topPosition = pageHeight;
+
+            }
+
+            // readings?
+            if (settings.isReadingsList()) {
+                topPosition = addReadingsSection(stats,
+                        settings.isReadingsWithNotes(),
+                        manager, writer,
+                        topPosition);
+                // Subtracted even when addReadingsSection has just returned pageHeight for a new
+                // page.
+                topPosition -= 70;
+            }
+        }
+
+        // Returns the y position left after the last section, not a height.
+        return topPosition;
+    }
+
+    /**
+     * Starts a new page (manager.b()) and restarts at pageHeight when fewer than limit pt remain.
+     * Otherwise the position is returned unchanged.
+     */
+    private float ensureSpace(j_2 manager, float topPosition,
+                              int limit) {
+        if (topPosition < limit) {
+            manager.b();
+            topPosition = pageHeight;
+        }
+
+        return topPosition;
+    }
+
+    /**
+     * Labels are rotated 90 degrees. Each 3 x 9 pt swatch sits 5 pt left of its label (122/127,
+     * 152/157, 177/182) and 15 pt below top. Colours are red, blue and green in the same order as
+     * the labels systolic, diastolic, pulse.
+     */
+    protected void drawDistributionLegend(l0_2 canvas, float top) {
+        canvas.m();
+        canvas.j0(textColor);
+        canvas.m0(font, 12f);
+        canvas.O0(0, context.getString(R.string.systolic), 127f /* x */, top /*y*/, 90.0f /* rotate*/);
+        canvas.O0(0, context.getString(R.string.diastolic), 157f /* x */, top /*y*/, 90.0f /* rotate*/);
+        canvas.O0(0, context.getString(R.string.pulse), 182f /* x */, top /*y*/, 90.0f /* rotate*/);
+
+        canvas.A();
+
+        canvas.C0(205, 36, 36);
+        canvas.U(122.0f, top - 15.0f, 3.0f, 9.0f);
+        canvas.F();
+
+        canvas.C0(36, 67, 137);
+        canvas.U(152.0f, top - 15.0f, 3.0f, 9.0f);
+        canvas.F();
+
+        canvas.C0(0, 128, 0);
+        canvas.U(177.0f, top - 15.0f, 3.0f, 9.0f);
+        canvas.F();
+    }
+
+    /**
+     * Horizontal labels. Each marker sits 8 pt left of its label (147/155, 217/225) and 4 pt above
+     * the baseline, using the same red and blue as the distribution legend.
+     */
+    protected void drawCorrelationLegend(l0_2 canvas, float top) {
+        canvas.m();
+        canvas.j0(textColor);
+        canvas.m0(font, 12f);
+        canvas.O0(0, context.getString(R.string.systolic), 155f /* x */, top /*y*/, 0);
+        canvas.O0(0, context.getString(R.string.diastolic), 225f /* x */, top /*y*/, 0);
+
+        canvas.A();
+
+        canvas.C0(205, 36, 36);
+        canvas.q(147.0f, top + 4.0f, 3.0f);
+        canvas.F();
+
+        canvas.C0(36, 67, 137);
+        canvas.q(217.0f, top + 4.0f, 3.0f);
+        canvas.F();
+    }
+
+    private void addReadingRow(x1_2 table,
+                               BloodPressureReading reading,
+                               boolean createNotes) {
+        // Always four cells, one per column of newReadingsTable: date, systolic, diastolic, pulse.
+        table.c(createBoldText(reading.getDateString(context)));
+        table.c(createCenteredText(String.valueOf(reading.getSystolic())));
+        table.c(createCenteredText(String.valueOf(reading.getDiastolic())));
+        table.c(createCenteredText(String.valueOf(reading.getPulse())));
+
+        if (createNotes) {
+            // With notes, each reading gets two extra cells, comment then details. Both have
+            // y0(4), matching the table's four columns.
+            u1_2 cell = createLeftText(reading.getComment());
+            cell.y0(4);
+            table.c(cell);
+
+            // A new MeasurementCodes is built for every row that has notes.
+            MeasurementCodes codes = new MeasurementCodes(context);
+            String arm = codes.getArmName(reading.getArm());
+            String position = codes.getPositionName(reading.getPosition());
+
+            // Argument order arm, position, medication, wellbeing must match the placeholders in
+            // export_details_line.
+            cell = createLeftText(String.format(
+                    context.getResources().getString(R.string.export_details_line),
+                    arm, position, reading.getMedication(), reading.getWellbeing()));
+            cell.y0(4);
+            table.c(cell);
+        }
+    }
+
+    private void addDistributionTable(PeriodStats stats,
+                                      boolean systolic,
+                                      boolean diastolic,
+                                      String columnTitle,
+                                      v2_2 writer,
+                                      float topPosition) {
+        // Four columns: colour box, category name, count, percentage. Every row below adds exactly
+        // four cells; adding or dropping one shifts every following cell into the wrong column.
+        final x1_2 table = new x1_2(4);
+
+        try {
+            table.c0(new int[]{1, 7, 5, 5});
+        } catch (k_2 ex) {
+            Log.e(getClass().getSimpleName(),
+                    "creating table failed", ex);
+        }
+
+        table.Z(413);
+
+        // titles
+        Resources resources = context.getResources();
+        // Header row: the colour and name columns stay blank; the last column shows the caller's
+        // columnTitle.
+        table.c(createCenterText(""));
+        table.c(createCenterText(""));
+        table.c(createCenterText(resources.getString(
+                R.string.cattable_count)));
+        table.c(createCenterText(columnTitle));
+
+        // hypo
+        int hypoColorVal = context.getResources()
+                .getColor(R.color.hypo);
+
+        // Category rows run hypo, normal, prehigh, high 1, high 2, critical, each coloured from
+        // its own colour resource.
+        table.c(createColorBox(Color.red(hypoColorVal),
+                Color.green(hypoColorVal),
+                Color.blue(hypoColorVal)));
+        table.c(createBoldText(resources.getString(
+                R.string.table_hypo)));
+        table.c(createCenteredText(String.valueOf(
+                stats.getHypoCount(15,
+                        systolic, diastolic))));
+        // String.format uses the default locale, so 12.5 prints as "12.50 %" or "12,50 %"
+        // depending on the device.
+        table.c(createCenteredText(String.format("%.2f %%",
+                stats.getHypoPercentage(15,
+                        systolic, diastolic))));
+
+        // normal
+        int normalColorVal = context.getResources()
+                .getColor(R.color.nornenex);
+
+        table.c(createColorBox(Color.red(normalColorVal),
+                Color.green(normalColorVal),
+                Color.blue(normalColorVal)));
+
+        table.c(createBoldText(resources.getString(
+                R.string.table_normal)));
+        table.c(createCenteredText(String.valueOf(
+                stats.getNormalCount(15, systolic, diastolic))));
+        table.c(createCenteredText(String.format("%.2f %%",
+                stats.getNormalPercentage(15, systolic, diastolic))));
+
+        // prehigh
+        int prehighColorVal = context.getResources()
+                .getColor(R.color.bpprehigh);
+
+        table.c(createColorBox(Color.red(prehighColorVal),
+                Color.green(prehighColorVal),
+                Color.blue(prehighColorVal)));
+
+        table.c(createBoldText(resources.getString(
+                R.string.table_prehigh)));
+        table.c(createCenteredText(String.valueOf(
+                stats.getPreHighCount(15, systolic, diastolic))));
+        table.c(createCenteredText(String.format("%.2f %%",
+                stats.getPreHighPercentage(15, systolic, diastolic))));
+
+        // high 1
+        int high1ColorVal = context.getResources()
+                .getColor(R.color.bphigh1);
+
+        table.c(createColorBox(Color.red(high1ColorVal),
+                Color.green(high1ColorVal),
+                Color.blue(high1ColorVal)));
+
+        table.c(createBoldText(resources.getString(
+                R.string.table_high1)));
+        table.c(createCenteredText(String.valueOf(
+                stats.getHigh1Count(15, systolic, diastolic))));
+        table.c(createCenteredText(String.format("%.2f %%",
+                stats.getHigh1Percentage(15, systolic, diastolic))));
+
+        // high 2
+        int high2ColorVal = context.getResources()
+                .getColor(R.color.bphigh2);
+
+        table.c(createColorBox(Color.red(high2ColorVal),
+                Color.green(high2ColorVal),
+                Color.blue(high2ColorVal)));
+
+        table.c(createBoldText(resources.getString(
+                R.string.table_high2)));
+        table.c(createCenteredText(String.valueOf(
+                stats.getHigh2Count(15, systolic, diastolic))));
+        table.c(createCenteredText(String.format("%.2f %%",
+                stats.getHigh2Percentage(15, systolic, diastolic))));
+
+        // critical
+        int criticalColorVal = context.getResources()
+                .getColor(R.color.bpcrisis);
+
+        table.c(createColorBox(Color.red(criticalColorVal),
+                Color.green(criticalColorVal),
+                Color.blue(criticalColorVal)));
+
+        table.c(createBoldText(resources.getString(
+                R.string.table_critical)));
+        table.c(createCenteredText(String.valueOf(
+                stats.getCriticalCount(15, systolic, diastolic))));
+        table.c(createCenteredText(String.format("%.2f %%",
+                stats.getCriticalPercentage(15, systolic, diastolic))));
+
+        // create
+        table.k0(0, -1, 0, -1,
+                87.0f,
+                topPosition,
+                writer.K());
+    }
+
+    /**
+     * Fills the readings table with one row per period plus a total row, then draws it at
+     * topPosition.
+     */
+    private void addMaxTable(PeriodStats stats, v2_2 writer,
+                             float topPosition) {
+        final x1_2 table = newReadingsTable();
+        Resources resources = context.getResources();
+
+        // morning
+        table.c(createBoldText(resources.getString(R.string.table_morning)));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMaxSystolic(2),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMaxDiastolic(2),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMaxPulse(2),
+                "%.0f")));
+
+        // afternoon
+        table.c(createBoldText(resources.getString(R.string.table_afternoon)));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMaxSystolic(4),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMaxDiastolic(4),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMaxPulse(4),
+                "%.0f")));
+
+        // evening
+        table.c(createBoldText(resources.getString(R.string.table_evening)));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMaxSystolic(8),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMaxDiastolic(8),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMaxPulse(8),
+                "%.0f")));
+
+        // night
+        table.c(createBoldText(resources.getString(R.string.table_night)));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMaxSystolic(1),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMaxDiastolic(1),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMaxPulse(1),
+                "%.0f")));
+
+        // total
+        table.c(createBoldStyledText(resources.getString(R.string.table_total),
+                2));
+        table.c(createSizedCenteredText(Measurement.format(
+                stats.getMaxSystolic(15),
+                "%.0f"), 2));
+        table.c(createSizedCenteredText(Measurement.format(
+                stats.getMaxDiastolic(15),
+                "%.0f"), 2));
+        table.c(createSizedCenteredText(Measurement.format(
+                stats.getMaxPulse(15),
+                "%.0f"), 2));
+
+        // create
+        table.k0(0, -1, 0, -1,
+                87.0f,
+                topPosition,
+                writer.K());
+    }
+
+    private void addMeanTable(PeriodStats stats, v2_2 writer,
+                              float topPosition) {
+        final x1_2 table = newReadingsTable();
+        Resources resources = context.getResources();
+
+        // morning
+        table.c(createBoldText(resources.getString(R.string.table_morning)));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMeanSystolic(2),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMeanDiastolic(2),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMeanPulse(2),
+                "%.0f")));
+
+        // afternoon
+        table.c(createBoldText(resources.getString(R.string.table_afternoon)));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMeanSystolic(4),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMeanDiastolic(4),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMeanPulse(4),
+                "%.0f")));
+
+        // evening
+        table.c(createBoldText(resources.getString(R.string.table_evening)));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMeanSystolic(8),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMeanDiastolic(8),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMeanPulse(8),
+                "%.0f")));
+
+        // night
+        table.c(createBoldText(resources.getString(R.string.table_night)));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMeanSystolic(1),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMeanDiastolic(1),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMeanPulse(1),
+                "%.0f")));
+
+        // total
+        table.c(createBoldStyledText(resources.getString(R.string.table_total),
+                2));
+        table.c(createSizedCenteredText(Measurement.format(
+                stats.getMeanSystolic(15),
+                "%.0f"), 2));
+        table.c(createSizedCenteredText(Measurement.format(
+                stats.getMeanDiastolic(15),
+                "%.0f"), 2));
+        table.c(createSizedCenteredText(Measurement.format(
+                stats.getMeanPulse(15),
+                "%.0f"), 2));
+
+        // create
+        table.k0(0, -1, 0, -1,
+                87.0f,
+                topPosition,
+                writer.K());
+    }
+
+    private void addMinTable(PeriodStats stats, v2_2 writer,
+                             float topPosition) {
+        final x1_2 table = newReadingsTable();
+        Resources resources = context.getResources();
+
+        // morning
+        table.c(createBoldText(resources.getString(R.string.table_morning)));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMinSystolic(2),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMinDiastolic(2),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMinPulse(2),
+                "%.0f")));
+
+        // afternoon
+        table.c(createBoldText(resources.getString(R.string.table_afternoon)));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMinSystolic(4),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMinDiastolic(4),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMinPulse(4),
+                "%.0f")));
+
+        // evening
+        table.c(createBoldText(resources.getString(R.string.table_evening)));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMinSystolic(8),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMinDiastolic(8),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMinPulse(8),
+                "%.0f")));
+
+        // night
+        table.c(createBoldText(resources.getString(R.string.table_night)));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMinSystolic(1),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMinDiastolic(1),
+                "%.0f")));
+        table.c(createCenteredText(Measurement.format(
+                stats.getMinPulse(1),
+                "%.0f")));
+
+        // total
+        table.c(createBoldStyledText(resources.getString(R.string.table_total),
+                2));
+        table.c(createSizedCenteredText(Measurement.format(
+                stats.getMinSystolic(15),
+                "%.0f"), 2));
+        table.c(createSizedCenteredText(Measurement.format(
+                stats.getMinDiastolic(15),
+                "%.0f"), 2));
+        table.c(createSizedCenteredText(Measurement.format(
+                stats.getMinPulse(15),
+                "%.0f"), 2));
+
+        // create
+        table.k0(0, -1, 0, -1,
+                87.0f,
+                topPosition,
+                writer.K());
+    }
+
+    /**
+     * Builds a table holding only the two header rows: titles, then units (mmHg for systolic and
+     * diastolic, 1/min for pulse). Callers append four-cell data rows.
+     */
+    private x1_2 newReadingsTable() {
+        final x1_2 table = new x1_2(4);
+
+        table.P(2);
+        table.Z(413);
+
+        // titles
+        Resources resources = context.getResources();
+        table.c(createCenterText(""));
+        table.c(createCenterText(resources.getString(
+                R.string.systolic)));
+        table.c(createCenterText(resources.getString(
+                R.string.diastolic)));
+        table.c(createCenterText(" " + resources.getString(
+                R.string.pulse)));
+
+        // The unit row must also have four cells; the first one stays empty under the label
+        // column.
+        table.c(createSmallBoldText(""));
+        table.c(createSmallBoldText(" mmHg"));
+        table.c(createSmallBoldText(" mmHg"));
+        table.c(createSmallBoldText("1/min"));
+
+        return table;
+    }
+
+    /**
+     * Lays out all readings, breaking pages as needed, and returns the y position for the next
+     * content.
+     */
+    private float addReadingsSection(PeriodStats stats,
+                                     boolean withNotes, j_2 manager,
+                                     v2_2 writer, float topPosition) {
+        // Applies to the table's running height, not to one row. Rows with notes add two more
+        // cells, so the reserve is larger.
+        final int spacePerEntry;
+
+        // space kept free below the table before a page break
+        if (!withNotes) {
+            spacePerEntry = 80;
+        } else {
+            spacePerEntry = 120;
+        }
+
+        boolean newPage = false;
+
+        x1_2 table = newReadingsTable();
+        // The raw Collection cast lets this compile whatever getReadings() declares. An element
+        // that is not a BloodPressureReading throws ClassCastException here.
+        for (BloodPressureReading reading
+                : (Collection<BloodPressureReading>) (Collection) stats.getReadings()) {
+            addReadingRow(table, reading, withNotes);
+
+            // The row that pushes the table past the limit is kept in the table drawn here. The
+            // next page gets a fresh table with its own header rows, so every page repeats the
+            // column titles and units.
+            if (table.C() > topPosition - spacePerEntry) {
+                table.k0(0, -1, 0, -1,
+                        87.0f, topPosition,
+                        writer.K());
+                manager.b();
+                topPosition = pageHeight;
+                newPage = true;
+
+                table = newReadingsTable();
+            } else {
+                newPage = false;
+            }
+        }
+
+        // newPage is true only when the last reading triggered a flush, which leaves just an
+        // unused header table, so nothing more is drawn. With no readings at all, newPage stays
+        // false and a header-only table is drawn.
+        if (!newPage) {
+            table.k0(0, -1, 0, -1,
+                    87.0f, topPosition, writer.K());
+            // Only a drawn table consumes space; after a flush the position is already pageHeight.
+            topPosition = topPosition - table.C();
+        }
+
+        // Keeps the current page only if more than spacePerEntry + 20 pt remain (over 100 pt
+        // without notes, over 140 pt with notes). Otherwise the caller continues at pageHeight on
+        // the next page.
+        if (topPosition > (spacePerEntry + 20)) {
+            return topPosition;
+        }
+
+        manager.b();
+        return pageHeight;
+    }
+}

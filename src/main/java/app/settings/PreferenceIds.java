@@ -1,0 +1,5 @@
+package app.settings;
+
+public final class PreferenceIds {
+    public static final int preferencesXml = 2131886083;
+}

@@ -1,0 +1,248 @@
+package de.nornenex.bloodpressurecompanion.analysis.gui.widgets;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+
+import de.nornenex.bloodpressurecompanion.R;
+
+import java.util.ArrayList;
+
+import app.analysis2.RangedAnalysisItem;
+import app.stats.PeriodStats;
+import data.DataSource;
+
+/**
+ * List item showing a weekly minimum, maximum or mean chart, selected by ChartType.
+ */
+public class MinMaxMeansAdapter extends RangedAnalysisItem  {
+    public enum ChartType { MIN, MAX, MEANS };
+    private final ChartType chartType;
+
+    public MinMaxMeansAdapter(final DataSource stats, final int period, final ChartType type) {
+        super(stats, period);
+        chartType = type;
+    }
+
+    /**
+     * Static so the list item and MinMaxMeansFullScreenActivity draw the same chart. Both value
+     * arrays and the labels hold seven entries, and index 0 is labeled chart_monday.
+     */
+    static public LineChart setupMinMaxChart(Context context,
+                                   LineChart chart, DataSource source, int timeOfDay, ChartType chartType) {
+        final PeriodStats stats = (PeriodStats) source;
+        final Double[] e = getSystolicValues(timeOfDay, stats, chartType);
+        final Double[] q = getDiastolicValues(timeOfDay, stats, chartType);
+        final String[] daysAsLabels = new String[]{
+                context.getString(R.string.chart_monday),
+                context.getString(R.string.chart_tuesday),
+                context.getString(R.string.chart_wednesday),
+                context.getString(R.string.chart_thursday),
+                context.getString(R.string.chart_friday),
+                context.getString(R.string.chart_saturday),
+                context.getString(R.string.chart_sunday)
+        };
+        final ArrayList<a2.d_2> systolicVals = new ArrayList<a2.d_2>();
+        final ArrayList<a2.d_2> diastolicVals = new ArrayList<a2.d_2>();
+        final ArrayList<String> days = new ArrayList<String>();
+
+        // Each index i is one day: the systolic and diastolic points share x = i and take
+        // daysAsLabels[i] as their label. floatValue is called on every element, so the getters
+        // must not return null.
+        for (int i = 0; i < e.length; i++) {
+            final a2.d_2 v1 = new a2.d_2((float)e[i].floatValue(), i);
+            final a2.d_2 v2 = new a2.d_2((float)q[i].floatValue(), i);
+
+            systolicVals.add(v1);
+            diastolicVals.add(v2);
+            days.add(daysAsLabels[i]);
+        }
+
+        final ArrayList<a2.b_2> sets = new ArrayList<a2.b_2>();
+
+        // Two sets, matching the two color ids below, with systolic first.
+        sets.add(new a2.b_2(systolicVals, 1));
+        sets.add(new a2.b_2(diastolicVals, 2));
+        final a2.a_2 data = new a2.a_2(days, sets);
+        final e2.a_2 colorTemplate = new e2.a_2();
+
+        colorTemplate.a(new int[]{
+                R.color.chart_systolic, R.color.chart_diastolic}, context);
+        chart.setColorTemplate(colorTemplate);
+        chart.setDrawYValues(true);
+        chart.setLineWidth(4f);
+        chart.setYLegendCount(3);
+        chart.setCircleSize(3f);
+        chart.setHighlightEnabled(true);
+        chart.setDragEnabled(true);
+        chart.setStartAtZero(false);
+        chart.setDescription("");
+        chart.setTouchEnabled(true);
+        chart.setDrawFilled(true);
+        chart.w(25, 22, 15, 15);
+        chart.setValueDigits(0);
+        chart.setData(data);
+        chart.invalidate();
+
+        return chart;
+    }
+
+    /**
+     * The category order 2..7 then 1 puts category 1 at index 6, under the chart_sunday label.
+     * Keep it identical to getSystolicValues so both lines align per day.
+     */
+    private static Double[] getDiastolicValues(final int timeOfDay,
+                                               final PeriodStats stats,
+                                               final ChartType chartType) {
+        // Stays null only if no case matches. Every case builds seven values.
+        Double[] q = null;
+
+        switch (chartType) {
+            case MIN:
+                q = new Double[]{
+                        stats.getMinCategoryQ(2, timeOfDay),
+                        stats.getMinCategoryQ(3, timeOfDay),
+                        stats.getMinCategoryQ(4, timeOfDay),
+                        stats.getMinCategoryQ(5, timeOfDay),
+                        stats.getMinCategoryQ(6, timeOfDay),
+                        stats.getMinCategoryQ(7, timeOfDay),
+                        stats.getMinCategoryQ(1, timeOfDay)};
+                break;
+            case MAX:
+                q = new Double[]{
+                        stats.getMaxCategoryQ(2, timeOfDay),
+                        stats.getMaxCategoryQ(3, timeOfDay),
+                        stats.getMaxCategoryQ(4, timeOfDay),
+                        stats.getMaxCategoryQ(5, timeOfDay),
+                        stats.getMaxCategoryQ(6, timeOfDay),
+                        stats.getMaxCategoryQ(7, timeOfDay),
+                        stats.getMaxCategoryQ(1, timeOfDay)};
+                break;
+            case MEANS:
+                q = new Double[]{
+                        stats.getMeanCategoryQ(2, timeOfDay),
+                        stats.getMeanCategoryQ(3, timeOfDay),
+                        stats.getMeanCategoryQ(4, timeOfDay),
+                        stats.getMeanCategoryQ(5, timeOfDay),
+                        stats.getMeanCategoryQ(6, timeOfDay),
+                        stats.getMeanCategoryQ(7, timeOfDay),
+                        stats.getMeanCategoryQ(1, timeOfDay)};
+                break;
+        }
+
+        return q;
+    }
+
+        /**
+         * Same category order as getDiastolicValues. Changing one without the other shifts the two
+         * lines against each other.
+         */
+        private static Double[] getSystolicValues(final int timeOfDay,
+                                                  final PeriodStats stats,
+                                                  final ChartType chartType) {
+        Double[] e = null;
+
+        switch (chartType) {
+            case MIN:
+                e = new Double[]{
+                        stats.getMinCategoryE(2, timeOfDay),
+                        stats.getMinCategoryE(3, timeOfDay),
+                        stats.getMinCategoryE(4, timeOfDay),
+                        stats.getMinCategoryE(5, timeOfDay),
+                        stats.getMinCategoryE(6, timeOfDay),
+                        stats.getMinCategoryE(7, timeOfDay),
+                        stats.getMinCategoryE(1, timeOfDay)};
+                break;
+            case MAX:
+                e = new Double[]{
+                        stats.getMaxCategoryE(2, timeOfDay),
+                        stats.getMaxCategoryE(3, timeOfDay),
+                        stats.getMaxCategoryE(4, timeOfDay),
+                        stats.getMaxCategoryE(5, timeOfDay),
+                        stats.getMaxCategoryE(6, timeOfDay),
+                        stats.getMaxCategoryE(7, timeOfDay),
+                        stats.getMaxCategoryE(1, timeOfDay)};
+                break;
+            case MEANS:
+                e = new Double[]{
+                        stats.getMeanCategoryE(2, timeOfDay),
+                        stats.getMeanCategoryE(3, timeOfDay),
+                        stats.getMeanCategoryE(4, timeOfDay),
+                        stats.getMeanCategoryE(5, timeOfDay),
+                        stats.getMeanCategoryE(6, timeOfDay),
+                        stats.getMeanCategoryE(7, timeOfDay),
+                        stats.getMeanCategoryE(1, timeOfDay)};
+                break;
+        }
+
+        return e;
+    }
+
+    /**
+     * A ChartType without a case here leaves the previous title text in place.
+     */
+    public static void setChartTitle(TextView textView, ChartType chartType) {
+        switch (chartType) {
+            case MIN:
+                textView.setText(R.string.table_min_day);
+                break;
+            case MAX:
+                textView.setText(R.string.table_max_day);
+                break;
+            case MEANS:
+                textView.setText(R.string.table_mean_day);
+                break;
+        }
+    }
+
+    @Override
+    public View createView(int position, View view, Context context) {
+        MinMaxMeansAdapter.MinMaxMeansViewHolder holder;
+
+        // A view without a holder tag is treated like a missing one and inflated anew.
+        if (view == null || view.getTag() == null) {
+            holder = new MinMaxMeansAdapter.MinMaxMeansViewHolder();
+            view = LayoutInflater.from(context).inflate(R.layout.list_item_min_max_means_chart, null);
+            holder.chart = (LineChart) view.findViewById(R.id.chart);
+
+            final ImageView frameFullscreen = (ImageView)view.findViewById(R.id.imageview_fullscreen);
+            frameFullscreen.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    final Intent intent = new Intent(context,
+                            MinMaxMeansFullScreenActivity.class);
+                    intent.putExtra("stats", (PeriodStats)stats);
+                    intent.putExtra("timeOfDay", period);
+                    // Passed by name and rebuilt with ChartType.valueOf in the full-screen
+                    // activity.
+                    intent.putExtra("chartType", chartType.name());
+                    context.startActivity(intent);
+                }
+            });
+            view.setTag(holder);
+        } else {
+            holder = (MinMaxMeansAdapter.MinMaxMeansViewHolder) view.getTag();
+        }
+
+        // The title is set on every bind, because a recycled row may have shown another chart
+        // type.
+        final TextView textView =
+                (TextView)view.findViewById(R.id.textview_charttitle);
+        setChartTitle(textView, chartType);
+        setupMinMaxChart(context, holder.chart, this.stats, this.period, chartType);
+
+        return view;
+    }
+
+    /**
+     * Caches the chart so that recycled rows skip findViewById.
+     */
+    static private class MinMaxMeansViewHolder {
+        protected LineChart chart;
+    }
+}

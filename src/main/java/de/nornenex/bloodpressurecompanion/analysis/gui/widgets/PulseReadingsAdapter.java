@@ -1,0 +1,186 @@
+package de.nornenex.bloodpressurecompanion.analysis.gui.widgets;
+
+import a2.d_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.github.mikephil.charting.charts.LineChart;
+
+import de.nornenex.bloodpressurecompanion.R;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+
+import app.analysis.DateLabelList;
+import app.analysis2.RangedAnalysisItem;
+import app.measurement.BloodPressureReading;
+import app.stats.PeriodStats;
+import data.DataSource;
+import model.Measurement;
+
+/**
+ * List item that draws the readings of one period as a line chart and can open that chart full
+ * screen.
+ */
+public class PulseReadingsAdapter extends RangedAnalysisItem {
+    public PulseReadingsAdapter(final DataSource stats, final int period) {
+        super(stats, period);
+    }
+
+    /**
+     * Static so the list item and the full-screen activity draw the same chart. Expects at least
+     * one entry, sorted by date, because the first and last readings bound the time axis.
+     */
+    public static LineChart drawPulseChart(Context context, LineChart chart, final DataSource source, final int timeOfDay) {
+        final PeriodStats stats = (PeriodStats) source;
+        final ArrayList<d_2> systolicVals = new ArrayList<d_2>();
+        final ArrayList<d_2> diastolicVals = new ArrayList<d_2>();
+        final ArrayList<d_2> pulseVals = new ArrayList<d_2>();
+        final ArrayList<d_2> systolicLimit = new ArrayList<d_2>();
+        final ArrayList<d_2> diastolicLimit = new ArrayList<d_2>();
+        final ArrayList<d_2> maxSystolaVals = new ArrayList<d_2>();
+        final ArrayList<d_2> maxDiastolaVals = new ArrayList<d_2>();
+
+        final double maxE = stats.getMaxE(timeOfDay);
+        final double maxQ = stats.getMaxQ(timeOfDay);
+
+        final Collection<Measurement> coll = stats.getEntries(timeOfDay);
+        final BloodPressureReading[] readings =
+                coll.toArray(new BloodPressureReading[coll.size()]);
+
+        final long lastToTime = readings[readings.length - 1].getDate().getTime();
+        final long firstFromTime = readings[0].getDate().getTime();
+        // Milliseconds per minute, so length counts the minutes between the first and last
+        // reading.
+        final int MINUTES_STEP = 60000;
+        // Example: readings 90 minutes apart give 5,400,000 / 60000 = 90 steps.
+        int length = Math.round((lastToTime - firstFromTime) / MINUTES_STEP);
+
+        // There are never fewer steps than readings. Three readings within one minute give 0
+        // steps, which is raised to 3.
+        if (length < readings.length)
+            length = readings.length;
+
+        for (final Measurement m : stats.getEntries(timeOfDay)) {
+            final BloodPressureReading r = (BloodPressureReading) m;
+            final Integer chartX = scaleToChartX(r.getDate(), length, firstFromTime, lastToTime);
+
+            systolicVals.add(new d_2(r.getSystolic(), chartX, r.getComment()));
+            diastolicVals.add(new d_2(r.getDiastolic(), chartX, r.getComment()));
+            pulseVals.add(new d_2((float) r.getPulse(), chartX, r.getComment()));
+
+            // The limit and maximum lines repeat a point at every reading's x, so they span the
+            // same range as the readings.
+            systolicLimit.add(new d_2(
+                    130f, chartX));
+            diastolicLimit.add(new d_2(
+                    85f, chartX));
+            maxSystolaVals.add(new d_2((float)maxE, chartX));
+            maxDiastolaVals.add(new d_2((float)maxQ, chartX));
+        }
+
+        // Seven data sets. The color ids below are listed in the same order and must stay in step
+        // with them.
+        final ArrayList<a2.b_2> sets = new ArrayList<a2.b_2>();
+
+        sets.add(new a2.b_2(systolicLimit, 88));
+        sets.add(new a2.b_2(diastolicLimit, 98));
+        sets.add(new a2.b_2(systolicVals, 1));
+        sets.add(new a2.b_2(diastolicVals, 2));
+        sets.add(new a2.b_2(pulseVals, 3));
+        // horizontal lines at the maximum values
+        sets.add(new a2.b_2(maxSystolaVals, 17));
+        sets.add(new a2.b_2(maxDiastolaVals, 27));
+
+        final a2.a_2 data =
+                new a2.a_2(new DateLabelList(length, firstFromTime, lastToTime), sets);
+        final e2.a_2 colorTemplate = new e2.a_2();
+
+        // One color id per data set, in the same order as sets.
+        colorTemplate.a(new int[]{
+                R.color.chart_normal, R.color.chart_normal,
+                R.color.chart_systolic, R.color.chart_diastolic,
+                R.color.chart_pulserate, R.color.chart_systolic,
+                R.color.chart_diastolic
+        }, context);
+
+        chart.setColorTemplate(colorTemplate);
+        chart.setDrawYValues(false);
+        chart.setLineWidth(5f);
+        chart.setCircleSize(3f);
+        chart.setHighlightEnabled(true);
+        chart.setDragEnabled(true);
+        chart.setStartAtZero(false);
+        chart.setDescription("");
+        chart.setTouchEnabled(true);
+        chart.setDrawFilled(false);
+        chart.w(25, 22, 15, 5);
+        chart.setYLegendCount(5);
+        chart.setBarLineBackgroundColor(Color.WHITE);
+        chart.setValueDigits(0);
+        chart.setData(data);
+        chart.invalidate();
+
+        return chart;
+    }
+    // scale to x values for the chart for each timestamp of the readings
+    // counting from the start of the timespan in minutes
+    private static Integer scaleToChartX(final Date date, final int maxSteps,
+                                         final long firstFromTime, final long lastToTime) {
+        // all readings share one timestamp
+        if (lastToTime == firstFromTime)
+            return 0;
+        // Example: with maxSteps 90 over 90 minutes, a reading 45 minutes in gives 2,700,000 * 90
+        // / 5,400,000 = 45, and the last reading lands on maxSteps. The multiplication is done in
+        // long before dividing.
+        return Math.round((date.getTime() - firstFromTime) * maxSteps / (lastToTime - firstFromTime));
+    }
+
+    static private class PulseViewHolder {
+        protected LineChart chart;
+    }
+
+    @Override
+    public View createView(int position, View view, Context context) {
+        final PulseViewHolder holder;
+
+        // A new row gets its holder and listeners once. Recycled rows reuse the holder from the
+        // tag and are only redrawn.
+        if (view == null) {
+            holder = new PulseViewHolder();
+            view = LayoutInflater.from(context).inflate(R.layout.list_item_bp_pulse_readings, null);
+            holder.chart = (LineChart)view.findViewById(R.id.chart);
+            holder.chart.setOnChartValueSelectedListener(new CommentToastListener(context));
+
+            final ImageView frameFullscreen = (ImageView)view.findViewById(R.id.imageview_fullscreen);
+            frameFullscreen.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    final Intent intent = new Intent(context,
+                            de.nornenex.bloodpressurecompanion.analysis.gui.widgets.
+                                    BloodPressurePulseReadingsFullScreenActivity.class);
+                    // The intent carries the stats and period of the adapter that created this
+                    // row.
+                    intent.putExtra("stats", (PeriodStats)stats);
+                    intent.putExtra("timeOfDay", period);
+                    context.startActivity(intent);
+                }
+            });
+            view.setTag(holder);
+        }
+        else {
+            holder = (PulseViewHolder) view.getTag();
+        }
+
+        // Redrawn on every bind, because a recycled row may have shown another item's data.
+        drawPulseChart(context, holder.chart, this.stats, this.period);
+
+        return view;
+    }
+}

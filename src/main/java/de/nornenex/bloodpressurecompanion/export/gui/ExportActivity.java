@@ -1,0 +1,36 @@
+package de.nornenex.bloodpressurecompanion.export.gui;
+
+import app.export.DateRangeFragment;
+import app.export.ExportActivity2;
+import app.report2.ExportTask;
+import app.navigation.NavigationActivities;
+import options.Settings2;
+import app.report.ReportExporter;
+import app.report.ReportRange;
+import app.settings.ActivityRouter;
+import storage.MeasurementDatabase;
+import store.BackupStore;
+
+public class ExportActivity extends ExportActivity2 {
+    @Override
+    protected ActivityRouter getRouter() {
+        return NavigationActivities.getInstance();
+    }
+    
+    @Override
+    protected BackupStore createStore() {
+        return new MeasurementDatabase(this);
+    }
+    
+    @Override
+    protected DateRangeFragment createDateFragment() {
+        return new Settings2();
+    }
+    
+    @Override
+    protected ReportExporter createExporter(ReportRange range, ReportExporter.DocumentType documentType) {
+        // This cast only works because createDateFragment returns a Settings2. Change that
+        // override and this one must change with it, or the cast fails.
+        return new ExportTask(this, range, documentType, ((Settings2) dateFragment).getSettings());
+    }
+}

@@ -1,0 +1,220 @@
+package de.nornenex.bloodpressurecompanion.input.gui;
+
+import android.content.CursorLoader;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.backup.BackupPreferences;
+import de.nornenex.bloodpressurecompanion.R;
+import model.Measurement;
+import app.measurement.BloodPressureReading;
+import app.measurement.MeasurementCodes;
+import app.measurement.SleepHistory;
+import app.ui.DateTimeFragment;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Details tab: date, time, location, position, device, sleep duration and comment.
+ */
+public class DetailsFragment extends DateTimeFragment {
+    private ArrayAdapter<CharSequence> deviceAdapter;
+    private TextView dateView;
+    private TextView timeView;
+    private View rootView;
+    private Spinner devicesSpinner;
+    private BloodPressureReading measurement;
+    private Spinner positionSpinner;
+    private Spinner locationSpinner;
+    private ImageView editDevicesImage;
+    private EditText hoursEdit;
+    private EditText minutesEdit;
+    private EditText commentEdit;
+
+    // Reads the duration of the last sleep ending today from the 'Sleep as Android' app, in hours
+    private Double readSleepHours() {
+        // Only sleeps ending after dayStart are selected. No sort order is passed, so "last" means
+        // last in provider order.
+        String[] column = new String[] {"startTime", "toTime"};
+        Calendar date = Calendar.getInstance();
+        // Subtracts whole hours only. At 14:35:20 this gives 00:35:20 today, not midnight.
+        Long dayStart = date.getTimeInMillis() - (date.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000);
+        String sortColumn = "toTime > " + dayStart;
+
+        CursorLoader loader = new CursorLoader(getActivity(), SleepHistory.HISTORY_URI, column, sortColumn, null, null);
+        Cursor cursor;
+        try {
+            cursor = loader.loadInBackground();
+        } catch (SQLiteException | SecurityException | NullPointerException e) {
+            Log.e(getClass().getSimpleName(), "Can't get sleep data from 'Sleep as Android' app", e);
+            return null;
+        }
+        if (cursor == null || cursor.getCount() <= 0) {
+            return null;
+        }
+        cursor.moveToLast();
+        int toTimeColumnIndex = cursor.getColumnIndex("toTime");
+        int startTimeColumnIndex = cursor.getColumnIndex("startTime");
+        Long toTime = cursor.getLong(toTimeColumnIndex);
+        Long startTime = cursor.getLong(startTimeColumnIndex);
+        // Integer division truncates to whole minutes first. 27,059,000 ms gives 450 min, which is
+        // 7.5 h.
+        Double hours = Double.valueOf((toTime - startTime) / 1000 / 60) / 60;
+        cursor.close();
+        return hours;
+    }
+
+    @Override
+    protected TextView getDateView() {
+        return dateView;
+    }
+
+    @Override
+    protected ImageView getIconView() {
+        return editDevicesImage;
+    }
+
+    @Override
+    protected Measurement getMeasurement() {
+        return measurement;
+    }
+
+    @Override
+    protected TextView getTimeView() {
+        return timeView;
+    }
+
+    @Override
+    public void setMeasurement(Measurement measurement) {
+        this.measurement = (BloodPressureReading) measurement;
+
+        // Before onCreateView the views do not exist. The reading is kept and applied from
+        // onResume.
+        if (rootView == null) {
+            return;
+        }
+
+        if (measurement == null) {
+            // No reading shows the current date and time.
+            measurementDate = new Date();
+        } else {
+            measurementDate = this.measurement.getDate();
+        }
+
+        DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(getActivity());
+        timeView.setText(timeFormat.format(measurementDate));
+
+        DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getActivity());
+        dateView.setText(dateFormat.format(measurementDate));
+
+        if (measurement != null) {
+            MeasurementCodes measurementCodes = new MeasurementCodes(getActivity());
+            String location = measurementCodes.findLocationByCode(this.measurement.getLocation());
+            locationSpinner.setSelection(((ArrayAdapter<CharSequence>) locationSpinner.getAdapter()).getPosition(location));
+
+            String position = measurementCodes.findPositionByCode(this.measurement.getPosition());
+            positionSpinner.setSelection(((ArrayAdapter<CharSequence>) positionSpinner.getAdapter()).getPosition(position));
+
+            // "-" means no device. An unknown device is added to the stored list and the spinner
+            // reloaded, so it can be selected.
+            if (!this.measurement.getDevice().equals("-")) {
+                int index = deviceAdapter.getPosition(this.measurement.getDevice());
+                if (index < 0) {
+                    String[] deviceArray = BackupPreferences.loadSortedStringArray(getActivity());
+                    List<String> devices = new ArrayList<>(Arrays.asList(deviceArray));
+                    devices.add(this.measurement.getDevice());
+                    BackupPreferences.saveStringArrayPref(getActivity(), devices.toArray(new String[devices.size()]));
+                    deviceAdapter = populateSpinner(devicesSpinner, deviceAdapter);
+                }
+                devicesSpinner.setSelection(deviceAdapter.getPosition(this.measurement.getDevice()));
+            }
+
+            // Stored sleep data overwrites the fields whenever present, even for an edited
+            // reading. 7.5 h shows as 7 and 30.
+            Double hours = readSleepHours();
+            if (hours != null) {
+                hoursEdit.setText(String.valueOf(hours.intValue()));
+                Double minutes = hours * 60;
+                minutes = minutes % 60;
+                minutesEdit.setText(String.valueOf(minutes.intValue()));
+            }
+
+            // "-" means no comment. The field then keeps its current text.
+            if(!this.measurement.getComment().equals("-")) {
+                commentEdit.setText(this.measurement.getComment());
+            }
+        }
+
+        ((InputActivity) getActivity()).setDetailsFragment(this);
+    }
+
+    public Measurement collectValues(Measurement measurement) {
+        BloodPressureReading bpReading = (BloodPressureReading) measurement;
+        MeasurementCodes measurementCodes = new MeasurementCodes(getActivity());
+        measurementCodes.applyLocation(bpReading, locationSpinner.getSelectedItem().toString());
+        measurementCodes.applyPosition(bpReading, positionSpinner.getSelectedItem().toString());
+        bpReading.setDevice(devicesSpinner.getSelectedItem().toString());
+
+        String hours = hoursEdit.getText().toString();
+        String minutes = minutesEdit.getText().toString();
+
+        // Both fields must parse. Empty or non-numeric text stores -1 hours.
+        try {
+            bpReading.setDuration(Integer.valueOf(hours), Integer.valueOf(minutes));
+        } catch (NumberFormatException e) {
+            bpReading.setDurationHours(-1.00);
+        }
+
+        // Trimmed, so whitespace-only input stores an empty comment.
+        bpReading.setComment(commentEdit.getText().toString().trim());
+
+        return bpReading;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Retained across configuration changes so the reading survives. Views are rebuilt in
+        // onCreateView.
+        setRetainInstance(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_input_details, container, false);
+        dateView = (TextView) rootView.findViewById(R.id.textview_date);
+        timeView = (TextView) rootView.findViewById(R.id.textview_time);
+        editDevicesImage = (ImageView) rootView.findViewById(R.id.imageview_edit_devices);
+        positionSpinner = (Spinner) rootView.findViewById(R.id.positionSpinner);
+        locationSpinner = (Spinner) rootView.findViewById(R.id.measurementLocationSpinner);
+        hoursEdit = (EditText) rootView.findViewById(R.id.sleepHourEditText);
+        minutesEdit = (EditText) rootView.findViewById(R.id.sleepMinutesEditText);
+        devicesSpinner = (Spinner) rootView.findViewById(R.id.spinner_devices);
+        commentEdit = (EditText) rootView.findViewById(R.id.edittext_comment);
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Devices are reloaded on every resume before the reading is reapplied, so its device can
+        // be found.
+        deviceAdapter = populateSpinner(devicesSpinner, deviceAdapter);
+        setMeasurement(measurement);
+    }
+}
