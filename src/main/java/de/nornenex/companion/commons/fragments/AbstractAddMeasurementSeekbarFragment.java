@@ -170,11 +170,14 @@ public abstract class AbstractAddMeasurementSeekbarFragment extends Fragment {
                 // Replaces commas with dots so that a decimal comma parses the same way as a dot.
                 seekBar.setProgress(getSeekbarValueFromText(value.toString().replaceAll(",", ".")) -
                         offset);
+                if (isEmpty) {
+                    listener.onTextEditEmptyNoMore();
+                    isEmpty = false;
+                }
             }
             catch (NumberFormatException e) {
-                // Listener calls happen only when parsing throws NumberFormatException. Empty text
-                // reports empty; other unparsable text after an empty report reports that the text
-                // is no longer empty.
+                // Empty text reports empty; any text after an empty report, parsable or not,
+                // reports that the text is no longer empty.
                 if (value.toString().equals("")) {
                     isEmpty = true;
                     listener.onTextEditEmpty();
