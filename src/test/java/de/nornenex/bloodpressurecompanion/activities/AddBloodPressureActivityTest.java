@@ -14,9 +14,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import de.nornenex.bloodpressurecompanion.R;
-import de.nornenex.bloodpressurecompanion.data.Database;
+import de.nornenex.bloodpressurecompanion.Readings;
 import de.nornenex.bloodpressurecompanion.data.model.BloodPressure;
-import de.nornenex.companion.commons.data.MeasurementOrder;
 
 import java.util.Date;
 import java.util.List;
@@ -39,10 +38,6 @@ public class AddBloodPressureActivityTest {
         return activity;
     }
 
-    private static List<BloodPressure> stored() {
-        return new Database(RuntimeEnvironment.getApplication()).getAllBloodPressureMeasurements(MeasurementOrder.ASC);
-    }
-
     @Test
     public void addsReadingsWithTheirDetails() {
         AddBloodPressureActivity activity = enter(null, "135", "85", "72");
@@ -58,7 +53,7 @@ public class AddBloodPressureActivityTest {
         AddBloodPressureActivity second = enter(null, "121", "79", "64");
         second.findViewById(R.id.button_addbp).performClick();
 
-        List<BloodPressure> readings = stored();
+        List<BloodPressure> readings = Readings.stored();
         assertEquals(2, readings.size());
         BloodPressure first = readings.get(0).getSystolic() == 135 ? readings.get(0) : readings.get(1);
         assertEquals(85, first.getDiastolic());
@@ -75,35 +70,24 @@ public class AddBloodPressureActivityTest {
 
     @Test
     public void editingChangesThatReadingOnly() {
-        Database db = new Database(RuntimeEnvironment.getApplication());
-        for (int sys : new int[] {130, 140}) {
-            BloodPressure bp = new BloodPressure();
-            bp.setSystolic(sys);
-            bp.setDiastolic(80);
-            bp.setPulseRate(60);
-            bp.setDateTime(new Date(1700000000000L + sys));
-            bp.setPosition("ST");
-            bp.setLocationOfMeasurement("LA");
-            bp.setDevice("-");
-            bp.setSleepStatus(BloodPressure.NO_SLEEP);
-            bp.setComment("");
-            db.storeOrUpdateBloodPressureMeasurement(bp, true);
-        }
-        BloodPressure toEdit = stored().get(0);
+        Readings.store(130, 80, 60, new Date(1700000000130L));
+        Readings.store(140, 80, 60, new Date(1700000000140L));
+        BloodPressure toEdit = Readings.stored().get(0);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddBloodPressureActivity.class);
         intent.putExtra("de.nornenex.measurement.edit", toEdit);
         AddBloodPressureActivity activity = Robolectric.buildActivity(AddBloodPressureActivity.class, intent).setup().get();
         assertEquals("130", ((EditText) activity.findViewById(R.id.systolicEdit)).getText().toString());
-        assertEquals(1, ((Spinner) activity.findViewById(R.id.positionSpinner)).getSelectedItemPosition());
+        assertEquals(2, ((Spinner) activity.findViewById(R.id.positionSpinner)).getSelectedItemPosition());
         ((EditText) activity.findViewById(R.id.systolicEdit)).setText("150");
         activity.findViewById(R.id.button_addbp).performClick();
 
-        List<BloodPressure> readings = stored();
+        List<BloodPressure> readings = Readings.stored();
         assertEquals(2, readings.size());
         assertEquals(150, readings.get(0).getSystolic());
         assertEquals(toEdit.getDatabaseId(), readings.get(0).getDatabaseId());
         assertEquals("LA", readings.get(0).getLocationOfMeasurement());
+        assertEquals("SI", readings.get(0).getPosition());
         assertEquals(140, readings.get(1).getSystolic());
     }
 
@@ -113,11 +97,11 @@ public class AddBloodPressureActivityTest {
         activity.findViewById(R.id.button_addbp).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        assertTrue(stored().isEmpty());
+        assertTrue(Readings.stored().isEmpty());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(80, stored().get(0).getSystolic());
+        assertEquals(80, Readings.stored().get(0).getSystolic());
     }
 
     @Test
@@ -128,7 +112,7 @@ public class AddBloodPressureActivityTest {
         activity.findViewById(R.id.button_addbp).performClick();
         assertFalse(activity.isFinishing());
         assertNotNull(ShadowDialog.getLatestDialog());
-        assertEquals(1, stored().size());
+        assertEquals(1, Readings.stored().size());
     }
 
     @Test

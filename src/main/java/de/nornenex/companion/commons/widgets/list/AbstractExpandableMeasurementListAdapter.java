@@ -147,8 +147,8 @@ public abstract class AbstractExpandableMeasurementListAdapter extends BaseExpan
     }
 
     /**
-     * Implements removal of ListViewEntries in each Item by removing it from
-     * the list and calling notifyDatasetChanged
+     * Implements removal of ListViewEntries in each Item by removing it and
+     * its extended flag from the lists and calling notifyDatasetChanged
      * 
      * @param group
      *            Index of the Group that contains the removed Child
@@ -157,6 +157,7 @@ public abstract class AbstractExpandableMeasurementListAdapter extends BaseExpan
      */
     public void removeChild(int group, int child) {
         this.childrenLists[group].remove(child);
+        this.extendedChildrenLists[group].remove(child);
         this.notifyDataSetChanged();
     }
 
