@@ -233,7 +233,7 @@ public class BloodPressure extends Measurement {
                 || diastolic >= Constants.THRESHOLD_HIGH1_BP_DIAS && diastolic < Constants.THRESHOLD_HIGH2_BP_DIAS) {
             state = BloodPressureState.HIGH2;
         }
-        if (systolic >= Constants.THRESHOLD_HIGH2_BP_SYS && diastolic >= Constants.THRESHOLD_HIGH2_BP_DIAS) {
+        if (systolic >= Constants.THRESHOLD_HIGH2_BP_SYS || diastolic >= Constants.THRESHOLD_HIGH2_BP_DIAS) {
             state = BloodPressureState.CRITICAL;
         }
         return state;
