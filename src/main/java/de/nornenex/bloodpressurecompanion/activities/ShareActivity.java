@@ -100,9 +100,9 @@ public class ShareActivity extends AbstractShareActivity {
                         sb.append(converter.getLocationDisplayName(bp.getLocationOfMeasurement()));
                     }
                     if (!bp.getDevice().equals("-")) {
-                        // When the location is "-", the device part opens the "measurement"
+                        // Without a location ("--"), the device part opens the "measurement"
                         // sentence itself. Otherwise it continues the location line.
-                        if (bp.getLocationOfMeasurement().equals("-")) {
+                        if (bp.getLocationOfMeasurement().equals("--")) {
                             sb.append("\n\n");
                             emptyLine = true;
                             sb.append(this.getString(R.string.measurement));
@@ -127,8 +127,9 @@ public class ShareActivity extends AbstractShareActivity {
                         sb.append(" ");
                         sb.append(bp.getFormattedSleepStatus());
                     }
-                    // The comment always follows a blank line, whatever emptyLine says.
-                    if (!bp.getComment().equals("-")) {
+                    // The comment always follows a blank line, whatever emptyLine says. An empty
+                    // comment, as the add screen stores it, is left out like "-".
+                    if (!bp.getComment().equals("-") && !bp.getComment().isEmpty()) {
                         sb.append("\n\n");
                         sb.append(bp.getComment());
                     }
