@@ -117,8 +117,8 @@ public class PlainTextDocumentBuilder extends AbstractPlainTextDocumentBuilder {
     }
 
     /**
-     * Writes the max heading, then fills report_mean with the same fifteen average getters that
-     * appendMeans uses.
+     * Writes the max heading, then fills report_mean with the fifteen maxima per time of day and
+     * in total.
      */
     private void appendMax(StatisticsManager manager, OutputStreamWriter streamWriter) throws DocumentException, IOException {
         streamWriter.append("\n " + context.getResources().getString(R.string.table_max) + "\n");
@@ -136,23 +136,23 @@ public class PlainTextDocumentBuilder extends AbstractPlainTextDocumentBuilder {
 
             // report_mean expects fifteen variables: morning, afternoon, evening, night and total
             // for systolic, diastolic and pulse.
-            template.setVariable("sys_morning", wrapNaN(bpManager.getAverageSystolicMorning()));
-            template.setVariable("sys_afternoon", wrapNaN(bpManager.getAverageSystolicAfternoon()));
-            template.setVariable("sys_evening", wrapNaN(bpManager.getAverageSystolicEvening()));
-            template.setVariable("sys_night", wrapNaN(bpManager.getAverageSystolicNight()));
-            template.setVariable("sys_total", wrapNaN(bpManager.getAverageSystolic()));
+            template.setVariable("sys_morning", wrapNaN(bpManager.getMaxSystolicMorning()));
+            template.setVariable("sys_afternoon", wrapNaN(bpManager.getMaxSystolicAfternoon()));
+            template.setVariable("sys_evening", wrapNaN(bpManager.getMaxSystolicEvening()));
+            template.setVariable("sys_night", wrapNaN(bpManager.getMaxSystolicNight()));
+            template.setVariable("sys_total", wrapNaN(bpManager.getMaxSystolic()));
 
-            template.setVariable("dia_morning", wrapNaN(bpManager.getAverageDiastolicMorning()));
-            template.setVariable("dia_afternoon", wrapNaN(bpManager.getAverageDiastolicAfternoon()));
-            template.setVariable("dia_evening", wrapNaN(bpManager.getAverageDiastolicEvening()));
-            template.setVariable("dia_night", wrapNaN(bpManager.getAverageDiastolicNight()));
-            template.setVariable("dia_total", wrapNaN(bpManager.getAverageDiastolic()));
+            template.setVariable("dia_morning", wrapNaN(bpManager.getMaxDiastolicMorning()));
+            template.setVariable("dia_afternoon", wrapNaN(bpManager.getMaxDiastolicAfternoon()));
+            template.setVariable("dia_evening", wrapNaN(bpManager.getMaxDiastolicEvening()));
+            template.setVariable("dia_night", wrapNaN(bpManager.getMaxDiastolicNight()));
+            template.setVariable("dia_total", wrapNaN(bpManager.getMaxDiastolic()));
 
-            template.setVariable("pulse_morning", wrapNaN(bpManager.getAveragePulseRateMorning()));
-            template.setVariable("pulse_afternoon", wrapNaN(bpManager.getAveragePulseRateAfternoon()));
-            template.setVariable("pulse_evening", wrapNaN(bpManager.getAveragePulseRateEvening()));
-            template.setVariable("pulse_night", wrapNaN(bpManager.getAveragePulseRateNight()));
-            template.setVariable("pulse_total", wrapNaN(bpManager.getAveragePulseRate()));
+            template.setVariable("pulse_morning", wrapNaN(bpManager.getMaxPulseRateMorning()));
+            template.setVariable("pulse_afternoon", wrapNaN(bpManager.getMaxPulseRateAfternoon()));
+            template.setVariable("pulse_evening", wrapNaN(bpManager.getMaxPulseRateEvening()));
+            template.setVariable("pulse_night", wrapNaN(bpManager.getMaxPulseRateNight()));
+            template.setVariable("pulse_total", wrapNaN(bpManager.getMaxPulseRate()));
 
             template.generateOutput(streamWriter);
             streamWriter.flush();
@@ -208,8 +208,8 @@ public class PlainTextDocumentBuilder extends AbstractPlainTextDocumentBuilder {
     }
 
     /**
-     * Writes the min heading, then fills report_mean with the same fifteen average getters that
-     * appendMeans uses.
+     * Writes the min heading, then fills report_mean with the fifteen minima per time of day and
+     * in total.
      */
     private void appendMin(StatisticsManager manager, OutputStreamWriter streamWriter) throws DocumentException, IOException {
         streamWriter.append("\n " + context.getResources().getString(R.string.table_min) + "\n");
@@ -224,23 +224,23 @@ public class PlainTextDocumentBuilder extends AbstractPlainTextDocumentBuilder {
 
             MiniTemplator template = new MiniTemplator(tempSpec);
 
-            template.setVariable("sys_morning", wrapNaN(bpManager.getAverageSystolicMorning()));
-            template.setVariable("sys_afternoon", wrapNaN(bpManager.getAverageSystolicAfternoon()));
-            template.setVariable("sys_evening", wrapNaN(bpManager.getAverageSystolicEvening()));
-            template.setVariable("sys_night", wrapNaN(bpManager.getAverageSystolicNight()));
-            template.setVariable("sys_total", wrapNaN(bpManager.getAverageSystolic()));
+            template.setVariable("sys_morning", wrapNaN(bpManager.getMinSystolicMorning()));
+            template.setVariable("sys_afternoon", wrapNaN(bpManager.getMinSystolicAfternoon()));
+            template.setVariable("sys_evening", wrapNaN(bpManager.getMinSystolicEvening()));
+            template.setVariable("sys_night", wrapNaN(bpManager.getMinSystolicNight()));
+            template.setVariable("sys_total", wrapNaN(bpManager.getMinSystolic()));
 
-            template.setVariable("dia_morning", wrapNaN(bpManager.getAverageDiastolicMorning()));
-            template.setVariable("dia_afternoon", wrapNaN(bpManager.getAverageDiastolicAfternoon()));
-            template.setVariable("dia_evening", wrapNaN(bpManager.getAverageDiastolicEvening()));
-            template.setVariable("dia_night", wrapNaN(bpManager.getAverageDiastolicNight()));
-            template.setVariable("dia_total", wrapNaN(bpManager.getAverageDiastolic()));
+            template.setVariable("dia_morning", wrapNaN(bpManager.getMinDiastolicMorning()));
+            template.setVariable("dia_afternoon", wrapNaN(bpManager.getMinDiastolicAfternoon()));
+            template.setVariable("dia_evening", wrapNaN(bpManager.getMinDiastolicEvening()));
+            template.setVariable("dia_night", wrapNaN(bpManager.getMinDiastolicNight()));
+            template.setVariable("dia_total", wrapNaN(bpManager.getMinDiastolic()));
 
-            template.setVariable("pulse_morning", wrapNaN(bpManager.getAveragePulseRateMorning()));
-            template.setVariable("pulse_afternoon", wrapNaN(bpManager.getAveragePulseRateAfternoon()));
-            template.setVariable("pulse_evening", wrapNaN(bpManager.getAveragePulseRateEvening()));
-            template.setVariable("pulse_night", wrapNaN(bpManager.getAveragePulseRateNight()));
-            template.setVariable("pulse_total", wrapNaN(bpManager.getAveragePulseRate()));
+            template.setVariable("pulse_morning", wrapNaN(bpManager.getMinPulseRateMorning()));
+            template.setVariable("pulse_afternoon", wrapNaN(bpManager.getMinPulseRateAfternoon()));
+            template.setVariable("pulse_evening", wrapNaN(bpManager.getMinPulseRateEvening()));
+            template.setVariable("pulse_night", wrapNaN(bpManager.getMinPulseRateNight()));
+            template.setVariable("pulse_total", wrapNaN(bpManager.getMinPulseRate()));
 
             template.generateOutput(streamWriter);
             streamWriter.flush();

@@ -137,9 +137,9 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 		endDate = (Date) manualEndDate.clone();
 		toggled = prefs.getInt(KEY_TOGGLED, TOGGLE_ALL);
 		target = prefs.getInt(KEY_TARGET, target);
-		// A default of 7 has bits 1, 2 and 4 set, so on first use every text and graphics checkbox
-		// starts checked.
-		textExports = prefs.getInt(KEY_TEXTEXPORTS, 7);
+		// Defaults with every bit set, so on first use every text and graphics checkbox starts
+		// checked.
+		textExports = prefs.getInt(KEY_TEXTEXPORTS, 15);
 		graphicsExports = prefs.getInt(KEY_GRAPHICSEXPORT, 7);
 		// Default path is the app name with a separator on each side.
 		sdCardPath = prefs.getString(KEY_SDCARDPATH, File.separator + getString(R.string.app_name) + File.separator);
@@ -676,7 +676,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 		}
 	}
 	
-	// text export flags: 1 = means, 2 = distribution, 3 = values, 4 = value details
+	// text export flags: 1 = means, 2 = distribution, 4 = values, 8 = value details
 	private int getTextExports() {
 		int exports = 0;
 
@@ -684,10 +684,10 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 			exports = exports | 2;
 		}
 		if (((CheckBox) findViewById(R.id.checkbox_text_values)).isChecked()) {
-			exports = exports | 3;
+			exports = exports | 4;
 		}
 		if (((CheckBox) findViewById(R.id.checkbox_text_values_details)).isChecked()) {
-			exports = exports | 4;
+			exports = exports | 8;
 		}
 		// If the checkbox_text_means field is missing from the R class at run time, the
 		// NoSuchFieldError is swallowed and the means bit stays unset.
@@ -723,8 +723,8 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 
 	private void setTextExports() {
 		((CheckBox) findViewById(R.id.checkbox_text_distribution)).setChecked((textExports & 2) == 2);
-		((CheckBox) findViewById(R.id.checkbox_text_values)).setChecked((textExports & 3) == 3);
-		((CheckBox) findViewById(R.id.checkbox_text_values_details)).setChecked((textExports & 4) == 4);
+		((CheckBox) findViewById(R.id.checkbox_text_values)).setChecked((textExports & 4) == 4);
+		((CheckBox) findViewById(R.id.checkbox_text_values_details)).setChecked((textExports & 8) == 8);
 		// Same guard as in getTextExports: a missing means checkbox leaves its state untouched.
 		try {
 			((CheckBox) findViewById(R.id.checkbox_text_means)).setChecked((textExports & 1) == 1);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
-import android.widget.Toast;
 
 import de.nornenex.companion.commons.R;
 import de.nornenex.companion.commons.data.model.statistics.StatisticsManager;
@@ -135,8 +134,8 @@ public abstract class AbstractMeasurementsExporter {
                 file = new File(path, fileName);
                 FileOutputStream fos = new FileOutputStream(file);
 
-                // A builder failure is reported by a toast inside generateReport. The returned
-                // stream is not checked, and the flow continues to the target step.
+                // A builder failure is thrown on as an IOException, so the caller shows the
+                // export_failed message on the main thread.
                 generateReport(documentBuilder, options, fos);
 
                 fos.flush();
@@ -172,15 +171,14 @@ public abstract class AbstractMeasurementsExporter {
         return msg;
     }
 
-    private FileOutputStream generateReport(ExportDocumentBuilder documentBuilder, ExportOptions options, FileOutputStream fos) {
+    private FileOutputStream generateReport(ExportDocumentBuilder documentBuilder, ExportOptions options, FileOutputStream fos) throws IOException {
 
         try {
             documentBuilder.createDocument(fos, createStatisticsManager(options), options);
         }
         catch (DocumentException e) {
-            Log.e(getClass().getSimpleName(), REPORT_GENERATION_FAILED, e);
-            Toast.makeText(context, context.getString(R.string.export_failed), Toast.LENGTH_LONG).show();
-            fos = null;
+            fos.close();
+            throw new IOException(e.getCause() != null ? e.getCause().getMessage() : e.getMessage(), e);
         }
         return fos;
     }

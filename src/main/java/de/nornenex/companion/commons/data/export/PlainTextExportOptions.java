@@ -12,9 +12,9 @@ public class PlainTextExportOptions extends ExportOptions {
     /** distribution data should be exported as numerical values. */
     public static final int EXPORT_TEXT_DISTRIBUTION = 0x2;
     /** all readings should be exported as numerical values. */
-    public static final int EXPORT_TEXT_VALUES = 0x3;
+    public static final int EXPORT_TEXT_VALUES = 0x4;
     /** details should be added to the readings. */
-    public static final int EXPORT_TEXT_VALUES_DETAILS = 0x4;
+    public static final int EXPORT_TEXT_VALUES_DETAILS = 0x8;
 
     /**
      * Keep this value unchanged so that serialized options stay readable.
@@ -72,16 +72,12 @@ public class PlainTextExportOptions extends ExportOptions {
         return (textExports & EXPORT_TEXT_DISTRIBUTION) == EXPORT_TEXT_DISTRIBUTION;
     }
 
-    /**
-     * EXPORT_TEXT_VALUES has both the EXPORT_TEXT_MEANS and EXPORT_TEXT_DISTRIBUTION bits. This is
-     * true only when both are set, and passing it makes both of those checks true.
-     */
     public boolean isTextValuesExported() {
         return (textExports & EXPORT_TEXT_VALUES) == EXPORT_TEXT_VALUES;
     }
 
     public boolean isTextValuesDateilsExported() {
-        // True whenever bit 0x4 is set.
+        // True whenever bit 0x8 is set.
         return (textExports & EXPORT_TEXT_VALUES_DETAILS) == EXPORT_TEXT_VALUES_DETAILS;
     }
 }
