@@ -101,6 +101,7 @@ public class PurchaseHelper {
             newPurchases[newPurchases.length - 1] = purchase;
 
             prefs.edit().putString(PREFS_KEY_PURCHASES, encrypt(gson.toJson(newPurchases))).commit();
+            PurchaseHelper.purchases = null;
         } catch (IllegalStateException in) {
             Intent intent = new Intent("de.nornenex.purchase.RESTORE_TRANSACTIONS");
             intent.setClass(context, PurchaseService.class);
