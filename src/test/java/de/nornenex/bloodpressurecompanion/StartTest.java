@@ -1,6 +1,7 @@
 package de.nornenex.bloodpressurecompanion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,8 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import de.nornenex.bloodpressurecompanion.activities.AddBloodPressureActivity;
+import de.nornenex.bloodpressurecompanion.activities.ImportActivity;
 import de.nornenex.bloodpressurecompanion.activities.SplashActivity;
 import de.nornenex.bloodpressurecompanion.activities.StartActivity;
+import de.nornenex.bloodpressurecompanion.activities.preferences.PreferencesActivity;
 
 import java.time.Duration;
 
@@ -38,6 +41,13 @@ public class StartTest {
         assertEquals("Add", ((Button) buttons.getChildAt(0)).getText().toString());
         buttons.getChildAt(0).performClick();
         assertEquals(AddBloodPressureActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(shadowOf(start).clickMenuItem(R.id.menu_activity_preferences));
+        assertEquals(PreferencesActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(start).clickMenuItem(R.id.menu_activity_import));
+        assertEquals(ImportActivity.class.getName(),
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 }
