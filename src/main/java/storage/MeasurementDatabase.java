@@ -13,8 +13,8 @@ import app.measurement.BloodPressureReading;
 
 import model.Measurement;
 
-import database.BackupStore;
-import database.QueryOptions;
+import storage.BackupStore;
+import storage.QueryOptions;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -82,6 +82,11 @@ public class MeasurementDatabase extends BackupStore {
     }
 
     @Override
+    public long getFirstTimestamp() {
+        return this.queryFirstTimestamp("blood_pressure");
+    }
+
+    @Override
     public void onCreate(SQLiteDatabase db) {
         // pulse_pressure is not written by saveMeasurement, so new rows take its default of 0.
         db.execSQL(new StringBuffer("CREATE TABLE ")
@@ -146,7 +151,7 @@ public class MeasurementDatabase extends BackupStore {
     }
 
     public BloodPressureReading findLatest() {
-        long timestamp = this.findLatestTimestamp("blood_pressure");
+        long timestamp = this.queryLatestTimestamp("blood_pressure");
         // A timestamp of 0 is taken to mean there are no readings, and null is returned.
         if (timestamp != 0L) {
             try (

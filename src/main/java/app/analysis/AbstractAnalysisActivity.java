@@ -27,7 +27,7 @@ import commons.AppStrings;
 import commons.CommonLayoutIds;
 import commons.CommonMenuIds;
 import commons.CommonViewIds;
-import stats.DataSource;
+import data.DataSource;
 import stats.DateRange;
 import stats.DateRanges;
 import base.BaseActivity;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import java.io.Serializable;
 
-import stats.DataSource;
+import data.DataSource;
 
 public abstract class AnalysisFragment extends Fragment implements Serializable {
 

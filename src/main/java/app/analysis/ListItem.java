@@ -3,7 +3,7 @@ package app.analysis;
 import android.content.Context;
 import android.view.View;
 
-import stats.DataSource;
+import data.DataSource;
 
 /**
  * Row model for ListItemAdapter; stats stays null when the no-argument constructor is used.

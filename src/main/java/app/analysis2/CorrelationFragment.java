@@ -13,7 +13,7 @@ import de.nornenex.bloodpressurecompanion.R;
 import app.analysis.ListItem;
 import app.analysis.ListItemAdapter;
 import app.analysis.TextListItem;
-import app.data.DataSource;
+import data.DataSource;
 import app.stats.PeriodStats;
 import weight.correlation.WeightCorrelationListItem;
 

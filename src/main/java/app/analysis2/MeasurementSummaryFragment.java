@@ -12,7 +12,7 @@ import de.nornenex.bloodpressurecompanion.analysis.gui.widgets.PulseReadingsAdap
 import app.analysis.ListItem;
 import app.analysis.ListItemAdapter;
 import app.analysis.TextListItem;
-import app.data.DataSource;
+import data.DataSource;
 import app.stats.PeriodStats;
 
 import java.util.ArrayList;

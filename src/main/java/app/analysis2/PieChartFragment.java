@@ -1,5 +1,11 @@
 package app.analysis2;
 
+import org.apache.commons.lang3.ArrayUtils;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.charts.PieChart;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +21,7 @@ import androidx.cardview.widget.CardView;
 
 import de.nornenex.bloodpressurecompanion.R;
 
-import app.data.DataSource;
+import data.DataSource;
 import app.stats.PeriodStats;
 import weight.correlation.PieTableView;
 
@@ -27,7 +33,7 @@ public class PieChartFragment extends AnalysisFragmentBase {
      * Static, so all instances of this fragment share these views. updateView removes the current
      * ones before addViews replaces them.
      */
-    private static z1.d_2 pieChart;
+    private static PieChart pieChart;
     private static PieTableView pieTable;
 
     private void addViews() {
@@ -47,7 +53,7 @@ public class PieChartFragment extends AnalysisFragmentBase {
         pieTable.setLayoutParams(params2);
         pieTable.setBackgroundColor(getResources().getColor(R.color.card_background));
 
-        pieChart = new z1.d_2(getActivity());
+        pieChart = new PieChart(getActivity());
         pieChart.setPadding(padding, 0, padding, 0);
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -60,10 +66,10 @@ public class PieChartFragment extends AnalysisFragmentBase {
      * high1, high2, critical. Labels and colours are added in the same order, so all three lists
      * stay aligned by index. Returns the chart that was passed in.
      */
-    public static z1.d_2 setupPieChart(Context context, z1.d_2 chart, DataSource stats, int period, boolean containsSystolic, boolean containsDiastolic) {
+    public static PieChart setupPieChart(Context context, PieChart chart, DataSource stats, int period, boolean containsSystolic, boolean containsDiastolic) {
         PeriodStats periodStats = ((PeriodStats) stats);
 
-        ArrayList<a2.d_2> yVals1 = new ArrayList<>();
+        ArrayList<Entry> yVals1 = new ArrayList<>();
         ArrayList<String> xVals = new ArrayList<>();
         List<Integer> colors = new ArrayList<>();
 
@@ -72,7 +78,7 @@ public class PieChartFragment extends AnalysisFragmentBase {
 
         int hypoCount = periodStats.getHypoCountFiltered(period, containsSystolic, containsDiastolic);
         if (hypoCount > 0) {
-            yVals1.add(new a2.d_2(hypoCount, 0));
+            yVals1.add(new Entry(hypoCount, 0));
             xVals.add(context.getString(R.string.table_hypo));
             // Colours are stored as resource ids, not colour values; they reach the template
             // together with context.
@@ -85,7 +91,7 @@ public class PieChartFragment extends AnalysisFragmentBase {
         if (normalCount > 0) {
             // Example: with counts 0, 3, 0, 2 for the first four categories, normal gets index 0
             // and high1 gets index 1.
-            yVals1.add(new a2.d_2(normalCount, emptySteps));
+            yVals1.add(new Entry(normalCount, emptySteps));
             xVals.add(context.getString(R.string.table_normal));
             colors.add(R.color.nornenex);
             emptySteps++;
@@ -94,7 +100,7 @@ public class PieChartFragment extends AnalysisFragmentBase {
         int preHighCount = periodStats.getPreHighCountFiltered(period,
                 containsSystolic, containsDiastolic);
         if (preHighCount > 0) {
-            yVals1.add(new a2.d_2(preHighCount, emptySteps));
+            yVals1.add(new Entry(preHighCount, emptySteps));
             xVals.add(context.getString(R.string.table_prehigh));
             colors.add(R.color.bpprehigh);
             emptySteps++;
@@ -103,7 +109,7 @@ public class PieChartFragment extends AnalysisFragmentBase {
         int high1Count = periodStats.getHigh1CountFiltered(period,
                 containsSystolic, containsDiastolic);
         if (high1Count > 0) {
-            yVals1.add(new a2.d_2(high1Count, emptySteps));
+            yVals1.add(new Entry(high1Count, emptySteps));
             xVals.add(context.getString(R.string.table_high1));
             colors.add(R.color.bphigh1);
             emptySteps++;
@@ -112,7 +118,7 @@ public class PieChartFragment extends AnalysisFragmentBase {
         int high2Count = periodStats.getHigh2CountFiltered(period,
                 containsSystolic, containsDiastolic);
         if (high2Count > 0) {
-            yVals1.add(new a2.d_2(high2Count, emptySteps));
+            yVals1.add(new Entry(high2Count, emptySteps));
             xVals.add(context.getString(R.string.table_high2));
             colors.add(R.color.bphigh2);
             emptySteps++;
@@ -122,22 +128,22 @@ public class PieChartFragment extends AnalysisFragmentBase {
                 containsSystolic, containsDiastolic);
         // This is the last category, so emptySteps needs no increment.
         if (criticalCount > 0) {
-            yVals1.add(new a2.d_2(criticalCount, emptySteps));
+            yVals1.add(new Entry(criticalCount, emptySteps));
             xVals.add(context.getString(R.string.table_critical));
             colors.add(R.color.bpcrisis);
         }
 
         // If every count is 0, the data set is still built with no slices. updateView only calls
         // this when there is at least one measurement and a box is checked.
-        ArrayList<a2.b_2> dataSets = new ArrayList<>();
+        ArrayList<DataSet> dataSets = new ArrayList<>();
 
-        a2.b_2 set1 = new a2.b_2(yVals1, 1);
+        DataSet set1 = new DataSet(yVals1, 1);
         dataSets.add(set1);
 
-        a2.a_2 data = new a2.a_2(xVals, dataSets);
+        ChartData data = new ChartData(xVals, dataSets);
 
-        e2.a_2 pieColorTemplate = new e2.a_2();
-        pieColorTemplate.b(h5.a_2.c(colors.toArray(new Integer[colors.size()])), context);
+        ColorTemplate pieColorTemplate = new ColorTemplate();
+        pieColorTemplate.addColorsForDataSets(ArrayUtils.toPrimitive(colors.toArray(new Integer[colors.size()])), context);
         chart.setColorTemplate(pieColorTemplate);
 
         chart.setDescription("");

@@ -1,7 +1,7 @@
 package app.analysis2;
 
 import app.analysis.ListItem;
-import app.data.DataSource;
+import data.DataSource;
 
 public abstract class RangedAnalysisItem extends ListItem {
     /**

@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import backup.BackupStore;
+import storage.BackupStore;
 import date.DateRange;
 import date.DateRanges;
 import app.report.ReportExporter;
@@ -75,7 +75,7 @@ public class DateRangeFragment extends Fragment {
     private void applyPreset5() {
         final boolean overrule = presetButtons[5].isChecked();
         if (overrule) {
-            if (store.getCount() == 0L) {
+            if (store.count() == 0L) {
                 displayStart = new Date();
             } else {
                 displayStart.setTime(store.getFirstTimestamp());

@@ -20,12 +20,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import backup.BackupStore;
+import storage.BackupStore;
 import base.BaseActivity;
 import pager.FragmentTabAdapter;
 import app.report.ReportExporter;
 import app.report.ReportRange;
-import report.ReportSettings;
+import app.report.ReportSettings;
 import app.report.StoredReport;
 import res.AppStrings;
 import res.R;

@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import report.ReportSettings;
+import app.report.ReportSettings;
 import res.R;
 
 /**

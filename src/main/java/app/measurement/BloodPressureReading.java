@@ -6,7 +6,7 @@ import de.nornenex.bloodpressurecompanion.R;
 
 import java.security.InvalidParameterException;
 
-import app.model.Measurement;
+import model.Measurement;
 
 /**
  * A reading with systolic and diastolic pressure in whole mmHg, a fractional pulse, and a duration

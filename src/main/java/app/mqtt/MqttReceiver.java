@@ -20,7 +20,7 @@ import app.backup.BackupPreferences;
 
 import resources.AppStrings;
 
-import measurement.Measurement;
+import model.Measurement;
 
 import w5.b_2;
 import w5.d_2;

@@ -1,5 +1,6 @@
 package app.report;
 
+import com.github.mikephil.charting.charts.PieChart;
 import android.view.View;
 
 class CustomChartFactory extends PdfReportBase.ViewFactory {
@@ -14,6 +15,6 @@ class CustomChartFactory extends PdfReportBase.ViewFactory {
 	
 	@Override
 	protected View newView() {
-		return new z1.d_2(base.context);
+		return new PieChart(base.context);
 	}
 }

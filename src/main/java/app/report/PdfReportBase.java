@@ -1,5 +1,6 @@
 package app.report;
 
+import com.github.mikephil.charting.charts.PieChart;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,7 +12,7 @@ import android.view.View;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.ScatterChart;
 
-import e4.DataSource;
+import data.DataSource;
 
 import i3.e0_2;
 import i3.f0_2;
@@ -484,8 +485,8 @@ public abstract class PdfReportBase extends CsvReportWriter {
 		return (ScatterChart) new ScatterChartFactory(this).createView();
 	}
 
-	protected z1.d_2 createCustomChart() {
-		return (z1.d_2) new CustomChartFactory(this).createView();
+	protected PieChart createCustomChart() {
+		return (PieChart) new CustomChartFactory(this).createView();
 	}
 	
 	/**

@@ -2,7 +2,7 @@ package app.report;
 
 import android.content.Context;
 
-import e4.DataSource;
+import data.DataSource;
 
 import java.io.OutputStream;
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import app.measurement.BloodPressureReading;
 import app.report.BackupReader;
 import model.Measurement;
-import persistence.BackupStore;
+import storage.BackupStore;
 import format.CsvEscaper;
 import reader.CsvLineReader;
 import storage.MeasurementDatabase;

@@ -7,7 +7,7 @@ import app.report.ReportRange;
 import app.report.ReportWriter;
 import app.stats.PeriodStats;
 import data.DataSource;
-import persistence.QueryOptions;
+import storage.QueryOptions;
 import storage.MeasurementDatabase;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import de.nornenex.bloodpressurecompanion.analysis.gui.widgets.MinMaxMeansAdapte
 import de.nornenex.bloodpressurecompanion.analysis.gui.widgets.PulseReadingsAdapter;
 
 import data.DataSource;
-import formatting.Measurement;
+import model.Measurement;
 
 import i3.j_2;
 import i3.k_2;
@@ -23,7 +23,7 @@ import app.analysis2.PieChartFragment;
 import app.measurement.BloodPressureReading;
 import app.measurement.MeasurementCodes;
 import app.report.PdfReportBase;
-import report.ReportException;
+import app.report.ReportException;
 import app.report.ReportSettings;
 import app.stats.PeriodStats;
 

@@ -21,9 +21,9 @@ import app.commons.Menus;
 
 import app.settings.ViewIds;
 
-import app.model.Measurement;
+import model.Measurement;
 
-import app.storage.BackupStore;
+import storage.BackupStore;
 
 /**
  * Share measurement reading with text message, e-mail or any other way.

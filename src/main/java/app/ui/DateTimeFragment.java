@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import app.backup.BackupPreferences;
-import app.model.Measurement;
+import model.Measurement;
 import app.settings.DatePickerFragment;
 import app.settings.TimePickerFragment;
 import de.nornenex.libproject.bpcwcshared.input.gui.ManualDevicesManagerActivity;

@@ -1,7 +1,7 @@
 package app.validation;
 
-import app.errors.ReportException;
-import app.errors.ReportSettings;
+import app.report.ReportException;
+import app.report.ReportSettings;
 
 public class MonotonicityChecker {
     /**

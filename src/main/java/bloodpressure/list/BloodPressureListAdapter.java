@@ -11,7 +11,7 @@ import de.nornenex.bloodpressurecompanion.R;
 import de.nornenex.bloodpressurecompanion.list.gui.ShowBloodPressureActivity;
 
 import app.measurement.BloodPressureReading;
-import measurement.Measurement;
+import model.Measurement;
 import ui.entries.EntryAdapter;
 
 public class BloodPressureListAdapter extends EntryAdapter {

@@ -8,7 +8,7 @@ import de.nornenex.bloodpressurecompanion.input.gui.InputActivity;
 import java.util.List;
 
 import app.measurement.BloodPressureReading;
-import measurement.Measurement;
+import model.Measurement;
 import storage.BackupStore;
 import storage.MeasurementDatabase;
 import storage.QueryOptions;
@@ -43,11 +43,10 @@ public class BloodPressureListFragment extends EntryListFragment {
 
     @Override
     protected Measurement saveEntry(Measurement entry) {
-        // clear the date first, then take the one returned by the database
-        entry.setDate(null);
-        // The entry must be a BloodPressureReading. Its date becomes whatever saveMeasurement
-        // returns.
-        entry.setDate(((MeasurementDatabase)dataSource).saveMeasurement((BloodPressureReading) entry));
+        // clear the id first, so the reading is stored as a new row, then take the new row's id
+        entry.setId(null);
+        // The entry must be a BloodPressureReading.
+        entry.setId(((MeasurementDatabase)dataSource).saveMeasurement((BloodPressureReading) entry));
         return entry;
     }
 

@@ -24,7 +24,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
 import model.Measurement;
-import data.BackupStore;
+import storage.BackupStore;
 
 import java.util.Date;
 import java.util.List;

@@ -1,5 +1,13 @@
 package weight.correlation;
 
+import org.apache.commons.math3.exception.NonMonotonicSequenceException;
+import org.apache.commons.math3.exception.OutOfRangeException;
+import org.apache.commons.math3.analysis.interpolation.SplineInterpolator;
+import org.apache.commons.math3.analysis.polynomials.PolynomialSplineFunction;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
 import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Intent;
@@ -23,7 +31,7 @@ import app.stats.PeriodStats;
 import data.DataSource;
 import model.Measurement;
 import model.UnitConverter;
-import query.QueryOptions;
+import storage.QueryOptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,13 +124,13 @@ public class WeightCorrelationListItem extends RangedAnalysisItem {
 
         PeriodStats s = (PeriodStats) stats;
 
-        ArrayList<a2.d_2> systolicValues = new ArrayList<>();
-        ArrayList<a2.d_2> diastolicValues = new ArrayList<>();
+        ArrayList<Entry> systolicValues = new ArrayList<>();
+        ArrayList<Entry> diastolicValues = new ArrayList<>();
 
         //assign the blood pressure readings to weights
         //this doubles as a sorted set of weights
         TreeMap<Double, List<BloodPressureReading>> weight2bp = new TreeMap<>();
-        l5.b_2 interpolation = loadInterpolatedWeights(context, handler);
+        PolynomialSplineFunction interpolation = loadInterpolatedWeights(context, handler);
         // Either lookup failing, including a denied provider, means no chart.
         if(isPounds == null || interpolation == null){
             return null;
@@ -136,14 +144,14 @@ public class WeightCorrelationListItem extends RangedAnalysisItem {
             //assign weight to reading
             double weight;
             try{
-                weight = interpolation.a(reading.getDate().getTime());
+                weight = interpolation.value(reading.getDate().getTime());
                 // Conversion happens after interpolation, so min, max and the map keys all use the
                 // display unit.
                 if(isPounds){
                     weight = UnitConverter.convert((float) weight);
                 }
             }
-            catch (m5.j_2 ex){
+            catch (OutOfRangeException ex){
                 //blood pressure measured outside of measured weight interval, we can't/don't guess weight
                 Log.d(WeightCorrelationListItem.class.getSimpleName(),
                         "Out of range, will be ignored: " + reading);
@@ -191,20 +199,20 @@ public class WeightCorrelationListItem extends RangedAnalysisItem {
             return null;
         }
 
-        ArrayList<a2.b_2> dataSets = new ArrayList<>();
-        dataSets.add(new a2.b_2(systolicValues, 1));
-        dataSets.add(new a2.b_2(diastolicValues, 2));
+        ArrayList<DataSet> dataSets = new ArrayList<>();
+        dataSets.add(new DataSet(systolicValues, 1));
+        dataSets.add(new DataSet(diastolicValues, 2));
 
         // The labels must use the same ypoints, min and max as fillScatterPoints so each index
         // maps back to its weight.
-        a2.a_2 data = new a2.a_2(
+        ChartData data = new ChartData(
                 new LinearAxisLabels(ypoints, min, max),
                 dataSets);
 
         chart.setData(data);
-        e2.a_2 template = new e2.a_2();
+        ColorTemplate template = new ColorTemplate();
         // The colors are in data set order: systolic first, then diastolic.
-        template.a(new int[]{R.color.chart_systolic, R.color.chart_diastolic}, context);
+        template.addDataSetColors(new int[]{R.color.chart_systolic, R.color.chart_diastolic}, context);
         chart.setColorTemplate(template);
         chart.setDrawYValues(false);
         chart.setHighlightEnabled(true);
@@ -215,7 +223,7 @@ public class WeightCorrelationListItem extends RangedAnalysisItem {
         // There is one shape per data set, in the same order as dataSets.
         chart.setScatterShapes(new ScatterChart.ScatterShape[]{ScatterChart.ScatterShape.CIRCLE, ScatterChart.ScatterShape.CIRCLE});
         chart.setScatterShapeSize(16f);
-        chart.w(35, 25, 20, 15);
+        chart.setOffsets(35, 25, 20, 15);
         chart.invalidate();
 
         return chart;
@@ -226,15 +234,15 @@ public class WeightCorrelationListItem extends RangedAnalysisItem {
      * weight. Iterating the sorted map keeps the indices non-decreasing.
      */
     private static void fillScatterPoints(SortedMap<Double, List<BloodPressureReading>> weight2bp,
-                                          ArrayList<a2.d_2> systolicValues, ArrayList<a2.d_2> diastolicValues,
+                                          ArrayList<Entry> systolicValues, ArrayList<Entry> diastolicValues,
                                           int ypoints, double min, double max){
         for(Double weight : weight2bp.keySet()){
             //one xvalue per weight, might have multiple bp readings for a weight
             int xind = scaleToIndex(weight, ypoints, min, max);
 
             for(BloodPressureReading reading : weight2bp.get(weight)){
-                systolicValues.add(new a2.d_2(reading.getSystolic(), xind));
-                diastolicValues.add(new a2.d_2(reading.getDiastolic(), xind));
+                systolicValues.add(new Entry(reading.getSystolic(), xind));
+                diastolicValues.add(new Entry(reading.getDiastolic(), xind));
             }
         }
     }
@@ -252,7 +260,7 @@ public class WeightCorrelationListItem extends RangedAnalysisItem {
      * Returns null when loader creation is interrupted, the provider denies access, or fewer than
      * three strictly increasing rows remain.
      */
-    private static l5.b_2 loadInterpolatedWeights(final Context context, Handler handler){
+    private static PolynomialSplineFunction loadInterpolatedWeights(final Context context, Handler handler){
         CursorLoader weightLoader;
         if(handler == null){
             weightLoader = loadWeightLoader(context);
@@ -323,10 +331,10 @@ public class WeightCorrelationListItem extends RangedAnalysisItem {
         }
 
         try{
-            return new k5.a_2().a(
+            return new SplineInterpolator().interpolate(
                     Arrays.copyOf(ts, i - 1), Arrays.copyOf(ws, i - 1));
         }
-        catch (m5.g_2 ex){
+        catch (NonMonotonicSequenceException ex){
             Log.e(WeightCorrelationListItem.class.getSimpleName(),
                     "interpolating weight values failed", ex);
             return null;

@@ -27,7 +27,7 @@ import app.settings.ActivityRouter;
 import app.stats.PeriodStats;
 import app.measurement.BloodPressureReading;
 import storage.MeasurementDatabase;
-import query.QueryOptions;
+import storage.QueryOptions;
 import data.DataSource;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import app.report.ReportExporter;
 import app.report.ReportRange;
 import app.settings.ActivityRouter;
 import storage.MeasurementDatabase;
-import store.BackupStore;
+import storage.BackupStore;
 
 public class ExportActivity extends ExportActivity2 {
     @Override

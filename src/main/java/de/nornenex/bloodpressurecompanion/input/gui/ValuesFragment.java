@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 
-import c5.c_2;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 import de.nornenex.bloodpressurecompanion.R;
 import kankan.wheel.widget.WheelView;
 import model.Measurement;
@@ -66,15 +66,15 @@ public class ValuesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_addbp_wheels, container, false);
         systolicWheel = (WheelView) rootView.findViewById(R.id.wheel_systolic);
-        systolicWheel.setViewAdapter(new c_2(container.getContext(), 0, 300));
+        systolicWheel.setViewAdapter(new NumericWheelAdapter(container.getContext(), 0, 300));
         systolicWheel.setInterpolator(new LinearInterpolator());
 
         diastolicWheel = (WheelView) rootView.findViewById(R.id.wheel_diastolic);
-        diastolicWheel.setViewAdapter(new c_2(container.getContext(), 0, 300));
+        diastolicWheel.setViewAdapter(new NumericWheelAdapter(container.getContext(), 0, 300));
         diastolicWheel.setInterpolator(new LinearInterpolator());
 
         pulseWheel = (WheelView) rootView.findViewById(R.id.wheel_pulse);
-        pulseWheel.setViewAdapter(new c_2(container.getContext(), 0, 300));
+        pulseWheel.setViewAdapter(new NumericWheelAdapter(container.getContext(), 0, 300));
         pulseWheel.setInterpolator(new LinearInterpolator());
 
         // Ensure scroller shows correct values

@@ -1,9 +1,9 @@
 package de.nornenex.bloodpressurecompanion.share.gui;
 
-import app.data.BackupStore;
+import storage.BackupStore;
 import app.measurement.BloodPressureReading;
 import app.measurement.MeasurementCodes;
-import app.model.Measurement;
+import model.Measurement;
 import app.share.ShareTemplateActivity;
 import storage.MeasurementDatabase;
 

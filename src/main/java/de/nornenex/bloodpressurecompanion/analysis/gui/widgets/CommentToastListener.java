@@ -1,6 +1,8 @@
 package de.nornenex.bloodpressurecompanion.analysis.gui.widgets;
 
-import a2.d_2;
+import com.github.mikephil.charting.utils.Highlight;
+import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
+import com.github.mikephil.charting.data.Entry;
 
 import android.content.Context;
 import android.widget.Toast;
@@ -10,7 +12,7 @@ import de.nornenex.bloodpressurecompanion.R;
 /**
  * Shows the comment stored with a tapped chart value as a long toast.
  */
-final class CommentToastListener implements c2.a_2 {
+final class CommentToastListener implements OnChartValueSelectedListener {
     private final Context context;
 
     public CommentToastListener(Context context) {
@@ -18,11 +20,11 @@ final class CommentToastListener implements c2.a_2 {
     }
 
     @Override
-    public void a(d_2[] valArray, e2.b_2[] dataObjects) {
+    public void onValuesSelected(Entry[] valArray, Highlight[] dataObjects) {
         // A toast appears only when exactly one value is selected. A null comment shows nothing,
         // and an empty one shows the no_comment text.
         if (valArray.length == 1) {
-            String comment = valArray[0].a();
+            String comment = (String) valArray[0].getData();
 
             if (comment != null) {
                 if (comment.isEmpty())
@@ -34,5 +36,5 @@ final class CommentToastListener implements c2.a_2 {
     }
 
     @Override
-    public void b() {}
+    public void onNothingSelected() {}
 }

@@ -1,5 +1,9 @@
 package de.nornenex.bloodpressurecompanion.analysis.gui.widgets;
 
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -47,31 +51,31 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
                 context.getString(R.string.chart_saturday),
                 context.getString(R.string.chart_sunday)
         };
-        final ArrayList<a2.d_2> systolicVals = new ArrayList<a2.d_2>();
-        final ArrayList<a2.d_2> diastolicVals = new ArrayList<a2.d_2>();
+        final ArrayList<Entry> systolicVals = new ArrayList<Entry>();
+        final ArrayList<Entry> diastolicVals = new ArrayList<Entry>();
         final ArrayList<String> days = new ArrayList<String>();
 
         // Each index i is one day: the systolic and diastolic points share x = i and take
         // daysAsLabels[i] as their label. floatValue is called on every element, so the getters
         // must not return null.
         for (int i = 0; i < e.length; i++) {
-            final a2.d_2 v1 = new a2.d_2((float)e[i].floatValue(), i);
-            final a2.d_2 v2 = new a2.d_2((float)q[i].floatValue(), i);
+            final Entry v1 = new Entry((float)e[i].floatValue(), i);
+            final Entry v2 = new Entry((float)q[i].floatValue(), i);
 
             systolicVals.add(v1);
             diastolicVals.add(v2);
             days.add(daysAsLabels[i]);
         }
 
-        final ArrayList<a2.b_2> sets = new ArrayList<a2.b_2>();
+        final ArrayList<DataSet> sets = new ArrayList<DataSet>();
 
         // Two sets, matching the two color ids below, with systolic first.
-        sets.add(new a2.b_2(systolicVals, 1));
-        sets.add(new a2.b_2(diastolicVals, 2));
-        final a2.a_2 data = new a2.a_2(days, sets);
-        final e2.a_2 colorTemplate = new e2.a_2();
+        sets.add(new DataSet(systolicVals, 1));
+        sets.add(new DataSet(diastolicVals, 2));
+        final ChartData data = new ChartData(days, sets);
+        final ColorTemplate colorTemplate = new ColorTemplate();
 
-        colorTemplate.a(new int[]{
+        colorTemplate.addDataSetColors(new int[]{
                 R.color.chart_systolic, R.color.chart_diastolic}, context);
         chart.setColorTemplate(colorTemplate);
         chart.setDrawYValues(true);
@@ -84,7 +88,7 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
         chart.setDescription("");
         chart.setTouchEnabled(true);
         chart.setDrawFilled(true);
-        chart.w(25, 22, 15, 15);
+        chart.setOffsets(25, 22, 15, 15);
         chart.setValueDigits(0);
         chart.setData(data);
         chart.invalidate();

@@ -1,6 +1,9 @@
 package de.nornenex.bloodpressurecompanion.analysis.gui.widgets;
 
-import a2.d_2;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
 
 import android.content.Context;
 import android.content.Intent;
@@ -39,13 +42,13 @@ public class PulseReadingsAdapter extends RangedAnalysisItem {
      */
     public static LineChart drawPulseChart(Context context, LineChart chart, final DataSource source, final int timeOfDay) {
         final PeriodStats stats = (PeriodStats) source;
-        final ArrayList<d_2> systolicVals = new ArrayList<d_2>();
-        final ArrayList<d_2> diastolicVals = new ArrayList<d_2>();
-        final ArrayList<d_2> pulseVals = new ArrayList<d_2>();
-        final ArrayList<d_2> systolicLimit = new ArrayList<d_2>();
-        final ArrayList<d_2> diastolicLimit = new ArrayList<d_2>();
-        final ArrayList<d_2> maxSystolaVals = new ArrayList<d_2>();
-        final ArrayList<d_2> maxDiastolaVals = new ArrayList<d_2>();
+        final ArrayList<Entry> systolicVals = new ArrayList<Entry>();
+        final ArrayList<Entry> diastolicVals = new ArrayList<Entry>();
+        final ArrayList<Entry> pulseVals = new ArrayList<Entry>();
+        final ArrayList<Entry> systolicLimit = new ArrayList<Entry>();
+        final ArrayList<Entry> diastolicLimit = new ArrayList<Entry>();
+        final ArrayList<Entry> maxSystolaVals = new ArrayList<Entry>();
+        final ArrayList<Entry> maxDiastolaVals = new ArrayList<Entry>();
 
         final double maxE = stats.getMaxE(timeOfDay);
         final double maxQ = stats.getMaxQ(timeOfDay);
@@ -71,39 +74,39 @@ public class PulseReadingsAdapter extends RangedAnalysisItem {
             final BloodPressureReading r = (BloodPressureReading) m;
             final Integer chartX = scaleToChartX(r.getDate(), length, firstFromTime, lastToTime);
 
-            systolicVals.add(new d_2(r.getSystolic(), chartX, r.getComment()));
-            diastolicVals.add(new d_2(r.getDiastolic(), chartX, r.getComment()));
-            pulseVals.add(new d_2((float) r.getPulse(), chartX, r.getComment()));
+            systolicVals.add(new Entry(r.getSystolic(), chartX, r.getComment()));
+            diastolicVals.add(new Entry(r.getDiastolic(), chartX, r.getComment()));
+            pulseVals.add(new Entry((float) r.getPulse(), chartX, r.getComment()));
 
             // The limit and maximum lines repeat a point at every reading's x, so they span the
             // same range as the readings.
-            systolicLimit.add(new d_2(
+            systolicLimit.add(new Entry(
                     130f, chartX));
-            diastolicLimit.add(new d_2(
+            diastolicLimit.add(new Entry(
                     85f, chartX));
-            maxSystolaVals.add(new d_2((float)maxE, chartX));
-            maxDiastolaVals.add(new d_2((float)maxQ, chartX));
+            maxSystolaVals.add(new Entry((float)maxE, chartX));
+            maxDiastolaVals.add(new Entry((float)maxQ, chartX));
         }
 
         // Seven data sets. The color ids below are listed in the same order and must stay in step
         // with them.
-        final ArrayList<a2.b_2> sets = new ArrayList<a2.b_2>();
+        final ArrayList<DataSet> sets = new ArrayList<DataSet>();
 
-        sets.add(new a2.b_2(systolicLimit, 88));
-        sets.add(new a2.b_2(diastolicLimit, 98));
-        sets.add(new a2.b_2(systolicVals, 1));
-        sets.add(new a2.b_2(diastolicVals, 2));
-        sets.add(new a2.b_2(pulseVals, 3));
+        sets.add(new DataSet(systolicLimit, 88));
+        sets.add(new DataSet(diastolicLimit, 98));
+        sets.add(new DataSet(systolicVals, 1));
+        sets.add(new DataSet(diastolicVals, 2));
+        sets.add(new DataSet(pulseVals, 3));
         // horizontal lines at the maximum values
-        sets.add(new a2.b_2(maxSystolaVals, 17));
-        sets.add(new a2.b_2(maxDiastolaVals, 27));
+        sets.add(new DataSet(maxSystolaVals, 17));
+        sets.add(new DataSet(maxDiastolaVals, 27));
 
-        final a2.a_2 data =
-                new a2.a_2(new DateLabelList(length, firstFromTime, lastToTime), sets);
-        final e2.a_2 colorTemplate = new e2.a_2();
+        final ChartData data =
+                new ChartData(new DateLabelList(length, firstFromTime, lastToTime), sets);
+        final ColorTemplate colorTemplate = new ColorTemplate();
 
         // One color id per data set, in the same order as sets.
-        colorTemplate.a(new int[]{
+        colorTemplate.addDataSetColors(new int[]{
                 R.color.chart_normal, R.color.chart_normal,
                 R.color.chart_systolic, R.color.chart_diastolic,
                 R.color.chart_pulserate, R.color.chart_systolic,
@@ -120,7 +123,7 @@ public class PulseReadingsAdapter extends RangedAnalysisItem {
         chart.setDescription("");
         chart.setTouchEnabled(true);
         chart.setDrawFilled(false);
-        chart.w(25, 22, 15, 5);
+        chart.setOffsets(25, 22, 15, 5);
         chart.setYLegendCount(5);
         chart.setBarLineBackgroundColor(Color.WHITE);
         chart.setValueDigits(0);

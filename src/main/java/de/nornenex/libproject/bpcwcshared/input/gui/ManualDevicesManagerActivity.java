@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.backup.BackupPreferences;
-import app.model.Measurement;
+import model.Measurement;
 import app.resources.AppStrings;
 import app.resources.LibraryIds;
 import app.resources.LibraryLayouts;

@@ -1,0 +1,34 @@
+package data;
+
+import android.content.Context;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import model.Measurement;
+
+/**
+ * The readings of a period that an analysis or a report is computed from. It travels in intents
+ * to the full-screen charts, so the context is not kept there.
+ */
+public abstract class DataSource implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    protected transient Context context;
+
+    protected List<? extends Measurement> measurements;
+
+    public DataSource(Context context, List<? extends Measurement> measurements) {
+        this.context = context;
+        this.measurements = new ArrayList<>(measurements);
+    }
+
+    public int getCount() {
+        return measurements.size();
+    }
+
+    public abstract Collection<? extends Measurement> getMeasurements();
+}

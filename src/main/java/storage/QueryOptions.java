@@ -1,0 +1,8 @@
+package storage;
+
+/**
+ * Order of the readings by their timestamp.
+ */
+public enum QueryOptions {
+    ASC, DESC
+}
