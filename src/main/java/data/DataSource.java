@@ -31,4 +31,11 @@ public abstract class DataSource implements Serializable {
     }
 
     public abstract Collection<? extends Measurement> getMeasurements();
+
+    /**
+     * Rounds to two decimal places, e.g. 16.666 gives 16.67.
+     */
+    protected double roundValue(double value) {
+        return Math.round(value * 100.0) / 100.0;
+    }
 }

@@ -16,6 +16,13 @@ public abstract class Measurement extends de.nornenex.companion.commons.data.mod
     private String comment = "";
 
     /**
+     * A new reading is taken now.
+     */
+    protected Measurement() {
+        setDateTime(new Date());
+    }
+
+    /**
      * The database id, or null for a reading that is not stored yet.
      */
     public Integer getId() {
@@ -38,6 +45,10 @@ public abstract class Measurement extends de.nornenex.companion.commons.data.mod
         return getDateTime();
     }
 
+    public void setDate(Date date) {
+        setDateTime(date);
+    }
+
     public String getDevice() {
         return device;
     }
@@ -52,6 +63,13 @@ public abstract class Measurement extends de.nornenex.companion.commons.data.mod
 
     public void setComment(String comment) {
         this.comment = comment;
+    }
+
+    /**
+     * The value in the given format, e.g. 135.4 with "%.0f" gives "135".
+     */
+    public static String format(double value, String pattern) {
+        return String.format(pattern, value);
     }
 
     public String formatDate() {

@@ -9,20 +9,23 @@ import android.util.Log;
 
 import res.AppStrings;
 
-import d6.b_2;
+import org.openprovenance.prov.interop.Formats;
+import org.openprovenance.prov.interop.InteropFramework;
 
-import io.IoUtils;
+import org.apache.commons.io.IOUtils;
 
-import f6.a1_2;
-import f6.c1_2;
-import f6.e0_2;
-import f6.i0_2;
-import f6.l_2;
-import f6.m_2;
-import f6.s0_2;
-import f6.v0_2;
-import f6.y0_2;
-import f6.z0_2;
+import org.openprovenance.prov.model.Activity;
+import org.openprovenance.prov.model.Agent;
+import org.openprovenance.prov.model.Document;
+import org.openprovenance.prov.model.Entity;
+import org.openprovenance.prov.model.Namespace;
+import org.openprovenance.prov.model.ProvFactory;
+import org.openprovenance.prov.model.StatementOrBundle;
+import org.openprovenance.prov.model.Used;
+import org.openprovenance.prov.model.WasAssociatedWith;
+import org.openprovenance.prov.model.WasAttributedTo;
+import org.openprovenance.prov.model.WasDerivedFrom;
+import org.openprovenance.prov.model.WasGeneratedBy;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -35,29 +38,29 @@ import java.util.Map;
  * it derives from, serialized in the requested format.
  */
 public class ProvenanceDocumentBuilder {
-    private static final e0_2 namespaces;
+    private static final Namespace namespaces;
 
     static{
-        namespaces = new e0_2();
+        namespaces = new Namespace();
 
-        namespaces.a();
-        namespaces.a();
-        namespaces.l("qs", "http://software.example/qs/");
-        namespaces.l("user", "http://software.example/qs/user/");
-        namespaces.l("userdata", "http://software.example/qs/userdata/");
-        namespaces.l("app", "http://software.example/qs/app/");
-        namespaces.l("method", "http://www.java.com");
+        namespaces.addKnownNamespaces();
+        namespaces.addKnownNamespaces();
+        namespaces.register("qs", "http://software.example/qs/");
+        namespaces.register("user", "http://software.example/qs/user/");
+        namespaces.register("userdata", "http://software.example/qs/userdata/");
+        namespaces.register("app", "http://software.example/qs/app/");
+        namespaces.register("method", "http://www.java.com");
     }
 
     /**
      * Each ProvenanceFormat maps to a serializer format. A format without an entry yields null.
      */
-    private static final Map<ProvenanceFormat, b_2.c_2> serializerFormats;
+    private static final Map<ProvenanceFormat, Formats.ProvFormat> serializerFormats;
 
     static {
         serializerFormats = new HashMap<>();
-        serializerFormats.put(ProvenanceFormat.JSON, b_2.c_2.JSON);
-        serializerFormats.put(ProvenanceFormat.PROVN, b_2.c_2.PROVN);
+        serializerFormats.put(ProvenanceFormat.JSON, Formats.ProvFormat.JSON);
+        serializerFormats.put(ProvenanceFormat.PROVN, Formats.ProvFormat.PROVN);
     }
 
     private boolean isValidEmail(String email) {
@@ -66,7 +69,7 @@ public class ProvenanceDocumentBuilder {
     }
 
     public String buildProvenanceDocument(String processCaption, String id, ProvenanceFormat format, Date timeOfGeneration, Context context){
-        f6.i0_2 builder = b_2.b();
+        ProvFactory builder = InteropFramework.getDefaultFactory();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing email defaults to empty and fails validation below. Lower-casing makes
@@ -81,13 +84,13 @@ public class ProvenanceDocumentBuilder {
             return null;
         }
 
-        f6.c_2 user = builder.T(
-                namespaces.h("user", email, builder), name);
+        Agent user = builder.newAgent(
+                namespaces.qualifiedName("user", email, builder), name);
 
-        user.e().add(
-                builder.m0(
+        user.getType().add(
+                builder.newType(
                         "Person",
-                        namespaces.h("prov", "Person", builder)));
+                        namespaces.qualifiedName("prov", "Person", builder)));
 
         // Stays "N/A" when the package info cannot be read.
         String appVersion = "N/A";
@@ -98,49 +101,49 @@ public class ProvenanceDocumentBuilder {
             e.printStackTrace();
         }
 
-        f6.c_2 app = builder.T(
-                namespaces.h("app", "WeightCompanion", builder), appVersion);
+        Agent app = builder.newAgent(
+                namespaces.qualifiedName("app", "WeightCompanion", builder), appVersion);
 
-        app.e().add(
-                builder.m0(
+        app.getType().add(
+                builder.newType(
                         "SoftwareAgent",
-                        namespaces.h("prov", "SoftwareAgent", builder)));
+                        namespaces.qualifiedName("prov", "SoftwareAgent", builder)));
 
-        m_2 data = builder.Y(
-                namespaces.h("userdata", id, builder));
+        Entity data = builder.newEntity(
+                namespaces.qualifiedName("userdata", id, builder));
 
-        m_2 weight = builder.Z(
-                namespaces.h("userdata", "weights", builder),
+        Entity weight = builder.newEntity(
+                namespaces.qualifiedName("userdata", "weights", builder),
                 "de.nornenex.weightcompanion.data.model.Weight");
 
-        z0_2 dataAttr = builder.s0(null, data.getId(), user.getId());
-        z0_2 weightAttr = builder.s0(null, weight.getId(), user.getId());
+        WasAttributedTo dataAttr = builder.newWasAttributedTo(null, data.getId(), user.getId());
+        WasAttributedTo weightAttr = builder.newWasAttributedTo(null, weight.getId(), user.getId());
 
-        f6.b_2 event = builder.R(
-                namespaces.h("method", processCaption, builder));
+        Activity event = builder.newActivity(
+                namespaces.qualifiedName("method", processCaption, builder));
 
-        y0_2 eventAssociation = builder.r0(null, event.getId(), app.getId());
+        WasAssociatedWith eventAssociation = builder.newWasAssociatedWith(null, event.getId(), app.getId());
 
-        c1_2 eventGen = builder.v0(data, "export", event);
-        eventGen.F(builder.l0(timeOfGeneration));
+        WasGeneratedBy eventGen = builder.newWasGeneratedBy(data, "export", event);
+        eventGen.setTime(builder.newTime(timeOfGeneration));
 
-        v0_2 eventUse = builder.o0(event.getId(), weight.getId());
+        Used eventUse = builder.newUsed(event.getId(), weight.getId());
 
-        a1_2 dataDer = builder.t0(data.getId(), weight.getId());
+        WasDerivedFrom dataDer = builder.newWasDerivedFrom(data.getId(), weight.getId());
 
-        l_2 doc = builder.W();
-        doc.a().addAll(Arrays.asList(new s0_2[]{user, data, app, weight, event, eventUse, dataAttr, weightAttr, eventAssociation, eventGen, dataDer}));
-        doc.s(namespaces);
+        Document doc = builder.newDocument();
+        doc.getStatementOrBundle().addAll(Arrays.asList(new StatementOrBundle[]{user, data, app, weight, event, eventUse, dataAttr, weightAttr, eventAssociation, eventGen, dataDer}));
+        doc.setNamespace(namespaces);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
-            new b_2().d(stream, serializerFormats.get(format), doc);
+            new InteropFramework().writeDocument(stream, serializerFormats.get(format), doc);
 
             // Decodes using the platform default charset.
             return new String(stream.toByteArray());
         } finally {
             // The stream is closed even when serialization throws.
-            IoUtils.closeQuietly(stream);
+            IOUtils.closeQuietly(stream);
         }
     }
 }

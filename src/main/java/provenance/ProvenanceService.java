@@ -2,8 +2,8 @@ package provenance;
 
 import android.util.Log;
 
-import io.FileUtils;
-import text.StringEscaper;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import http.HttpPoster;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class ProvenanceService {
                 // The PROV-N text is escaped and quoted so it becomes a JSON string. In both cases
                 // the body is JSON, while Content-Type names the document format.
                 request.body = String.format(
-                        "{\"content\":%s,\"public\":true,\"rec_id\":\"%s\"}", "\"" + StringEscaper.escape(content) + "\"", recId);
+                        "{\"content\":%s,\"public\":true,\"rec_id\":\"%s\"}", "\"" + StringEscapeUtils.escapeJson(content) + "\"", recId);
                 break;
             default:
                 throw new UnsupportedOperationException(String.format("Format '%s' not supported, supported ones are: %s",

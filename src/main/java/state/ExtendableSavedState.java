@@ -4,14 +4,15 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import n.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Adds Bundles stored under String keys in states to the state kept by the superclass, so they
  * travel through the same Parcel.
  */
-public class ExtendableSavedState extends k0.a_2 {
-    public final g_2<String, Bundle> states;
+public class ExtendableSavedState extends AbsSavedState {
+    public final SimpleArrayMap<String, Bundle> states;
 
     @Override
     public String toString() {
@@ -36,8 +37,8 @@ public class ExtendableSavedState extends k0.a_2 {
         Bundle[] bundles = new Bundle[size];
 
         for (int i = 0; i < size; i++) {
-            keys[i] = states.i(i);
-            bundles[i] = states.m(i);
+            keys[i] = states.keyAt(i);
+            bundles[i] = states.valueAt(i);
         }
 
         dest.writeStringArray(keys);
@@ -46,7 +47,7 @@ public class ExtendableSavedState extends k0.a_2 {
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        states = new g_2<>();
+        states = new SimpleArrayMap<>();
     }
 
     /**
@@ -64,7 +65,7 @@ public class ExtendableSavedState extends k0.a_2 {
         in.readTypedArray(bundles, Bundle.CREATOR);
 
         // Entry i is rebuilt from keys[i] and bundles[i], the pairing writeToParcel produced.
-        states = new g_2<>(size);
+        states = new SimpleArrayMap<>(size);
         for (int i = 0; i < size; i++) {
             states.put(keys[i], bundles[i]);
         }

@@ -1,5 +1,6 @@
 package app.analysis;
 
+import androidx.legacy.app.FragmentPagerAdapter;
 import android.app.Fragment;
 import android.app.LoaderManager;
 import android.content.AsyncTaskLoader;
@@ -23,13 +24,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import commons.AppStrings;
+import res.AppStrings;
 import commons.CommonLayoutIds;
 import commons.CommonMenuIds;
 import commons.CommonViewIds;
 import data.DataSource;
-import stats.DateRange;
-import stats.DateRanges;
+import date.DateRange;
+import date.DateRanges;
 import base.BaseActivity;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public abstract class AbstractAnalysisActivity extends BaseActivity implements L
     protected List<AnalysisFragment> attachedFragments = new ArrayList<>();
 
     @Override
-    protected int getLayoutResId() {
+    protected int getContentLayout() {
         return CommonLayoutIds.analysisLayoutId;
     }
 
@@ -140,8 +141,8 @@ public abstract class AbstractAnalysisActivity extends BaseActivity implements L
             startTime = -1;
             endTime = -1;
         } else {
-            startTime = range.getStartTime();
-            endTime = range.getEndTime();
+            startTime = range.getStart();
+            endTime = range.getEnd();
         }
         return createLoader(this, startTime, endTime);
     }
@@ -270,21 +271,21 @@ public abstract class AbstractAnalysisActivity extends BaseActivity implements L
 
         // The title list is indexed by page position, so it needs at least as many entries as
         // createFragments returns. Otherwise List.get throws.
-        final o0.b_2 adapter = new o0.b_2(getFragmentManager()) {
+        final FragmentPagerAdapter adapter = new FragmentPagerAdapter(getFragmentManager()) {
             private List<String> titles = createTabTitles();
 
             @Override
-            public int c() {
+            public int getCount() {
                 return pageFragments.size();
             }
 
             @Override
-            public CharSequence e(final int position) {
+            public CharSequence getPageTitle(final int position) {
                 return titles.get(position);
             }
 
             @Override
-            public Fragment p(final int position) {
+            public Fragment getItem(final int position) {
                 // Pushing the current data here means a newly created page shows the selected
                 // timeframe immediately instead of waiting for the next load.
                 attachedFragments.add(pageFragments.get(position));

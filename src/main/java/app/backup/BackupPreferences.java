@@ -1,6 +1,6 @@
 package app.backup;
 
-import json.f_2;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,7 +13,7 @@ import android.text.format.DateUtils;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import strings.AppStrings;
+import res.AppStrings;
 
 public final class BackupPreferences {
     /**
@@ -50,8 +50,8 @@ public final class BackupPreferences {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // "[]" as the default makes an unset preference read as an empty array.
         String json = preferences.getString(context.getString(AppStrings.prefKeyStringArray), "[]");
-        f_2 jsonMapper = new f_2();
-        String[] stringArray = jsonMapper.i(json, String[].class);
+        Gson jsonMapper = new Gson();
+        String[] stringArray = jsonMapper.fromJson(json, String[].class);
 
         // Sorted in place before returning, so callers get ascending natural order.
         Arrays.sort(stringArray);
@@ -151,8 +151,8 @@ public final class BackupPreferences {
     public static void saveStringArrayPref(Context context, String[] stringArray) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        f_2 jsonMapper = new f_2();
-        String json = jsonMapper.r(stringArray);
+        Gson jsonMapper = new Gson();
+        String json = jsonMapper.toJson(stringArray);
 
         // commit writes synchronously, so a following load sees the new array.
         preferences.edit().putString(context.getString(AppStrings.prefKeyStringArray), json).commit();

@@ -14,8 +14,8 @@ import android.widget.Toast;
 import app.dialog.DateTimeUtil;
 import app.report.ReportExporter;
 import app.report.StoredReport;
-import strings.AppIcons;
-import strings.AppStrings;
+import res.AppIcons;
+import res.AppStrings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,14 +26,17 @@ import java.util.Date;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
-import o1.a0_2;
-import o1.n_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
-import v.i_2;
-import v.t_2;
-
-import x0.j_2;
-import x0.m_2;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.json.JsonReadException;
+import com.dropbox.core.oauth.DbxCredential;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.Metadata;
 
 /**
  * Uploads a generated report and prunes old backups. Without a credential, every operation is
@@ -43,7 +46,7 @@ public abstract class DropboxBackupTask extends AsyncTask<Void, Void, StoredRepo
 
     protected Context context;
     private boolean notifyOnFailure;
-    private e1.a_2 client;
+    private DbxClientV2 client;
 
     public DropboxBackupTask(Context context, boolean notifyOnFailure) {
         this.context = context;
@@ -51,27 +54,27 @@ public abstract class DropboxBackupTask extends AsyncTask<Void, Void, StoredRepo
 
         // client stays null when no credential is available, and each method checks for that
         // first.
-        b1.a_2 credential = loadCredential(context);
+        DbxCredential credential = loadCredential(context);
         if (credential != null) {
-            m_2.b_2 config = m_2.e("BackupApp/1.0");
-            client = new e1.a_2(config.a(),
-                    new b1.a_2(credential.g(), Long.valueOf(-1L), credential.j(),
-                            credential.h()));
+            DbxRequestConfig.Builder config = DbxRequestConfig.newBuilder("BackupApp/1.0");
+            client = new DbxClientV2(config.build(),
+                    new DbxCredential(credential.getAccessToken(), Long.valueOf(-1L), credential.getRefreshToken(),
+                            credential.getAppKey()));
         }
     }
 
     /**
      * Returns null when no credential can be obtained or the stored one fails to parse.
      */
-    public static b1.a_2 loadCredential(Context context) {
+    public static DbxCredential loadCredential(Context context) {
         SharedPreferences preferences =
                 PreferenceManager.getDefaultSharedPreferences(context);
         String serializedCredential = preferences.getString(context.getString(AppStrings.prefKeyDropboxCredential), null);
-        b1.a_2 credential = null;
+        DbxCredential credential = null;
         if (serializedCredential == null) {
             // With nothing stored, a non-null result is saved so later calls take the parse
             // branch.
-            credential = com.dropbox.core.android.a_2.a();
+            credential = Auth.getDbxCredential();
             if (credential != null) {
                 preferences.edit()
                         .putString(context.getString(AppStrings.prefKeyDropboxCredential), credential.toString())
@@ -79,8 +82,8 @@ public abstract class DropboxBackupTask extends AsyncTask<Void, Void, StoredRepo
             }
         } else {
             try {
-                credential = b1.a_2.f.h(serializedCredential);
-            } catch (a1.a_2 e) {
+                credential = DbxCredential.Reader.readFully(serializedCredential);
+            } catch (JsonReadException e) {
                 Log.e(DropboxBackupTask.class.getSimpleName(),
                         "Failed to read serialized Dropbox credential", e);
                 // The unreadable value is removed so the next call goes through the first branch
@@ -101,10 +104,10 @@ public abstract class DropboxBackupTask extends AsyncTask<Void, Void, StoredRepo
         TreeMap<Long, String> backupFileList = new TreeMap<>();
         if (client == null) return backupFileList;
         try {
-            for (a0_2 metadata : client.a().e("").a()) {
-                if (metadata instanceof n_2) {
+            for (Metadata metadata : client.files().listFolder("").getEntries()) {
+                if (metadata instanceof FileMetadata) {
                     for (String extension : suffixes) {
-                        String filename = metadata.a();
+                        String filename = metadata.getName();
                         if (filename.endsWith(extension)) {
 
                             Date timeStamp = DateTimeUtil.parseTimestamp(filename);
@@ -121,7 +124,7 @@ public abstract class DropboxBackupTask extends AsyncTask<Void, Void, StoredRepo
 
                 }
             }
-        } catch (j_2 e) {
+        } catch (DbxException e) {
             // On failure the map collected so far is returned, so pruning may delete fewer files
             // or none.
             Log.e(getClass().getSimpleName(), "Failed to list files in Dropbox", e);
@@ -146,9 +149,9 @@ public abstract class DropboxBackupTask extends AsyncTask<Void, Void, StoredRepo
             int deletedSoFar = 0;
             for (String fileToDelete : backupFiles.values()) {
                 try {
-                    client.a().a("/" + fileToDelete);
+                    client.files().delete("/" + fileToDelete);
 
-                } catch (j_2 e) {
+                } catch (DbxException e) {
                     Log.e(getClass().getSimpleName(), "Failed to delete file in Dropbox", e);
                 }
                 // A failed delete still counts toward deleteCount, so newer files are never
@@ -172,17 +175,17 @@ public abstract class DropboxBackupTask extends AsyncTask<Void, Void, StoredRepo
 
         try {
             inputStream = new FileInputStream(reportFile);
-            n_2 status = client
-                    .a()
-                    .h("/" + reportFile.getName())
-                    .b(inputStream);
+            FileMetadata status = client
+                    .files()
+                    .uploadBuilder("/" + reportFile.getName())
+                    .uploadAndFinish(inputStream);
             Log.i(getClass().getSimpleName(), "Backup file successfully uploaded to Dropbox. " +
-                    "Rev is: " + status.c());
+                    "Rev is: " + status.getRev());
             reportFile.delete();
         } catch (FileNotFoundException e) {
             Log.e(getClass().getSimpleName(), "Backup file not found", e);
             report = new StoredReport(null, context.getString(AppStrings.errorBackupFileNotFound), null);
-        } catch (j_2 e) {
+        } catch (DbxException e) {
             Log.e(getClass().getSimpleName(), "Failed to upload backup file to Dropbox", e);
             report = new StoredReport(null, context.getString(AppStrings.errorDropboxBackupFailed), null);
         } catch (IOException e) {
@@ -210,31 +213,31 @@ public abstract class DropboxBackupTask extends AsyncTask<Void, Void, StoredRepo
         if (result.getFile() == null && result.getName() != null) {
             Log.e(getClass().getSimpleName(), "backup failed");
             if (notifyOnFailure) {
-                i_2 builder =
-                        new i_2(context)
-                                .i(AppIcons.notificationIcon)
-                                .g(context.getString(AppStrings.notificationBackupFailedTitle))
-                                .f(context.getString(AppStrings.notificationBackupFailedText))
-                                .d(true);
+                NotificationCompat.Builder builder =
+                        new NotificationCompat.Builder(context)
+                                .setSmallIcon(AppIcons.notificationIcon)
+                                .setContentTitle(context.getString(AppStrings.notificationBackupFailedTitle))
+                                .setContentText(context.getString(AppStrings.notificationBackupFailedText))
+                                .setAutoCancel(true);
 
                 Intent resultIntent = new Intent(context, getActivityClass());
                 resultIntent.putExtra("SHOW_DROPBOX_FRAGMENT", true);
 
-                t_2 stackBuilder = t_2.e(context);
-                stackBuilder.d(getActivityClass());
-                stackBuilder.a(resultIntent);
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                stackBuilder.addParentStack(getActivityClass());
+                stackBuilder.addNextIntent(resultIntent);
                 // FLAG_IMMUTABLE is required for pending intents from Android 12 on.
                 PendingIntent resultPendingIntent =
-                        stackBuilder.f(
+                        stackBuilder.getPendingIntent(
                                 0,
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                         );
-                builder.e(resultPendingIntent);
+                builder.setContentIntent(resultPendingIntent);
 
                 NotificationManager manager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Id 0 is reused, so a newer failure notification replaces an earlier one.
-                manager.notify(0, builder.a());
+                manager.notify(0, builder.build());
             } else {
                 Toast.makeText(context, result.getName(), Toast.LENGTH_LONG).show();
             }

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.res.AppStrings;
+import res.AppStrings;
 
 import java.util.List;
 

@@ -23,17 +23,17 @@ public abstract class ValuesDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.n(this.getTitleRes());
+        builder.setTitle(this.getTitleRes());
         // message template filled with the name and the first three values
-        builder.g(String.format(this.getString(this.getMessageRes()), this.name, this.values.get(0), this.values.get(1), this.values.get(2)));
+        builder.setMessage(String.format(this.getString(this.getMessageRes()), this.name, this.values.get(0), this.values.get(1), this.values.get(2)));
         // The OK button only dismisses the dialog.
-        builder.k(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int which) {
                 dialogInterface.dismiss();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     protected abstract int getMessageRes();

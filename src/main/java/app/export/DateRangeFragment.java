@@ -18,7 +18,7 @@ import storage.BackupStore;
 import date.DateRange;
 import date.DateRanges;
 import app.report.ReportExporter;
-import res.R;
+import de.nornenex.bloodpressurecompanion.R;
 import app.settings.DatePickerFragment;
 
 import java.util.Calendar;

@@ -22,13 +22,13 @@ import com.google.android.material.tabs.TabLayout;
 
 import storage.BackupStore;
 import base.BaseActivity;
-import pager.FragmentTabAdapter;
+import androidx.legacy.app.FragmentPagerAdapter;
 import app.report.ReportExporter;
 import app.report.ReportRange;
 import app.report.ReportSettings;
 import app.report.StoredReport;
 import res.AppStrings;
-import res.R;
+import de.nornenex.bloodpressurecompanion.R;
 import provenance.ProvenanceDocumentBuilder;
 import provenance.ProvenanceFormat;
 import provenance.ProvenanceService;
@@ -70,12 +70,12 @@ public abstract class ExportActivity2 extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayout() {
         return R.layout.activity_export;
     }
 
     @Override
-    protected int getTitleId() {
+    protected int getToolbarId() {
         return R.id.export_title;
     }
 
@@ -153,7 +153,7 @@ public abstract class ExportActivity2 extends BaseActivity {
 
         TabLayout mTabLayout = (TabLayout) findViewById(R.id.tab_layout);
         ViewPager mViewPager = (ViewPager) findViewById(R.id.view_pager);
-        FragmentTabAdapter adapter = new FragmentTabAdapter(getFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getFragmentManager()) {
             @Override public CharSequence getPageTitle(int position) {
                 switch (position) {
                     case 0:

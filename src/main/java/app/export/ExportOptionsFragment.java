@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.report.ReportSettings;
-import res.R;
+import de.nornenex.bloodpressurecompanion.R;
 
 /**
  * Text and graphics option checkboxes, persisted as bit masks where text_bit_N or graphics_bit_N

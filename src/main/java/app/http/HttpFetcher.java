@@ -1,6 +1,6 @@
 package app.http;
 
-import app.io.StreamUtils;
+import com.dropbox.core.util.IOUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,7 +98,7 @@ public abstract class HttpFetcher {
       // caller.
       OutputStream outputStream = newOutputStream();
       try {
-        StreamUtils.copy(buffer, outputStream);
+        IOUtil.copyStreamToStream(buffer, outputStream);
       } finally {
         outputStream.close();
       }
@@ -115,7 +115,7 @@ public abstract class HttpFetcher {
 
     public abstract void abort();
 
-    public abstract void setListener(StreamUtils.ProgressListener listener);
+    public abstract void setListener(IOUtil.ProgressListener listener);
   }
 
   public abstract Editor reopenEditor(final String key, Iterable<Header> headers) throws IOException;

@@ -18,14 +18,14 @@ import javax.net.ssl.SSLSocketFactory;
 
 import app.backup.BackupPreferences;
 
-import resources.AppStrings;
+import res.AppStrings;
 
 import model.Measurement;
 
-import w5.b_2;
-import w5.d_2;
-import w5.f_2;
-import w5.k_2;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttTopic;
 
 /**
  * Abstract receiver that sends one Measurement from the "measurement" intent extra over MQTT, only
@@ -79,26 +79,26 @@ public abstract class MqttReceiver extends BroadcastReceiver {
             String username = BackupPreferences.getNullableStringPref(context, preferences);
             String password = BackupPreferences.getStringPref(context, preferences);
             try {
-                b_2 client = new b_2(String.format("%s:%s", connectionUrl, port), b_2.f(), null);
-                d_2 options = new d_2();
+                MqttClient client = new MqttClient(String.format("%s:%s", connectionUrl, port), MqttClient.generateClientId(), null);
+                MqttConnectOptions options = new MqttConnectOptions();
                 // The scheme comes from the URL without the port. Only "ssl" and "https" get the
                 // TLS socket factory.
                 if ("ssl".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
-                    options.k(createSslSocketFactory());
+                    options.setSocketFactory(createSslSocketFactory());
                 }
                 // Credentials are set only when both username and password are present.
                 if (username != null && password != null) {
-                    options.l(username);
-                    options.j(password.toCharArray());
+                    options.setUserName(username);
+                    options.setPassword(password.toCharArray());
                 }
-                client.b(options);
-                k_2 token = client.a(topic);
+                client.connect(options);
+                MqttTopic token = client.getTopic(topic);
                 byte[] encodedMessage = encodeMeasurement(params[0]);
-                token.d(encodedMessage, 2, false).a();
+                token.publish(encodedMessage, 2, false).waitForCompletion();
                 Log.i(this.getClass().getSimpleName(),
                         String.format("MQTT message sent: %s to %s:%s under topic '%s'", encodedMessage.toString(), connectionUrl, port, topic));
-                client.d();
-            } catch (f_2 e) {
+                client.disconnect();
+            } catch (MqttException e) {
                 Log.e(this.getClass().getSimpleName(), "sending value to MQTT server failed", e);
                 return false;
             } catch (IllegalArgumentException e) {

@@ -15,7 +15,7 @@ import java.util.List;
 
 import model.Measurement;
 import storage.BackupStore;
-import util.IoUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Describes a class which is able to read a backup file
@@ -54,7 +54,7 @@ public abstract class BackupReader {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-16"));
         } catch (FileNotFoundException e) {
             Log.e(getClass().getSimpleName(), "given backup file not found: " + file.getAbsolutePath(), e);
-            IoUtils.closeQuietly(null);
+            IOUtils.closeQuietly((java.io.Closeable) null);
             return null;
         } catch (UnsupportedEncodingException e) {
             Log.e(getClass().getSimpleName(), "encoding not supported, try default");
@@ -78,7 +78,7 @@ public abstract class BackupReader {
                     // records saved before this stay saved.
                     if (!line1.endsWith(",$$$")) {
                         Log.e(getClass().getSimpleName(), "line doesn't end as expected");
-                        IoUtils.closeQuietly(reader);
+                        IOUtils.closeQuietly(reader);
                         reader.close();
                         throw new IOException();
                     }
@@ -103,11 +103,11 @@ public abstract class BackupReader {
                 index++;
             }
 
-            IoUtils.closeQuietly(reader);
+            IOUtils.closeQuietly(reader);
         } catch (IOException e) {
             // no entries to be imported
             Log.e(getClass().getSimpleName(), "reading backup file failed", e);
-            IoUtils.closeQuietly(reader);
+            IOUtils.closeQuietly(reader);
             return null;
         }
 

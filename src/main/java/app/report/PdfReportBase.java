@@ -13,14 +13,17 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.ScatterChart;
 
 import data.DataSource;
+import res.AppDrawables;
+import res.AppStrings;
 
-import i3.e0_2;
-import i3.f0_2;
-import i3.h0_2;
-import i3.j_2;
-import i3.k_2;
-import i3.o_2;
-import i3.r_2;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.Document;
+import com.lowagie.text.BadElementException;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Font;
+import com.lowagie.text.Image;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,10 +35,11 @@ import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
-import k3.a2_2;
-import k3.l0_2;
-import k3.u1_2;
-import k3.v2_2;
+import com.lowagie.text.pdf.PdfPageEvent;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfWriter;
 
 public abstract class PdfReportBase extends CsvReportWriter {
 
@@ -48,8 +52,8 @@ public abstract class PdfReportBase extends CsvReportWriter {
 	protected int pageWidth = 540;
 	protected int pageHeight = 760;
 	private int topOffset = 0;
-	protected k3.c_2 font;
-	protected x4.a_2 textColor;
+	protected BaseFont font;
+	protected harmony.java.awt.Color textColor;
 	
 	/**
 	 * Both fields must be set before write runs, because the chart factories read context and post
@@ -80,19 +84,19 @@ public abstract class PdfReportBase extends CsvReportWriter {
 		
 		try {
 			font = loadBrandFont();
-		} catch (k_2 e) {
+		} catch (DocumentException e) {
 			throw new ReportException(e);
 		} catch (IOException e) {
 			throw new ReportException(e);
 		}
-		textColor = new x4.a_2(context.getResources().getColor(android.R.color.primary_text_light));
+		textColor = new harmony.java.awt.Color(context.getResources().getColor(android.R.color.primary_text_light));
 
-		h0_2 pageSize;
+		Rectangle pageSize;
 		if ((settings.getPaperSize().equals(ReportSettings.PaperSize.A4))) {
-			pageSize = e0_2.k;
+			pageSize = PageSize.A4;
 		} else {
 			// Letter is shorter than A4, so the content moves up
-			pageSize = e0_2.a;
+			pageSize = PageSize.LETTER;
 			// Every fixed header and logo y shifts down by topOffset: the logo y goes from 780 to
 			// 730.
 			topOffset = 50;
@@ -101,22 +105,22 @@ public abstract class PdfReportBase extends CsvReportWriter {
 			pageHeight -= 50;
 		}
 
-		final j_2 document = new j_2(pageSize);
-		v2_2 writer;
+		final Document document = new Document(pageSize);
+		PdfWriter writer;
 
 		try {
-			writer = v2_2.R(document, out);
-		} catch (k_2 e) {
+			writer = PdfWriter.getInstance(document, out);
+		} catch (DocumentException e) {
 			throw new ReportException(e);
 		}
 
-		// The listener has to be registered before document.a() so that it receives callbacks for
+		// The listener has to be registered before document.open() so that it receives callbacks for
 		// the first page.
-		writer.m0(new ReportListener());
-		document.a();
+		writer.setPageEvent(new ReportListener());
+		document.open();
 
 		float lastY;
-		l0_2 canvas = writer.K();
+		PdfContentByte canvas = writer.getDirectContent();
 
 		applyMetadata(document);
 		drawLogo(canvas);
@@ -128,11 +132,11 @@ public abstract class PdfReportBase extends CsvReportWriter {
 		document.close();
 	}
 	
-	private k3.c_2 loadDefaultFont() throws k_2, IOException {
+	private BaseFont loadDefaultFont() throws DocumentException, IOException {
 		try {
-			return k3.c_2.d("Droid Sans", "Helvetica", false);
+			return BaseFont.createFont("Droid Sans", "Helvetica", false);
 		}
-		catch (k_2 e) {
+		catch (DocumentException e) {
 			Log.e(getClass().getSimpleName(), "failed to load font: 'Droid Sans'", e);
 			throw e;
 		} 
@@ -146,65 +150,65 @@ public abstract class PdfReportBase extends CsvReportWriter {
 	 * If the bundled font can't be read or parsed, this falls back to loadDefaultFont. Only the
 	 * default font's failure reaches the caller.
 	 */
-	private k3.c_2 loadBrandFont() throws k_2, IOException {
+	private BaseFont loadBrandFont() throws DocumentException, IOException {
 		byte[] data;
 		try {
 			InputStream inputStream = context.getAssets().open("FRAMD.TTF");
 			// The buffer is sized by available() and filled with a single read.
 			data = new byte[inputStream.available()];
 			inputStream.read(data);
-			return k3.c_2.e("FRAMD.TTF", "Identity-H", true, false, data, null);
+			return BaseFont.createFont("FRAMD.TTF", "Identity-H", true, false, data, null);
 		} 
 		catch (IOException e) {
 			Log.w(getClass().getSimpleName(), "failed to load font: 'Franklin Gothic Medium'", e);
 		} 
-		catch (k_2 e) {
+		catch (DocumentException e) {
 			Log.w(getClass().getSimpleName(), "failed to load font: 'Franklin Gothic Medium'", e);
 		} 
 		return loadDefaultFont();
 	}
 
-	protected abstract float computeContentHeight(DataSource dataSource, ReportSettings settings, j_2 document,
-			v2_2 writer) throws ReportException;
+	protected abstract float computeContentHeight(DataSource dataSource, ReportSettings settings, Document document,
+			PdfWriter writer) throws ReportException;
 	
 	protected abstract String getTitle();
 
-	private void applyMetadata(j_2 document) {
-		document.g();
-		document.f(context.getResources().getString(c4.AppStrings.pdf_author));
-		document.h(context.getResources().getString(c4.AppStrings.pdf_creator));
-		document.k(this.getTitle());
+	private void applyMetadata(Document document) {
+		document.addCreationDate();
+		document.addAuthor(context.getResources().getString(AppStrings.pdf_author));
+		document.addCreator(context.getResources().getString(AppStrings.pdf_creator));
+		document.addTitle(this.getTitle());
 	}
 
-	private void drawCopyright(l0_2 canvas, float lastY) {
-		canvas.j0(textColor);
-		canvas.U(CONTENT_LEFT_OFFSET, lastY, 100.0F, 1);
-		canvas.F();
-		canvas.m();
+	private void drawCopyright(PdfContentByte canvas, float lastY) {
+		canvas.setColorFill(textColor);
+		canvas.rectangle(CONTENT_LEFT_OFFSET, lastY, 100.0F, 1);
+		canvas.fill();
+		canvas.beginText();
 		{
-			canvas.m0(font, 11);
-			canvas.j0(textColor);
+			canvas.setFontAndSize(font, 11);
+			canvas.setColorFill(textColor);
 			// The pdf_copyright string must take one integer argument, which is the current year.
-			canvas.O0(0, String.format(context
-					.getResources().getString(c4.AppStrings.pdf_copyright), Calendar.getInstance()
+			canvas.showTextAligned(0, String.format(context
+					.getResources().getString(AppStrings.pdf_copyright), Calendar.getInstance()
 					.get(Calendar.YEAR)), CONTENT_LEFT_OFFSET, lastY - 13, 0);
 		}
-		canvas.A();
+		canvas.endText();
 	}
 
-	private void drawHeader(v2_2 writer, ReportSettings settings) {
-		final l0_2 canvas = writer.K();
-		canvas.m();
+	private void drawHeader(PdfWriter writer, ReportSettings settings) {
+		final PdfContentByte canvas = writer.getDirectContent();
+		canvas.beginText();
 		{
-			canvas.j0(textColor);
-			canvas.m0(font, 20);
-			canvas.O0(1, getTitle(), 300, 700-topOffset, 0);
+			canvas.setColorFill(textColor);
+			canvas.setFontAndSize(font, 20);
+			canvas.showTextAligned(1, getTitle(), 300, 700-topOffset, 0);
 
-			canvas.m0(font, 11);
+			canvas.setFontAndSize(font, 11);
 			final String dateStr = android.text.format.DateFormat.getDateFormat(context).format(new Date());
 			String title = String.format(context
-					.getResources().getString(c4.AppStrings.pdf_created), dateStr);
-			canvas.O0(1, title, 300, 680-topOffset, 0);
+					.getResources().getString(AppStrings.pdf_created), dateStr);
+			canvas.showTextAligned(1, title, 300, 680-topOffset, 0);
 
 			// A null or empty note prints as "-".
 			String note = settings.getNote();
@@ -212,8 +216,8 @@ public abstract class PdfReportBase extends CsvReportWriter {
 				note = "-";	
 			}
 			title = String.format(
-					context.getResources().getString(c4.AppStrings.pdf_note), note);
-			canvas.O0(0, title, CONTENT_LEFT_OFFSET, 635-topOffset, 0);
+					context.getResources().getString(AppStrings.pdf_note), note);
+			canvas.showTextAligned(0, title, CONTENT_LEFT_OFFSET, 635-topOffset, 0);
 
 			String lastModifiedStr;
 			long lastModified = settings.getTimestamp();
@@ -225,61 +229,61 @@ public abstract class PdfReportBase extends CsvReportWriter {
 				lastModifiedStr = "-";
 			}
 			title = String.format(
-					context.getResources().getString(c4.AppStrings.pdf_last_modified), lastModifiedStr);
-			canvas.O0(0, title, CONTENT_LEFT_OFFSET, 620-topOffset, 0);
+					context.getResources().getString(AppStrings.pdf_last_modified), lastModifiedStr);
+			canvas.showTextAligned(0, title, CONTENT_LEFT_OFFSET, 620-topOffset, 0);
 
 			String fromDate = android.text.format.DateFormat.getDateFormat(context).format(settings.getFromDate());
 			String toDate = android.text.format.DateFormat.getDateFormat(context).format(settings.getToDate());
 			title = String.format(
-					context.getResources().getString(c4.AppStrings.pdf_period), fromDate, toDate);
-			canvas.O0(0, title, CONTENT_LEFT_OFFSET, 595-topOffset, 0);
+					context.getResources().getString(AppStrings.pdf_period), fromDate, toDate);
+			canvas.showTextAligned(0, title, CONTENT_LEFT_OFFSET, 595-topOffset, 0);
 		}
-		canvas.A();
+		canvas.endText();
 	}
 
-	private void drawLogo(l0_2 canvas) throws ReportException {
+	private void drawLogo(PdfContentByte canvas) throws ReportException {
 		ByteArrayOutputStream logoOut = new ByteArrayOutputStream();
 		try {
 			// Running out of memory while decoding the logo becomes a ReportException, so callers
 			// see one failure type.
 			BitmapFactory.decodeResource(context
-					.getResources(), c4.AppDrawables.logo).compress(
+					.getResources(), AppDrawables.logo).compress(
 					Bitmap.CompressFormat.PNG,
 					100, logoOut);
 		} catch (OutOfMemoryError ex) {
 			throw new ReportException(ex);
 		}
 		try {
-			r_2 logoImage = r_2.v0(logoOut.toByteArray());
+			Image logoImage = Image.getInstance(logoOut.toByteArray());
 			// This is integer division before the float conversion: a logo_width of "250" gives
 			// 31, not 31.25. A non-numeric value throws NumberFormatException.
-			float width = Integer.valueOf(context.getString(c4.AppStrings.logo_width)).intValue() / 8;
+			float width = Integer.valueOf(context.getString(AppStrings.logo_width)).intValue() / 8;
 			float height = 26;
 			float y = 780 - topOffset;
-			canvas.g(logoImage, width, 0, 0, height, 45, y, true);
-		} catch (i3.c_2 e) {
+			canvas.addImage(logoImage, width, 0, 0, height, 45, y, true);
+		} catch (BadElementException e) {
 			throw new ReportException(e);
 		} catch (MalformedURLException e) {
 			throw new ReportException(e);
 		} catch (IOException e) {
 			throw new ReportException(e);
-		} catch (k_2 e) {
+		} catch (DocumentException e) {
 			throw new ReportException(e);
 		}
 	}
 
-	private void drawFooter(v2_2 writer, l0_2 canvas) {
-		canvas.m0(font, 11);
-		canvas.j0(textColor);
+	private void drawFooter(PdfWriter writer, PdfContentByte canvas) {
+		canvas.setFontAndSize(font, 11);
+		canvas.setColorFill(textColor);
 		// The footer ignores topOffset, so it stays at y = 30 on both paper sizes.
-		canvas.O0(1, String.valueOf(writer.I()), 300, 30, 0);
+		canvas.showTextAligned(1, String.valueOf(writer.getPageNumber()), 300, 30, 0);
 
-		canvas.m0(font, 20);
-		canvas.j0(new x4.a_2(155, 198, 52));
-		canvas.O0(2, "www.vendor.example", 570, 200, 90);
+		canvas.setFontAndSize(font, 20);
+		canvas.setColorFill(new harmony.java.awt.Color(155, 198, 52));
+		canvas.showTextAligned(2, "www.vendor.example", 570, 200, 90);
 	}
 	
-	protected void drawImage(l0_2 canvas, Bitmap bitmap, float width,
+	protected void drawImage(PdfContentByte canvas, Bitmap bitmap, float width,
 			float height, float x, float y)
 			throws ReportException {
 		drawRotatedImage(canvas, bitmap, width, height, x, y, false);
@@ -289,108 +293,107 @@ public abstract class PdfReportBase extends CsvReportWriter {
 	 * In both branches (x, y) is the top-left corner of the image's box. Unrotated, the image
 	 * fills width x height below y. Rotated, it fills height across and width down.
 	 */
-	protected void drawRotatedImage(l0_2 canvas, Bitmap bitmap, float width, float height,
+	protected void drawRotatedImage(PdfContentByte canvas, Bitmap bitmap, float width, float height,
 			float x, float y, boolean rotate) throws ReportException {
 		ByteArrayOutputStream chartOut = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, chartOut);
 		try {
-			r_2 chartImage = r_2.v0(chartOut.toByteArray());
+			Image chartImage = Image.getInstance(chartOut.toByteArray());
 			if (rotate) {
 				// rotated by 90 degrees
 				final float cos = (float) Math.cos((double) ((float) Math.PI / 2));
 				final float sin = (float) Math.sin((double) ((float) Math.PI / 2));
-				canvas.f(chartImage, cos * height, sin * width, -sin * height, cos * width, x + height, y - width);
+				canvas.addImage(chartImage, cos * height, sin * width, -sin * height, cos * width, x + height, y - width);
 			}
 			else {
-				canvas.f(chartImage, width, 0, 0, height, x, y - height);
+				canvas.addImage(chartImage, width, 0, 0, height, x, y - height);
 			}
-		} catch (i3.c_2 e) {
+		} catch (BadElementException e) {
 			throw new ReportException(e);
 		} catch (MalformedURLException e) {
 			throw new ReportException(e);
 		} catch (IOException e) {
 			throw new ReportException(e);
-		} catch (k_2 e) {
+		} catch (DocumentException e) {
 			throw new ReportException(e);
 		}
 	}
 	
-	protected void drawSectionTitle(l0_2 canvas, String title, float lastY) {
-		canvas.m();
+	protected void drawSectionTitle(PdfContentByte canvas, String title, float lastY) {
+		canvas.beginText();
 		{
-			canvas.j0(textColor);
-			canvas.m0(font, 16);
-			canvas.O0(0, title, CONTENT_LEFT_OFFSET, lastY, 0);
+			canvas.setColorFill(textColor);
+			canvas.setFontAndSize(font, 16);
+			canvas.showTextAligned(0, title, CONTENT_LEFT_OFFSET, lastY, 0);
 		}
-		canvas.A();
+		canvas.endText();
 
 		// The rule starts 7 units below the title baseline. It runs 413 units, from x = 87 to 500,
 		// and is 3 units thick.
-		canvas.C0(203, 20, 23);
-		canvas.U(CONTENT_LEFT_OFFSET, lastY - LINE_Y_OFFSET, CONTENT_WIDTH, 3);
-		canvas.F();
+		canvas.setRGBColorFill(203, 20, 23);
+		canvas.rectangle(CONTENT_LEFT_OFFSET, lastY - LINE_Y_OFFSET, CONTENT_WIDTH, 3);
+		canvas.fill();
 	}
 
-	protected void drawSubtitle(l0_2 canvas, String title, float lastY) {
-		canvas.m();
-		canvas.j0(textColor);
-		canvas.m0(font, 11);
-		canvas.O0(1, title, 300, lastY, 0);
-		canvas.A();
+	protected void drawSubtitle(PdfContentByte canvas, String title, float lastY) {
+		canvas.beginText();
+		canvas.setColorFill(textColor);
+		canvas.setFontAndSize(font, 11);
+		canvas.showTextAligned(1, title, 300, lastY, 0);
+		canvas.endText();
 	}
 	
 	/**
-	 * Only callback e draws anything. It repeats the footer inside its own save/restore so that no
-	 * state leaks into page content.
+	 * Only onEndPage draws anything. It repeats the footer inside its own text block.
 	 */
-	class ReportListener implements a2_2 {
+	class ReportListener implements PdfPageEvent {
 
 		public ReportListener() {
 		}
 
-		public void e(v2_2 writer, j_2 document) {
-			final l0_2 canvas = writer.K();
-			canvas.m();
+		public void onEndPage(PdfWriter writer, Document document) {
+			final PdfContentByte canvas = writer.getDirectContent();
+			canvas.beginText();
 			drawFooter(writer, canvas);
-			canvas.A();
+			canvas.endText();
 		}
 
-		public void b(v2_2 writer, j_2 document) {
+		public void onOpenDocument(PdfWriter writer, Document document) {
 		}
 		
-		public void a(v2_2 writer, j_2 document, float paragraphPosition,
-				f0_2 paragraph) {
+		public void onChapter(PdfWriter writer, Document document, float paragraphPosition,
+				Paragraph paragraph) {
 		}
 
-		public void h(v2_2 writer, j_2 document, float paragraphPosition,
-				int alignment, f0_2 title) {
+		public void onSection(PdfWriter writer, Document document, float paragraphPosition,
+				int alignment, Paragraph title) {
 		}
 
-		public void c(v2_2 writer, j_2 document) {
+		public void onStartPage(PdfWriter writer, Document document) {
 		}
 
-		public void d(v2_2 writer, j_2 document, float position) {
+		public void onParagraph(PdfWriter writer, Document document, float position) {
 		}
 
-		public void f(v2_2 writer, j_2 document, h0_2 pageSize,
+		public void onGenericTag(PdfWriter writer, Document document, Rectangle pageSize,
 				String pageNumberText) {
 		}
 
-		public void g(v2_2 writer, j_2 document, float position) {
+		public void onParagraphEnd(PdfWriter writer, Document document, float position) {
 		}
 
-		public void i(v2_2 writer, j_2 document) {
+		public void onCloseDocument(PdfWriter writer, Document document) {
 		}
 
-		public void j(v2_2 writer, j_2 document, float paragraphPosition) {
+		public void onChapterEnd(PdfWriter writer, Document document, float paragraphPosition) {
 		}
 
-		public void k(v2_2 writer, j_2 document, float paragraphPosition) {
+		public void onSectionEnd(PdfWriter writer, Document document, float paragraphPosition) {
 		}
 		
 	};
 	
-	protected u1_2 createText(String text) {
+	protected PdfPCell createText(String text) {
 		return createStyledText(text, 11, -1);
 	}
 
@@ -398,68 +401,68 @@ public abstract class PdfReportBase extends CsvReportWriter {
 	 * A style of -1 is passed through unchanged by every create*Text helper that doesn't take a
 	 * style.
 	 */
-	private u1_2 createStyledText(String text, int size, int style) {
-		o_2 font2 = new o_2(font, size, style,
+	private PdfPCell createStyledText(String text, int size, int style) {
+		Font font2 = new Font(font, size, style,
 				textColor);
-		f0_2 chunk = new f0_2(text, font2);
-		u1_2 cell = new u1_2(chunk);
-		cell = new u1_2(chunk);
-		cell.Q0(1);
-		cell.T(0.0f);
-		cell.U(0.0f);
+		Paragraph chunk = new Paragraph(text, font2);
+		PdfPCell cell = new PdfPCell(chunk);
+		cell = new PdfPCell(chunk);
+		cell.setVerticalAlignment(1);
+		cell.setBorderWidthLeft(0.0f);
+		cell.setBorderWidthRight(0.0f);
 		return cell;
 	}
 	
-	protected u1_2 createLeftText(String text) {
-		u1_2 cell = createText(text);
-		cell.B0(0);
-		cell.V(0.0f);
-		cell.S(0.0f);
+	protected PdfPCell createLeftText(String text) {
+		PdfPCell cell = createText(text);
+		cell.setHorizontalAlignment(0);
+		cell.setBorderWidthTop(0.0f);
+		cell.setBorderWidthBottom(0.0f);
 		return cell;
 	}
 
-	protected u1_2 createCenterText(String text) {
-		u1_2 cell = createText(text);
-		cell.B0(1);
-		cell.V(0.0f);
-		cell.S(0.0f);
+	protected PdfPCell createCenterText(String text) {
+		PdfPCell cell = createText(text);
+		cell.setHorizontalAlignment(1);
+		cell.setBorderWidthTop(0.0f);
+		cell.setBorderWidthBottom(0.0f);
 		return cell;
 	}
 
-	protected u1_2 createCenteredText(String text) {
+	protected PdfPCell createCenteredText(String text) {
 		return createSizedCenteredText(text, -1);
 	}
 
-	protected u1_2 createSizedCenteredText(String text, int fontStyle) {
-		u1_2 cell = createStyledText(text, 11, fontStyle);
-		cell.B0(1);
-		cell.Q(textColor);
-		cell.S(0.0f);
+	protected PdfPCell createSizedCenteredText(String text, int fontStyle) {
+		PdfPCell cell = createStyledText(text, 11, fontStyle);
+		cell.setHorizontalAlignment(1);
+		cell.setBorderColorTop(textColor);
+		cell.setBorderWidthBottom(0.0f);
 		return cell;
 	}
 
-	protected u1_2 createBoldText(String text) {
+	protected PdfPCell createBoldText(String text) {
 		return createBoldStyledText(text, -1);
 	}
 
-	protected u1_2 createBoldStyledText(String text, int fontStyle) {
-		u1_2 cell = createStyledText(text, 11, fontStyle);
-		cell.B0(0);
-		cell.Q(textColor);
-		cell.S(0.0f);
-		cell.O0(true);
-		cell.H0(1.0f);
-		cell.F0(3.0f);
+	protected PdfPCell createBoldStyledText(String text, int fontStyle) {
+		PdfPCell cell = createStyledText(text, 11, fontStyle);
+		cell.setHorizontalAlignment(0);
+		cell.setBorderColorTop(textColor);
+		cell.setBorderWidthBottom(0.0f);
+		cell.setUseBorderPadding(true);
+		cell.setPaddingLeft(1.0f);
+		cell.setPadding(3.0f);
 		return cell;
 	}
 	
-	protected u1_2 createSmallBoldText(String text) {
-		u1_2 cell = createStyledText(text, 9, -1);
-		cell.B0(1);
-		cell.V(0.0f);
-		cell.S(0.0f);
-		cell.O0(true);
-		cell.F0(3.0f);
+	protected PdfPCell createSmallBoldText(String text) {
+		PdfPCell cell = createStyledText(text, 9, -1);
+		cell.setHorizontalAlignment(1);
+		cell.setBorderWidthTop(0.0f);
+		cell.setBorderWidthBottom(0.0f);
+		cell.setUseBorderPadding(true);
+		cell.setPadding(3.0f);
 
 		return cell;
 	}
@@ -467,13 +470,13 @@ public abstract class PdfReportBase extends CsvReportWriter {
 	/**
 	 * The cell has no text, so it shows only its background color.
 	 */
-	protected u1_2 createColorBox(int red, int green, int blue) {
-		u1_2 cell = new u1_2();
-		cell.N(new x4.a_2(red, green, blue));
-		cell.Q(textColor);
-		cell.S(0.0f);
-		cell.T(0.0f);
-		cell.U(0.0f);
+	protected PdfPCell createColorBox(int red, int green, int blue) {
+		PdfPCell cell = new PdfPCell();
+		cell.setBackgroundColor(new harmony.java.awt.Color(red, green, blue));
+		cell.setBorderColorTop(textColor);
+		cell.setBorderWidthBottom(0.0f);
+		cell.setBorderWidthLeft(0.0f);
+		cell.setBorderWidthRight(0.0f);
 		return cell;
 	}
 	

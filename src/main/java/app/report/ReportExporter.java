@@ -14,7 +14,7 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import data.DataSource;
-import strings.AppStrings;
+import res.AppStrings;
 
 /**
  * Describes a class which is able to export saved entries

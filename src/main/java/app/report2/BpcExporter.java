@@ -8,7 +8,7 @@ import app.report.ReportException;
 import app.report.ReportRange;
 import data.DataSource;
 import model.Measurement;
-import format.CsvEscaper;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -27,7 +27,7 @@ public class BpcExporter extends CsvReportWriter {
 
     @Override
     public void write(Context context, OutputStream os, DataSource data, ReportRange period) throws ReportException {
-        Collection<Measurement> measurements = data.getMeasurements();
+        Collection<? extends Measurement> measurements = data.getMeasurements();
 
         try {
             // UTF-16 as in CsvExporter, so the importer must read the same encoding.
@@ -79,7 +79,7 @@ public class BpcExporter extends CsvReportWriter {
                 // device
                 try {
                     // Unlike CsvExporter, "-" is written as is, so it survives a round trip.
-                    writeCsvField(CsvEscaper.escape(reading.getDevice()), writer);
+                    writeCsvField(StringEscapeUtils.escapeCsv(reading.getDevice()), writer);
                 } catch (IndexOutOfBoundsException e) {
                     throw new RuntimeException("Escaping following device name failed: " + reading.getDevice(), e);
                 }
@@ -89,7 +89,7 @@ public class BpcExporter extends CsvReportWriter {
                 try {
                     // Location and position were written as raw codes; the importer expects them
                     // that way.
-                    writer.append(CsvEscaper.escape(reading.getComment()));
+                    writer.append(StringEscapeUtils.escapeCsv(reading.getComment()));
                 } catch (IndexOutOfBoundsException e) {
                     throw new RuntimeException("Escaping following comment failed: " + reading.getComment(), e);
                 }

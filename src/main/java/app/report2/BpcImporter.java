@@ -7,7 +7,7 @@ import app.measurement.BloodPressureReading;
 import app.report.BackupReader;
 import model.Measurement;
 import storage.BackupStore;
-import format.CsvEscaper;
+import org.apache.commons.lang3.StringEscapeUtils;
 import reader.CsvLineReader;
 import storage.MeasurementDatabase;
 
@@ -71,15 +71,15 @@ public class BpcImporter extends BackupReader {
                         reading.setPosition(value);
                         break;
                     case 7:
-                        // The unescape calls pair with the CsvEscaper.escape calls used by
+                        // The unescape calls pair with the StringEscapeUtils.escapeCsv calls used by
                         // BpcExporter.
-                        reading.setDevice(CsvEscaper.unescape(value));
+                        reading.setDevice(StringEscapeUtils.unescapeCsv(value));
                         break;
                     case 8:
                         reading.setDuration(Double.valueOf(value));
                         break;
                     case 9:
-                        reading.setComment(CsvEscaper.unescape(value));
+                        reading.setComment(StringEscapeUtils.unescapeCsv(value));
                         break;
                 }
             }

@@ -11,7 +11,7 @@ import app.report.ReportException;
 import app.report.ReportRange;
 import data.DataSource;
 import model.Measurement;
-import format.CsvEscaper;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,7 +26,7 @@ import java.util.Collection;
 public class CsvExporter extends CsvReportWriter {
     @Override
     public void write(Context context, OutputStream os, DataSource data, ReportRange period) throws ReportException {
-        Collection<Measurement> measurements = data.getMeasurements();
+        Collection<? extends Measurement> measurements = data.getMeasurements();
 
         try {
             // Java's UTF-16 encoder emits a byte-order mark before the first character.
@@ -65,11 +65,11 @@ public class CsvExporter extends CsvReportWriter {
                 // Date and time use the default locale's MEDIUM date and SHORT time styles, so
                 // they are escaped in case they contain a comma.
                 String content = df.format(reading.getDate());
-                writeCsvField(CsvEscaper.escape(content), writer);
+                writeCsvField(StringEscapeUtils.escapeCsv(content), writer);
                 // time
                 df = DateFormat.getTimeInstance(DateFormat.SHORT);
                 content = df.format(reading.getDate());
-                writeCsvField(CsvEscaper.escape(content), writer);
+                writeCsvField(StringEscapeUtils.escapeCsv(content), writer);
                 // systolic
                 writeCsvField(Integer.toString(reading.getSystolic()), writer);
                 // diastolic
@@ -89,7 +89,7 @@ public class CsvExporter extends CsvReportWriter {
                     writeCsvField("", writer);
                 } else {
                     try {
-                        writeCsvField(CsvEscaper.escape(reading.getDevice()), writer);
+                        writeCsvField(StringEscapeUtils.escapeCsv(reading.getDevice()), writer);
                     } catch (IndexOutOfBoundsException e) {
                         // Rethrown unchecked with the device name, so it is not turned into a
                         // ReportException below.
@@ -98,7 +98,7 @@ public class CsvExporter extends CsvReportWriter {
                 }
                 // duration
                 if (reading.getDuration() > 0.)
-                    writeCsvField(CsvEscaper.escape(String.valueOf(String.format("%.1f", reading.getDuration()))), writer);
+                    writeCsvField(StringEscapeUtils.escapeCsv(String.valueOf(String.format("%.1f", reading.getDuration()))), writer);
                 else
                     writeCsvField("", writer);
                 // comment
@@ -111,7 +111,7 @@ public class CsvExporter extends CsvReportWriter {
                     try {
                         // Newlines become spaces so one reading stays on one line. Only "\n" is
                         // replaced.
-                        writer.append(CsvEscaper.escape(reading.getComment().replace("\n", " ")));
+                        writer.append(StringEscapeUtils.escapeCsv(reading.getComment().replace("\n", " ")));
                     } catch (IndexOutOfBoundsException e) {
                         throw new RuntimeException("Escaping following comment failed: " + reading.getComment(), e);
                     }

@@ -16,8 +16,8 @@ import de.nornenex.bloodpressurecompanion.analysis.gui.widgets.PulseReadingsAdap
 import data.DataSource;
 import model.Measurement;
 
-import i3.j_2;
-import i3.k_2;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
 
 import app.analysis2.PieChartFragment;
 import app.measurement.BloodPressureReading;
@@ -27,10 +27,10 @@ import app.report.ReportException;
 import app.report.ReportSettings;
 import app.stats.PeriodStats;
 
-import k3.l0_2;
-import k3.u1_2;
-import k3.v2_2;
-import k3.x1_2;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfPTable;
 
 import weight.correlation.WeightCorrelationListItem;
 
@@ -54,7 +54,7 @@ public class TextReportExporter extends PdfReportBase {
 
     @Override
     protected float computeContentHeight(DataSource source, ReportSettings settings,
-                                         j_2 manager, v2_2 writer) throws ReportException {
+                                         Document manager, PdfWriter writer) throws ReportException {
         // Callers must pass a PeriodStats; any other DataSource throws ClassCastException here.
         PeriodStats stats = (PeriodStats) source;
         // Layout runs top-down: topPosition is the y coordinate of the next item and shrinks by
@@ -63,8 +63,8 @@ public class TextReportExporter extends PdfReportBase {
 
         Resources resources = context.getResources();
 
-        l0_2 writerCanvas = writer.K();
-        boolean drawTables = settings.isSummaryTable();
+        PdfContentByte writerCanvas = writer.getDirectContent();
+        boolean drawTables = settings.hasFlag1();
         boolean drawCharts = settings.isFlag100();
 
         // The summary is skipped entirely without readings, or when both tables and charts are
@@ -100,7 +100,7 @@ public class TextReportExporter extends PdfReportBase {
                                 MinMaxMeansAdapter.ChartType.MAX
                         ), 1000, 800);
 
-                drawImage(writer.K(), bitmap,
+                drawImage(writer.getDirectContent(), bitmap,
                         318.18182f /* x */,
                         236.36363f /* y */,
                         137.0f /* left */, topPosition);
@@ -138,7 +138,7 @@ public class TextReportExporter extends PdfReportBase {
                                 MinMaxMeansAdapter.ChartType.MEANS
                         ), 1000, 800);
 
-                drawImage(writer.K(), bitmap,
+                drawImage(writer.getDirectContent(), bitmap,
                         318.18182f /* x */,
                         236.36363f /* y */,
                         137.0f /* left */, topPosition);
@@ -173,7 +173,7 @@ public class TextReportExporter extends PdfReportBase {
                                 MinMaxMeansAdapter.ChartType.MIN
                         ), 1000, 800);
 
-                drawImage(writer.K(), bitmap,
+                drawImage(writer.getDirectContent(), bitmap,
                         318.18182f /* x */,
                         236.36363f /* y */,
                         137.0f /* left */, topPosition);
@@ -188,11 +188,11 @@ public class TextReportExporter extends PdfReportBase {
         // One shared section title for all three distribution blocks, printed if any of their six
         // settings is on.
         if (source.getCount() > 0
-                && (settings.isDistributionTable()
+                && (settings.hasFlag2()
                 || settings.isFlag2()
-                || settings.isSystolicDistributionTable()
+                || settings.hasFlag20()
                 || settings.isFlag40()
-                || settings.isDiastolicDistributionTable()
+                || settings.hasFlag40()
                 || settings.isFlag80())) {
             // Starts a new page unless 400 pt remain, so the title is not left alone at the bottom
             // of a page.
@@ -209,7 +209,7 @@ public class TextReportExporter extends PdfReportBase {
 
         // distribution, systolic & diastolic
         if (source.getCount() > 0
-                && (settings.isDistributionTable()
+                && (settings.hasFlag2()
                 || settings.isFlag2())) {
             if (source.getCount() > 0 && settings.isFlag2()) {
                 // The two booleans select systolic and diastolic, in the same order as
@@ -225,7 +225,7 @@ public class TextReportExporter extends PdfReportBase {
                                 true
                         ), 1000, 800);
 
-                drawImage(writer.K(), bitmap,
+                drawImage(writer.getDirectContent(), bitmap,
                         318.18182f /* x */,
                         236.36363f /* y */,
                         137.0f /* left */, topPosition);
@@ -236,7 +236,7 @@ public class TextReportExporter extends PdfReportBase {
 
             topPosition = ensureSpace(manager, topPosition, 200);
 
-            if (settings.isDistributionTable()) {
+            if (settings.hasFlag2()) {
                 addDistributionTable(stats, true, true,
                         context.getString(R.string.export_distribution),
                         writer, topPosition);
@@ -248,7 +248,7 @@ public class TextReportExporter extends PdfReportBase {
 
         // distribution, systolic
         if (source.getCount() > 0
-                && (settings.isSystolicDistributionTable()
+                && (settings.hasFlag20()
                 || settings.isFlag40())) {
             // 280 pt is required when the combined pie chart is enabled, 200 pt otherwise.
             if (settings.isFlag2()) {
@@ -276,7 +276,7 @@ public class TextReportExporter extends PdfReportBase {
                                 false
                         ), 1000, 800);
 
-                drawImage(writer.K(), bitmap,
+                drawImage(writer.getDirectContent(), bitmap,
                         318.18182f /* x */,
                         236.36363f /* y */,
                         137.0f /* left */, topPosition);
@@ -287,7 +287,7 @@ public class TextReportExporter extends PdfReportBase {
 
             topPosition = ensureSpace(manager, topPosition, 200);
 
-            if (settings.isSystolicDistributionTable()) {
+            if (settings.hasFlag20()) {
                 addDistributionTable(stats, true, false,
                         context.getString(R.string.export_distribution),
                         writer, topPosition);
@@ -299,7 +299,7 @@ public class TextReportExporter extends PdfReportBase {
 
         // distribution, diastolic
         if (source.getCount() > 0
-                && (settings.isDiastolicDistributionTable()
+                && (settings.hasFlag40()
                 || settings.isFlag80())) {
             if (settings.isFlag2()) {
                 topPosition = ensureSpace(manager, topPosition, 280);
@@ -325,7 +325,7 @@ public class TextReportExporter extends PdfReportBase {
                                 true
                         ), 1000, 800);
 
-                drawImage(writer.K(), bitmap,
+                drawImage(writer.getDirectContent(), bitmap,
                         318.18182f /* x */,
                         231.81818f /* y */,
                         137.0f /* left */, topPosition);
@@ -336,7 +336,7 @@ public class TextReportExporter extends PdfReportBase {
 
             topPosition = ensureSpace(manager, topPosition, 200);
 
-            if (settings.isDiastolicDistributionTable()) {
+            if (settings.hasFlag40()) {
                 addDistributionTable(stats, false, true,
                         context.getString(R.string.export_distribution),
                         writer, topPosition);
@@ -383,13 +383,13 @@ public class TextReportExporter extends PdfReportBase {
         }
 
         // Line chart + Readings?
-        if ((source.getCount() > 0 && settings.isReadingsList())
+        if ((source.getCount() > 0 && settings.hasFlag8())
                 || (source.getCount() > 1 && settings.isFlag1())) {
             // With flag1 set, the values section always starts a new page, even with a single
             // reading when the line chart below is skipped (it needs count > 1).
             if (settings.isFlag1()) {
                 // separate page
-                manager.b();
+                manager.newPage();
                 topPosition = pageHeight;
             } else {
                 topPosition = ensureSpace(manager, topPosition, 120);
@@ -404,7 +404,7 @@ public class TextReportExporter extends PdfReportBase {
             // Line chart?
             if (source.getCount() > 1 && settings.isFlag1()) {
                 Bitmap bitmap = renderToBitmap(
-                        PulseReadingsAdapter.setupReadingsChart(
+                        PulseReadingsAdapter.drawPulseChart(
                                 context,
                                 createLineChart(),
                                 source,
@@ -421,15 +421,15 @@ public class TextReportExporter extends PdfReportBase {
                         topPosition);
 
                 // new page
-                manager.b();
+                manager.newPage();
                 topPosition = pageHeight;
 
             }
 
             // readings?
-            if (settings.isReadingsList()) {
+            if (settings.hasFlag8()) {
                 topPosition = addReadingsSection(stats,
-                        settings.isReadingsWithNotes(),
+                        settings.hasFlag10(),
                         manager, writer,
                         topPosition);
                 // Subtracted even when addReadingsSection has just returned pageHeight for a new
@@ -443,13 +443,13 @@ public class TextReportExporter extends PdfReportBase {
     }
 
     /**
-     * Starts a new page (manager.b()) and restarts at pageHeight when fewer than limit pt remain.
+     * Starts a new page (manager.newPage()) and restarts at pageHeight when fewer than limit pt remain.
      * Otherwise the position is returned unchanged.
      */
-    private float ensureSpace(j_2 manager, float topPosition,
+    private float ensureSpace(Document manager, float topPosition,
                               int limit) {
         if (topPosition < limit) {
-            manager.b();
+            manager.newPage();
             topPosition = pageHeight;
         }
 
@@ -461,79 +461,79 @@ public class TextReportExporter extends PdfReportBase {
      * 152/157, 177/182) and 15 pt below top. Colours are red, blue and green in the same order as
      * the labels systolic, diastolic, pulse.
      */
-    protected void drawDistributionLegend(l0_2 canvas, float top) {
-        canvas.m();
-        canvas.j0(textColor);
-        canvas.m0(font, 12f);
-        canvas.O0(0, context.getString(R.string.systolic), 127f /* x */, top /*y*/, 90.0f /* rotate*/);
-        canvas.O0(0, context.getString(R.string.diastolic), 157f /* x */, top /*y*/, 90.0f /* rotate*/);
-        canvas.O0(0, context.getString(R.string.pulse), 182f /* x */, top /*y*/, 90.0f /* rotate*/);
+    protected void drawDistributionLegend(PdfContentByte canvas, float top) {
+        canvas.beginText();
+        canvas.setColorFill(textColor);
+        canvas.setFontAndSize(font, 12f);
+        canvas.showTextAligned(0, context.getString(R.string.systolic), 127f /* x */, top /*y*/, 90.0f /* rotate*/);
+        canvas.showTextAligned(0, context.getString(R.string.diastolic), 157f /* x */, top /*y*/, 90.0f /* rotate*/);
+        canvas.showTextAligned(0, context.getString(R.string.pulse), 182f /* x */, top /*y*/, 90.0f /* rotate*/);
 
-        canvas.A();
+        canvas.endText();
 
-        canvas.C0(205, 36, 36);
-        canvas.U(122.0f, top - 15.0f, 3.0f, 9.0f);
-        canvas.F();
+        canvas.setRGBColorFill(205, 36, 36);
+        canvas.rectangle(122.0f, top - 15.0f, 3.0f, 9.0f);
+        canvas.fill();
 
-        canvas.C0(36, 67, 137);
-        canvas.U(152.0f, top - 15.0f, 3.0f, 9.0f);
-        canvas.F();
+        canvas.setRGBColorFill(36, 67, 137);
+        canvas.rectangle(152.0f, top - 15.0f, 3.0f, 9.0f);
+        canvas.fill();
 
-        canvas.C0(0, 128, 0);
-        canvas.U(177.0f, top - 15.0f, 3.0f, 9.0f);
-        canvas.F();
+        canvas.setRGBColorFill(0, 128, 0);
+        canvas.rectangle(177.0f, top - 15.0f, 3.0f, 9.0f);
+        canvas.fill();
     }
 
     /**
      * Horizontal labels. Each marker sits 8 pt left of its label (147/155, 217/225) and 4 pt above
      * the baseline, using the same red and blue as the distribution legend.
      */
-    protected void drawCorrelationLegend(l0_2 canvas, float top) {
-        canvas.m();
-        canvas.j0(textColor);
-        canvas.m0(font, 12f);
-        canvas.O0(0, context.getString(R.string.systolic), 155f /* x */, top /*y*/, 0);
-        canvas.O0(0, context.getString(R.string.diastolic), 225f /* x */, top /*y*/, 0);
+    protected void drawCorrelationLegend(PdfContentByte canvas, float top) {
+        canvas.beginText();
+        canvas.setColorFill(textColor);
+        canvas.setFontAndSize(font, 12f);
+        canvas.showTextAligned(0, context.getString(R.string.systolic), 155f /* x */, top /*y*/, 0);
+        canvas.showTextAligned(0, context.getString(R.string.diastolic), 225f /* x */, top /*y*/, 0);
 
-        canvas.A();
+        canvas.endText();
 
-        canvas.C0(205, 36, 36);
-        canvas.q(147.0f, top + 4.0f, 3.0f);
-        canvas.F();
+        canvas.setRGBColorFill(205, 36, 36);
+        canvas.circle(147.0f, top + 4.0f, 3.0f);
+        canvas.fill();
 
-        canvas.C0(36, 67, 137);
-        canvas.q(217.0f, top + 4.0f, 3.0f);
-        canvas.F();
+        canvas.setRGBColorFill(36, 67, 137);
+        canvas.circle(217.0f, top + 4.0f, 3.0f);
+        canvas.fill();
     }
 
-    private void addReadingRow(x1_2 table,
+    private void addReadingRow(PdfPTable table,
                                BloodPressureReading reading,
                                boolean createNotes) {
         // Always four cells, one per column of newReadingsTable: date, systolic, diastolic, pulse.
-        table.c(createBoldText(reading.getDateString(context)));
-        table.c(createCenteredText(String.valueOf(reading.getSystolic())));
-        table.c(createCenteredText(String.valueOf(reading.getDiastolic())));
-        table.c(createCenteredText(String.valueOf(reading.getPulse())));
+        table.addCell(createBoldText(reading.formatDate(context)));
+        table.addCell(createCenteredText(String.valueOf(reading.getSystolic())));
+        table.addCell(createCenteredText(String.valueOf(reading.getDiastolic())));
+        table.addCell(createCenteredText(String.valueOf(reading.getPulse())));
 
         if (createNotes) {
             // With notes, each reading gets two extra cells, comment then details. Both have
-            // y0(4), matching the table's four columns.
-            u1_2 cell = createLeftText(reading.getComment());
-            cell.y0(4);
-            table.c(cell);
+            // setColspan(4), matching the table's four columns.
+            PdfPCell cell = createLeftText(reading.getComment());
+            cell.setColspan(4);
+            table.addCell(cell);
 
             // A new MeasurementCodes is built for every row that has notes.
             MeasurementCodes codes = new MeasurementCodes(context);
-            String arm = codes.getArmName(reading.getArm());
-            String position = codes.getPositionName(reading.getPosition());
+            String arm = codes.findLocationByCode(reading.getLocation());
+            String position = codes.findPositionByCode(reading.getPosition());
 
-            // Argument order arm, position, medication, wellbeing must match the placeholders in
+            // Argument order arm, position, device, sleep must match the placeholders in
             // export_details_line.
             cell = createLeftText(String.format(
                     context.getResources().getString(R.string.export_details_line),
-                    arm, position, reading.getMedication(), reading.getWellbeing()));
-            cell.y0(4);
-            table.c(cell);
+                    arm, position, reading.getDevice(), reading.formatDuration()));
+            cell.setColspan(4);
+            table.addCell(cell);
         }
     }
 
@@ -541,30 +541,30 @@ public class TextReportExporter extends PdfReportBase {
                                       boolean systolic,
                                       boolean diastolic,
                                       String columnTitle,
-                                      v2_2 writer,
+                                      PdfWriter writer,
                                       float topPosition) {
         // Four columns: colour box, category name, count, percentage. Every row below adds exactly
         // four cells; adding or dropping one shifts every following cell into the wrong column.
-        final x1_2 table = new x1_2(4);
+        final PdfPTable table = new PdfPTable(4);
 
         try {
-            table.c0(new int[]{1, 7, 5, 5});
-        } catch (k_2 ex) {
+            table.setWidths(new int[]{1, 7, 5, 5});
+        } catch (DocumentException ex) {
             Log.e(getClass().getSimpleName(),
                     "creating table failed", ex);
         }
 
-        table.Z(413);
+        table.setTotalWidth(413);
 
         // titles
         Resources resources = context.getResources();
         // Header row: the colour and name columns stay blank; the last column shows the caller's
         // columnTitle.
-        table.c(createCenterText(""));
-        table.c(createCenterText(""));
-        table.c(createCenterText(resources.getString(
+        table.addCell(createCenterText(""));
+        table.addCell(createCenterText(""));
+        table.addCell(createCenterText(resources.getString(
                 R.string.cattable_count)));
-        table.c(createCenterText(columnTitle));
+        table.addCell(createCenterText(columnTitle));
 
         // hypo
         int hypoColorVal = context.getResources()
@@ -572,351 +572,351 @@ public class TextReportExporter extends PdfReportBase {
 
         // Category rows run hypo, normal, prehigh, high 1, high 2, critical, each coloured from
         // its own colour resource.
-        table.c(createColorBox(Color.red(hypoColorVal),
+        table.addCell(createColorBox(Color.red(hypoColorVal),
                 Color.green(hypoColorVal),
                 Color.blue(hypoColorVal)));
-        table.c(createBoldText(resources.getString(
+        table.addCell(createBoldText(resources.getString(
                 R.string.table_hypo)));
-        table.c(createCenteredText(String.valueOf(
-                stats.getHypoCount(15,
+        table.addCell(createCenteredText(String.valueOf(
+                stats.getHypoCountFiltered(15,
                         systolic, diastolic))));
         // String.format uses the default locale, so 12.5 prints as "12.50 %" or "12,50 %"
         // depending on the device.
-        table.c(createCenteredText(String.format("%.2f %%",
-                stats.getHypoPercentage(15,
+        table.addCell(createCenteredText(String.format("%.2f %%",
+                stats.getHypoPercentFiltered(15,
                         systolic, diastolic))));
 
         // normal
         int normalColorVal = context.getResources()
                 .getColor(R.color.nornenex);
 
-        table.c(createColorBox(Color.red(normalColorVal),
+        table.addCell(createColorBox(Color.red(normalColorVal),
                 Color.green(normalColorVal),
                 Color.blue(normalColorVal)));
 
-        table.c(createBoldText(resources.getString(
+        table.addCell(createBoldText(resources.getString(
                 R.string.table_normal)));
-        table.c(createCenteredText(String.valueOf(
-                stats.getNormalCount(15, systolic, diastolic))));
-        table.c(createCenteredText(String.format("%.2f %%",
-                stats.getNormalPercentage(15, systolic, diastolic))));
+        table.addCell(createCenteredText(String.valueOf(
+                stats.getNormalCountFiltered(15, systolic, diastolic))));
+        table.addCell(createCenteredText(String.format("%.2f %%",
+                stats.getNormalPercentFiltered(15, systolic, diastolic))));
 
         // prehigh
         int prehighColorVal = context.getResources()
                 .getColor(R.color.bpprehigh);
 
-        table.c(createColorBox(Color.red(prehighColorVal),
+        table.addCell(createColorBox(Color.red(prehighColorVal),
                 Color.green(prehighColorVal),
                 Color.blue(prehighColorVal)));
 
-        table.c(createBoldText(resources.getString(
+        table.addCell(createBoldText(resources.getString(
                 R.string.table_prehigh)));
-        table.c(createCenteredText(String.valueOf(
-                stats.getPreHighCount(15, systolic, diastolic))));
-        table.c(createCenteredText(String.format("%.2f %%",
-                stats.getPreHighPercentage(15, systolic, diastolic))));
+        table.addCell(createCenteredText(String.valueOf(
+                stats.getPreHighCountFiltered(15, systolic, diastolic))));
+        table.addCell(createCenteredText(String.format("%.2f %%",
+                stats.getPreHighPercentFiltered(15, systolic, diastolic))));
 
         // high 1
         int high1ColorVal = context.getResources()
                 .getColor(R.color.bphigh1);
 
-        table.c(createColorBox(Color.red(high1ColorVal),
+        table.addCell(createColorBox(Color.red(high1ColorVal),
                 Color.green(high1ColorVal),
                 Color.blue(high1ColorVal)));
 
-        table.c(createBoldText(resources.getString(
+        table.addCell(createBoldText(resources.getString(
                 R.string.table_high1)));
-        table.c(createCenteredText(String.valueOf(
-                stats.getHigh1Count(15, systolic, diastolic))));
-        table.c(createCenteredText(String.format("%.2f %%",
-                stats.getHigh1Percentage(15, systolic, diastolic))));
+        table.addCell(createCenteredText(String.valueOf(
+                stats.getHigh1CountFiltered(15, systolic, diastolic))));
+        table.addCell(createCenteredText(String.format("%.2f %%",
+                stats.getHigh1PercentFiltered(15, systolic, diastolic))));
 
         // high 2
         int high2ColorVal = context.getResources()
                 .getColor(R.color.bphigh2);
 
-        table.c(createColorBox(Color.red(high2ColorVal),
+        table.addCell(createColorBox(Color.red(high2ColorVal),
                 Color.green(high2ColorVal),
                 Color.blue(high2ColorVal)));
 
-        table.c(createBoldText(resources.getString(
+        table.addCell(createBoldText(resources.getString(
                 R.string.table_high2)));
-        table.c(createCenteredText(String.valueOf(
-                stats.getHigh2Count(15, systolic, diastolic))));
-        table.c(createCenteredText(String.format("%.2f %%",
-                stats.getHigh2Percentage(15, systolic, diastolic))));
+        table.addCell(createCenteredText(String.valueOf(
+                stats.getHigh2CountFiltered(15, systolic, diastolic))));
+        table.addCell(createCenteredText(String.format("%.2f %%",
+                stats.getHigh2PercentFiltered(15, systolic, diastolic))));
 
         // critical
         int criticalColorVal = context.getResources()
                 .getColor(R.color.bpcrisis);
 
-        table.c(createColorBox(Color.red(criticalColorVal),
+        table.addCell(createColorBox(Color.red(criticalColorVal),
                 Color.green(criticalColorVal),
                 Color.blue(criticalColorVal)));
 
-        table.c(createBoldText(resources.getString(
+        table.addCell(createBoldText(resources.getString(
                 R.string.table_critical)));
-        table.c(createCenteredText(String.valueOf(
-                stats.getCriticalCount(15, systolic, diastolic))));
-        table.c(createCenteredText(String.format("%.2f %%",
-                stats.getCriticalPercentage(15, systolic, diastolic))));
+        table.addCell(createCenteredText(String.valueOf(
+                stats.getCriticalCountFiltered(15, systolic, diastolic))));
+        table.addCell(createCenteredText(String.format("%.2f %%",
+                stats.getCriticalPercentFiltered(15, systolic, diastolic))));
 
         // create
-        table.k0(0, -1, 0, -1,
+        table.writeSelectedRows(0, -1, 0, -1,
                 87.0f,
                 topPosition,
-                writer.K());
+                writer.getDirectContent());
     }
 
     /**
      * Fills the readings table with one row per period plus a total row, then draws it at
      * topPosition.
      */
-    private void addMaxTable(PeriodStats stats, v2_2 writer,
+    private void addMaxTable(PeriodStats stats, PdfWriter writer,
                              float topPosition) {
-        final x1_2 table = newReadingsTable();
+        final PdfPTable table = newReadingsTable();
         Resources resources = context.getResources();
 
         // morning
-        table.c(createBoldText(resources.getString(R.string.table_morning)));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createBoldText(resources.getString(R.string.table_morning)));
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMaxSystolic(2),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMaxDiastolic(2),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMaxPulse(2),
                 "%.0f")));
 
         // afternoon
-        table.c(createBoldText(resources.getString(R.string.table_afternoon)));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createBoldText(resources.getString(R.string.table_afternoon)));
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMaxSystolic(4),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMaxDiastolic(4),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMaxPulse(4),
                 "%.0f")));
 
         // evening
-        table.c(createBoldText(resources.getString(R.string.table_evening)));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createBoldText(resources.getString(R.string.table_evening)));
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMaxSystolic(8),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMaxDiastolic(8),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMaxPulse(8),
                 "%.0f")));
 
         // night
-        table.c(createBoldText(resources.getString(R.string.table_night)));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createBoldText(resources.getString(R.string.table_night)));
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMaxSystolic(1),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMaxDiastolic(1),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMaxPulse(1),
                 "%.0f")));
 
         // total
-        table.c(createBoldStyledText(resources.getString(R.string.table_total),
+        table.addCell(createBoldStyledText(resources.getString(R.string.table_total),
                 2));
-        table.c(createSizedCenteredText(Measurement.format(
+        table.addCell(createSizedCenteredText(Measurement.format(
                 stats.getMaxSystolic(15),
                 "%.0f"), 2));
-        table.c(createSizedCenteredText(Measurement.format(
+        table.addCell(createSizedCenteredText(Measurement.format(
                 stats.getMaxDiastolic(15),
                 "%.0f"), 2));
-        table.c(createSizedCenteredText(Measurement.format(
+        table.addCell(createSizedCenteredText(Measurement.format(
                 stats.getMaxPulse(15),
                 "%.0f"), 2));
 
         // create
-        table.k0(0, -1, 0, -1,
+        table.writeSelectedRows(0, -1, 0, -1,
                 87.0f,
                 topPosition,
-                writer.K());
+                writer.getDirectContent());
     }
 
-    private void addMeanTable(PeriodStats stats, v2_2 writer,
+    private void addMeanTable(PeriodStats stats, PdfWriter writer,
                               float topPosition) {
-        final x1_2 table = newReadingsTable();
+        final PdfPTable table = newReadingsTable();
         Resources resources = context.getResources();
 
         // morning
-        table.c(createBoldText(resources.getString(R.string.table_morning)));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createBoldText(resources.getString(R.string.table_morning)));
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMeanSystolic(2),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMeanDiastolic(2),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMeanPulse(2),
                 "%.0f")));
 
         // afternoon
-        table.c(createBoldText(resources.getString(R.string.table_afternoon)));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createBoldText(resources.getString(R.string.table_afternoon)));
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMeanSystolic(4),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMeanDiastolic(4),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMeanPulse(4),
                 "%.0f")));
 
         // evening
-        table.c(createBoldText(resources.getString(R.string.table_evening)));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createBoldText(resources.getString(R.string.table_evening)));
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMeanSystolic(8),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMeanDiastolic(8),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMeanPulse(8),
                 "%.0f")));
 
         // night
-        table.c(createBoldText(resources.getString(R.string.table_night)));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createBoldText(resources.getString(R.string.table_night)));
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMeanSystolic(1),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMeanDiastolic(1),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMeanPulse(1),
                 "%.0f")));
 
         // total
-        table.c(createBoldStyledText(resources.getString(R.string.table_total),
+        table.addCell(createBoldStyledText(resources.getString(R.string.table_total),
                 2));
-        table.c(createSizedCenteredText(Measurement.format(
+        table.addCell(createSizedCenteredText(Measurement.format(
                 stats.getMeanSystolic(15),
                 "%.0f"), 2));
-        table.c(createSizedCenteredText(Measurement.format(
+        table.addCell(createSizedCenteredText(Measurement.format(
                 stats.getMeanDiastolic(15),
                 "%.0f"), 2));
-        table.c(createSizedCenteredText(Measurement.format(
+        table.addCell(createSizedCenteredText(Measurement.format(
                 stats.getMeanPulse(15),
                 "%.0f"), 2));
 
         // create
-        table.k0(0, -1, 0, -1,
+        table.writeSelectedRows(0, -1, 0, -1,
                 87.0f,
                 topPosition,
-                writer.K());
+                writer.getDirectContent());
     }
 
-    private void addMinTable(PeriodStats stats, v2_2 writer,
+    private void addMinTable(PeriodStats stats, PdfWriter writer,
                              float topPosition) {
-        final x1_2 table = newReadingsTable();
+        final PdfPTable table = newReadingsTable();
         Resources resources = context.getResources();
 
         // morning
-        table.c(createBoldText(resources.getString(R.string.table_morning)));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createBoldText(resources.getString(R.string.table_morning)));
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMinSystolic(2),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMinDiastolic(2),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMinPulse(2),
                 "%.0f")));
 
         // afternoon
-        table.c(createBoldText(resources.getString(R.string.table_afternoon)));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createBoldText(resources.getString(R.string.table_afternoon)));
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMinSystolic(4),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMinDiastolic(4),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMinPulse(4),
                 "%.0f")));
 
         // evening
-        table.c(createBoldText(resources.getString(R.string.table_evening)));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createBoldText(resources.getString(R.string.table_evening)));
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMinSystolic(8),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMinDiastolic(8),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMinPulse(8),
                 "%.0f")));
 
         // night
-        table.c(createBoldText(resources.getString(R.string.table_night)));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createBoldText(resources.getString(R.string.table_night)));
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMinSystolic(1),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMinDiastolic(1),
                 "%.0f")));
-        table.c(createCenteredText(Measurement.format(
+        table.addCell(createCenteredText(Measurement.format(
                 stats.getMinPulse(1),
                 "%.0f")));
 
         // total
-        table.c(createBoldStyledText(resources.getString(R.string.table_total),
+        table.addCell(createBoldStyledText(resources.getString(R.string.table_total),
                 2));
-        table.c(createSizedCenteredText(Measurement.format(
+        table.addCell(createSizedCenteredText(Measurement.format(
                 stats.getMinSystolic(15),
                 "%.0f"), 2));
-        table.c(createSizedCenteredText(Measurement.format(
+        table.addCell(createSizedCenteredText(Measurement.format(
                 stats.getMinDiastolic(15),
                 "%.0f"), 2));
-        table.c(createSizedCenteredText(Measurement.format(
+        table.addCell(createSizedCenteredText(Measurement.format(
                 stats.getMinPulse(15),
                 "%.0f"), 2));
 
         // create
-        table.k0(0, -1, 0, -1,
+        table.writeSelectedRows(0, -1, 0, -1,
                 87.0f,
                 topPosition,
-                writer.K());
+                writer.getDirectContent());
     }
 
     /**
      * Builds a table holding only the two header rows: titles, then units (mmHg for systolic and
      * diastolic, 1/min for pulse). Callers append four-cell data rows.
      */
-    private x1_2 newReadingsTable() {
-        final x1_2 table = new x1_2(4);
+    private PdfPTable newReadingsTable() {
+        final PdfPTable table = new PdfPTable(4);
 
-        table.P(2);
-        table.Z(413);
+        table.setHeaderRows(2);
+        table.setTotalWidth(413);
 
         // titles
         Resources resources = context.getResources();
-        table.c(createCenterText(""));
-        table.c(createCenterText(resources.getString(
+        table.addCell(createCenterText(""));
+        table.addCell(createCenterText(resources.getString(
                 R.string.systolic)));
-        table.c(createCenterText(resources.getString(
+        table.addCell(createCenterText(resources.getString(
                 R.string.diastolic)));
-        table.c(createCenterText(" " + resources.getString(
+        table.addCell(createCenterText(" " + resources.getString(
                 R.string.pulse)));
 
         // The unit row must also have four cells; the first one stays empty under the label
         // column.
-        table.c(createSmallBoldText(""));
-        table.c(createSmallBoldText(" mmHg"));
-        table.c(createSmallBoldText(" mmHg"));
-        table.c(createSmallBoldText("1/min"));
+        table.addCell(createSmallBoldText(""));
+        table.addCell(createSmallBoldText(" mmHg"));
+        table.addCell(createSmallBoldText(" mmHg"));
+        table.addCell(createSmallBoldText("1/min"));
 
         return table;
     }
@@ -926,8 +926,8 @@ public class TextReportExporter extends PdfReportBase {
      * content.
      */
     private float addReadingsSection(PeriodStats stats,
-                                     boolean withNotes, j_2 manager,
-                                     v2_2 writer, float topPosition) {
+                                     boolean withNotes, Document manager,
+                                     PdfWriter writer, float topPosition) {
         // Applies to the table's running height, not to one row. Rows with notes add two more
         // cells, so the reserve is larger.
         final int spacePerEntry;
@@ -941,21 +941,21 @@ public class TextReportExporter extends PdfReportBase {
 
         boolean newPage = false;
 
-        x1_2 table = newReadingsTable();
-        // The raw Collection cast lets this compile whatever getReadings() declares. An element
+        PdfPTable table = newReadingsTable();
+        // The raw Collection cast lets this compile whatever getMeasurements() declares. An element
         // that is not a BloodPressureReading throws ClassCastException here.
         for (BloodPressureReading reading
-                : (Collection<BloodPressureReading>) (Collection) stats.getReadings()) {
+                : (Collection<BloodPressureReading>) (Collection) stats.getMeasurements()) {
             addReadingRow(table, reading, withNotes);
 
             // The row that pushes the table past the limit is kept in the table drawn here. The
             // next page gets a fresh table with its own header rows, so every page repeats the
             // column titles and units.
-            if (table.C() > topPosition - spacePerEntry) {
-                table.k0(0, -1, 0, -1,
+            if (table.getTotalHeight() > topPosition - spacePerEntry) {
+                table.writeSelectedRows(0, -1, 0, -1,
                         87.0f, topPosition,
-                        writer.K());
-                manager.b();
+                        writer.getDirectContent());
+                manager.newPage();
                 topPosition = pageHeight;
                 newPage = true;
 
@@ -969,10 +969,10 @@ public class TextReportExporter extends PdfReportBase {
         // unused header table, so nothing more is drawn. With no readings at all, newPage stays
         // false and a header-only table is drawn.
         if (!newPage) {
-            table.k0(0, -1, 0, -1,
-                    87.0f, topPosition, writer.K());
+            table.writeSelectedRows(0, -1, 0, -1,
+                    87.0f, topPosition, writer.getDirectContent());
             // Only a drawn table consumes space; after a flush the position is already pageHeight.
-            topPosition = topPosition - table.C();
+            topPosition = topPosition - table.getTotalHeight();
         }
 
         // Keeps the current page only if more than spacePerEntry + 20 pt remain (over 100 pt
@@ -982,7 +982,7 @@ public class TextReportExporter extends PdfReportBase {
             return topPosition;
         }
 
-        manager.b();
+        manager.newPage();
         return pageHeight;
     }
 }

@@ -1,5 +1,7 @@
 package app.settings;
 
+import app.resourceids.ViewIds;
+import app.resourceids.StringIds;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.DialogPreference;

@@ -1,5 +1,6 @@
 package app.settings;
 
+import app.resourceids.StringIds;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -44,13 +45,13 @@ public class DisclaimerDialogFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.n(StringIds.disclaimerTitle)
-                .p(disclaimerView)
-                .d(false)
-                .k(StringIds.acceptButtonText, this::onAcceptClicked)
-                .h(StringIds.declineButtonText, this::onDeclineClicked);
+        builder.setTitle(StringIds.disclaimerTitle)
+                .setView(disclaimerView)
+                .setCancelable(false)
+                .setPositiveButton(StringIds.acceptButtonText, this::onAcceptClicked)
+                .setNegativeButton(StringIds.declineButtonText, this::onDeclineClicked);
 
-        return builder.a();
+        return builder.create();
     }
 
     // private helper methods ///////////////////////////////////////////////////////////////////

@@ -1,5 +1,6 @@
 package app.settings;
 
+import app.resourceids.StringIds;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.DialogPreference;

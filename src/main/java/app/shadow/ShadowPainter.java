@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import colors.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 public class ShadowPainter {
 
@@ -132,9 +132,9 @@ public class ShadowPainter {
   public void setShadowColor(int baseColor) {
     // The alphas drop from 68 through 20 to 0, so each gradient runs between endColor and fully
     // transparent.
-    endColor = ColorAlpha.withAlpha(baseColor, 68);
-    middleColor = ColorAlpha.withAlpha(baseColor, 20);
-    startColor = ColorAlpha.withAlpha(baseColor, 0);
+    endColor = ColorUtils.setAlphaComponent(baseColor, 68);
+    middleColor = ColorUtils.setAlphaComponent(baseColor, 20);
+    startColor = ColorUtils.setAlphaComponent(baseColor, 0);
     fillPaint.setColor(endColor);
   }
 }

@@ -14,12 +14,12 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.commons.AppStrings;
+import res.AppStrings;
 import app.commons.Ids;
 import app.commons.Layouts;
 import app.commons.Menus;
 
-import app.settings.ViewIds;
+import app.resourceids.ViewIds;
 
 import model.Measurement;
 

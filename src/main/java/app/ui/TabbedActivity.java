@@ -12,10 +12,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.adapter.SectionsPagerAdapter;
-import app.res.LayoutIds;
+import androidx.legacy.app.FragmentPagerAdapter;
+import app.settings.LayoutIds;
 import app.res.ResourceIds;
-import app.settings.ViewIds;
+import app.resourceids.ViewIds;
 
 public abstract class TabbedActivity extends AppCompatActivity {
     protected SharedPreferences preferences;
@@ -30,7 +30,7 @@ public abstract class TabbedActivity extends AppCompatActivity {
         this.finish();
     }
 
-    protected abstract SectionsPagerAdapter createPagerAdapter();
+    protected abstract FragmentPagerAdapter createPagerAdapter();
 
     protected abstract void onSettingsSelected();
 
@@ -43,8 +43,8 @@ public abstract class TabbedActivity extends AppCompatActivity {
         setContentView(LayoutIds.tabbedActivity);
 
         setSupportActionBar((Toolbar) this.findViewById(ViewIds.toolbar));
-        C().t(false);
-        C().r(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final TabLayout tabLayout = (TabLayout) this.findViewById(ResourceIds.tabs);
         final ViewPager viewPager = (ViewPager) this.findViewById(ResourceIds.pager);

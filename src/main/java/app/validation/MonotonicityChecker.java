@@ -1,7 +1,8 @@
 package app.validation;
 
-import app.report.ReportException;
-import app.report.ReportSettings;
+import org.apache.commons.math3.util.MathArrays;
+import org.apache.commons.math3.exception.MathInternalError;
+import org.apache.commons.math3.exception.NonMonotonicSequenceException;
 
 public class MonotonicityChecker {
     /**
@@ -40,7 +41,7 @@ public class MonotonicityChecker {
                     }
                     break;
                 default:
-                    throw new ReportException();
+                    throw new MathInternalError();
             }
             previous = array[i];
         }
@@ -51,7 +52,7 @@ public class MonotonicityChecker {
         if (!abort) {
             return false;
         }
-        throw new ReportSettings(array[i], previous, i, sortOrder, strict);
+        throw new NonMonotonicSequenceException(array[i], previous, i, sortOrder == SortOrder.INCREASING ? MathArrays.OrderDirection.INCREASING : MathArrays.OrderDirection.DECREASING, strict);
     }
 
     public enum SortOrder {

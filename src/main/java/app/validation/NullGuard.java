@@ -1,6 +1,6 @@
 package app.validation;
 
-import app.errors.NullArgumentException;
+import org.apache.commons.math3.exception.NullArgumentException;
 
 public final class NullGuard {
     /**

@@ -70,7 +70,7 @@ public abstract class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.Ent
 		@Override
 		public void onClick(View v)
 		{
-			onEntryClicked(getEntry(k()), k());
+			onEntryClicked(getEntry(getAdapterPosition()), getAdapterPosition());
 		} //onClick(View)
 	} //class EntryHolder
 
@@ -150,7 +150,7 @@ public abstract class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.Ent
 		if(isSecondEmpty)
 		{
 			retval = rows.remove(xEntry - 1).date;
-			l(xEntry - 1);
+			notifyItemRemoved(xEntry - 1);
 		} //if
 		return retval;
 	} //removeTrailingHeader()
@@ -227,7 +227,7 @@ public abstract class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.Ent
 	public Date removeEntry(int position)
 	{
 		rows.remove(position);
-		l(position);
+		notifyItemRemoved(position);
 		return removeTrailingHeader();
 	} //removeEntry(int)
 
@@ -266,7 +266,7 @@ public abstract class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.Ent
 		Row newEntryRow = new Row();
 		newEntryRow.entry = entry;
 		rows.add(position, newEntryRow);
-		k(position);
+		notifyItemInserted(position);
 	} //insertEntry(Measurement, int)
 
 
@@ -275,6 +275,6 @@ public abstract class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.Ent
 		Row header = new Row();
 		header.date = date;
 		rows.add(position, header);
-		k(position);
+		notifyItemInserted(position);
 	} //insertHeader(Date, int)
 } //class EntryAdapter

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import res.AppIds;
 import res.AppLayouts;
 import res.AppStrings;
-import resourceids.MaterialIds;
+import res.MaterialIds;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -49,49 +49,49 @@ public abstract class EntryListFragment extends Fragment
 			new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT)
 			{
 				@Override
-				public boolean z(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+				public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
 						RecyclerView.ViewHolder target)
 				{
 					// Moves are never accepted, so rows cannot be reordered.
 					return false;
-				} //z(RecyclerView, RecyclerView.ViewHolder, RecyclerView.ViewHolder)
+				} //onMove(RecyclerView, RecyclerView.ViewHolder, RecyclerView.ViewHolder)
 
 
 				@Override
-				public void C(RecyclerView.ViewHolder viewHolder, int direction)
+				public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
 				{
 					//delete item and offer undo.
-					showDeletedSnackbar(viewHolder.k());
-				} //C(RecyclerView.ViewHolder, int)
+					showDeletedSnackbar(viewHolder.getAdapterPosition());
+				} //onSwiped(RecyclerView.ViewHolder, int)
 
 
 				@Override
-				public void v(Canvas c, RecyclerView recyclerView,
+				public void onChildDraw(Canvas c, RecyclerView recyclerView,
 						RecyclerView.ViewHolder viewHolder, float dX, float dY,
 						int actionState, boolean isCurrentlyActive)
 				{
 					// Only the holder's clickTarget is passed on, not the whole item view. Every
 					// holder must therefore be an EntryHolder.
 					View foreground = ((EntryAdapter.EntryHolder) viewHolder).clickTarget;
-					ItemTouchHelper.Callback.getDefaultUIUtil().d(c, recyclerView, foreground, dX, dY, actionState,
+					ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, foreground, dX, dY, actionState,
 							isCurrentlyActive);
-				} //v(Canvas, RecyclerView, RecyclerView.ViewHolder, float, float, int, boolean)
+				} //onChildDraw(Canvas, RecyclerView, RecyclerView.ViewHolder, float, float, int, boolean)
 
 
 				@Override
-				public void w(Canvas c, RecyclerView recyclerView,
+				public void onChildDrawOver(Canvas c, RecyclerView recyclerView,
 						RecyclerView.ViewHolder viewHolder, float dX, float dY,
 						int actionState, boolean isCurrentlyActive)
 				{
 					View foreground = ((EntryAdapter.EntryHolder) viewHolder).clickTarget;
-					ItemTouchHelper.Callback.getDefaultUIUtil().c(c, recyclerView, foreground, dX, dY, actionState,
+					ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c, recyclerView, foreground, dX, dY, actionState,
 							isCurrentlyActive);
-				} //w(Canvas, RecyclerView, RecyclerView.ViewHolder, float, float, int,
+				} //onChildDrawOver(Canvas, RecyclerView, RecyclerView.ViewHolder, float, float, int,
 				// boolean)
 
 
 				@Override
-				public int E(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+				public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
 				{
 					// Rows whose item view is a TextView get no swipe direction. Every other row
 					// can only be swiped right.
@@ -103,27 +103,27 @@ public abstract class EntryListFragment extends Fragment
 					{
 						return ItemTouchHelper.RIGHT;
 					} //else
-				} //E(RecyclerView, RecyclerView.ViewHolder)
+				} //getSwipeDirs(RecyclerView, RecyclerView.ViewHolder)
 
 
 				@Override
-				public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+				public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
 				{
 					View foreground = ((EntryAdapter.EntryHolder) viewHolder).clickTarget;
-					ItemTouchHelper.Callback.getDefaultUIUtil().a(foreground);
-				} //c(RecyclerView, RecyclerView.ViewHolder)
+					ItemTouchHelper.Callback.getDefaultUIUtil().clearView(foreground);
+				} //clearView(RecyclerView, RecyclerView.ViewHolder)
 
 
 				@Override
-				public void B(RecyclerView.ViewHolder viewHolder, int actionState)
+				public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
 				{
 					// The holder can be null here, so it is checked before the cast.
 					if(viewHolder != null)
 					{
 						final View foregroundView = ((EntryAdapter.EntryHolder) viewHolder).clickTarget;
-						ItemTouchHelper.Callback.getDefaultUIUtil().b(foregroundView);
+						ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(foregroundView);
 					} //if
-				} //B(RecyclerView.ViewHolder, int)
+				} //onSelectedChanged(RecyclerView.ViewHolder, int)
 			};
 
 	private ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
@@ -154,11 +154,11 @@ public abstract class EntryListFragment extends Fragment
 				undoDelete(entry, headerDate, position);
 			} //onClick(View)
 		});
-		View snackbarView = snackbar.F();
+		View snackbarView = snackbar.getView();
 		int snackbar_text_id = MaterialIds.SNACKBAR_TEXT;
 		TextView textView = (TextView) snackbarView.findViewById(snackbar_text_id);
 		textView.setTextColor(getResources().getColor(android.R.color.primary_text_dark));
-		snackbar.R();
+		snackbar.show();
 
 		// An empty list is rebuilt through onResume so that the empty card replaces the list.
 		if(adapter.getItemCount() == 0)
@@ -273,7 +273,7 @@ public abstract class EntryListFragment extends Fragment
 		AppCompatActivity activity = (AppCompatActivity) getActivity();
 
 		//set action bar title
-		activity.C().y(AppStrings.ENTRIES_TITLE);
+		activity.getSupportActionBar().setTitle(AppStrings.ENTRIES_TITLE);
 
 		refreshList();
 	} //onResume()

@@ -27,10 +27,10 @@ public abstract class SettingsActivity extends BaseActivity
 
 
 	@Override
-	protected int getLayoutRes()
+	protected int getContentLayout()
 	{
 		return AppLayouts.FRAGMENT_ACTIVITY;
-	} //getLayoutRes()
+	} //getContentLayout()
 
 
 	@Override

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the store's in-app billing service, which is not rebuilt here. It answers in the
- * store's own message shape (signed data with nonce and orders) and always unpaid: a purchase
- * request comes back canceled, a restore returns no purchases. Its answers carry no signature.
+ * store's own message shape (signed data with nonce and orders) and always unpaid: billing is
+ * supported, a purchase request comes back canceled, a restore returns no purchases. Its answers
+ * carry no signature.
  */
 package com.android.vending.billing;
 
@@ -22,6 +23,7 @@ public final class MarketBillingService {
 
     public static final String REQUEST_PURCHASE = "REQUEST_PURCHASE";
     public static final String RESTORE_TRANSACTIONS = "RESTORE_TRANSACTIONS";
+    public static final String CHECK_BILLING_SUPPORTED = "CHECK_BILLING_SUPPORTED";
 
     /** The store's response codes this stand-in gives: 0 ok, 5 developer error. */
     private static final int RESULT_OK = 0;
@@ -38,6 +40,10 @@ public final class MarketBillingService {
         Bundle response = new Bundle();
         String type = request.getString(BILLING_REQUEST);
         JSONArray orders = new JSONArray();
+        if (CHECK_BILLING_SUPPORTED.equals(type)) {
+            response.putInt(RESPONSE_CODE, RESULT_OK);
+            return response;
+        }
         try {
             if (REQUEST_PURCHASE.equals(type)) {
                 JSONObject order = new JSONObject();

@@ -21,7 +21,7 @@ import backup.RestoreCallback;
 import chooser.DirectoryChooser;
 import app.dialog.DateTimeUtil;
 import app.dialog.SummaryDialogFragment;
-import permissions.SyncPreconditions;
+import sync.SyncPreconditions;
 import app.report.BackupReader;
 import app.report.ReportExporter;
 import app.report.StoredReport;

@@ -79,8 +79,8 @@ public abstract class BaseSettingsActivity extends AppCompatActivity {
         setContentView(AppLayouts.activity_settings);
 
         setSupportActionBar((Toolbar) findViewById(AppIds.toolbar));
-        getSupportActionBar().s(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import app.backup.BackupPreferences;
 import app.backup.DropboxBackupTask;
 import app.backup.FileCallback;
-import backup.FileHandler;
+import backup.RestoreCallback;
 
 import app.dialog.DateTimeUtil;
 import app.dialog.SummaryDialogFragment;
@@ -27,7 +27,12 @@ import app.report.BackupReader;
 import app.report.ReportExporter;
 import app.report.StoredReport;
 
-import e1.a_2;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.oauth.DbxCredential;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,9 +42,12 @@ import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
-import o1.a0_2;
+import com.dropbox.core.v2.files.Metadata;
 
-import q1.o_2;
+import com.dropbox.core.v2.sharing.SharedLinkMetadata;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import res.AppStrings;
 import res.AppXml;
@@ -53,9 +61,9 @@ import sync.SyncPreconditions;
  */
 public abstract class DropboxBackupFragment
         extends PreferenceFragment
-        implements SharedPreferences.OnSharedPreferenceChangeListener, FileCallback, FileHandler {
+        implements SharedPreferences.OnSharedPreferenceChangeListener, FileCallback, RestoreCallback {
 
-    private a_2 dropboxClient;
+    private DbxClientV2 dropboxClient;
     protected SharedPreferences preferences;
     private Preference signInPreference;
     private Preference linkedPreference;
@@ -94,7 +102,7 @@ public abstract class DropboxBackupFragment
                 if (backups.size() == 1) {
                     restoreBackup(backups.get(backups.firstKey()));
                 } else {
-                    RestoreFileDialog.newInstance(backups, self).show(
+                    RestoreFileDialog.create(backups, self).show(
                             getFragmentManager(), "restore");
                 }
                 return true;
@@ -147,7 +155,7 @@ public abstract class DropboxBackupFragment
         // visible.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         if (isLinked()) {
-            b1.a_2 token = DropboxBackupTask.loadCredential(getActivity());
+            DbxCredential token = DropboxBackupTask.loadCredential(getActivity());
             // The flag was set but no credential was stored, for example when sign-in was not
             // finished. Clearing it makes the screen offer linking again. commit() is synchronous,
             // so the refresh below already sees the key gone.
@@ -155,10 +163,10 @@ public abstract class DropboxBackupFragment
                 preferences.edit().remove(getString(AppStrings.pref_key_dropbox_authorized)).commit();
                 refreshPreferenceState();
             } else {
-                x0.m_2.b_2 configBuilder = x0.m_2.e("ExampleApp/1.0");
-                dropboxClient = new a_2(configBuilder.a(),
-                        new b1.a_2(token.g(), -1L, token.j(),
-                                token.h()));
+                DbxRequestConfig.Builder configBuilder = DbxRequestConfig.newBuilder("ExampleApp/1.0");
+                dropboxClient = new DbxClientV2(configBuilder.build(),
+                        new DbxCredential(token.getAccessToken(), -1L, token.getRefreshToken(),
+                                token.getAppKey()));
                 // Listing needs the network, so it runs off the main thread. The result is applied
                 // in onPostExecute.
                 new RefreshBackupListTask().execute(backupSuffix());
@@ -212,9 +220,9 @@ public abstract class DropboxBackupFragment
             refreshPreferenceState();
         } else {
             preferences.edit().putBoolean(getString(AppStrings.pref_key_dropbox_authorized), true).commit();
-            com.dropbox.core.android.a_2.c(getActivity(),
+            Auth.startOAuth2PKCE(getActivity(),
                     appKey(),
-                    x0.m_2.e("ExampleApp/1.0").a());
+                    DbxRequestConfig.newBuilder("ExampleApp/1.0").build());
         }
         return true;
     }
@@ -223,7 +231,7 @@ public abstract class DropboxBackupFragment
         if (backups.size() == 1) {
             accept(backups.get(backups.firstKey()));
         } else {
-            ShareFileDialog.newInstance(backups, this).show(
+            ShareFileDialog.create(backups, this).show(
                     getFragmentManager(), "share");
         }
         return true;
@@ -257,14 +265,14 @@ public abstract class DropboxBackupFragment
             @Override
             public void run() {
                 try {
-                    o_2 sharedLink = dropboxClient.b()
-                            .a(toPath(file.getName()));
+                    SharedLinkMetadata sharedLink = dropboxClient.sharing()
+                            .createSharedLinkWithSettings(toPath(file.getName()));
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, sharedLink.a());
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, sharedLink.getUrl());
                     startActivity(Intent.createChooser(sendIntent,
                             getString(AppStrings.title_share_link_chooser)));
-                } catch (x0.j_2 e) {
+                } catch (DbxException e) {
                     Log.e(getClass().getSimpleName(),
                             "Failed to get shared link for backup file: " + file.getName(), e);
                 }
@@ -273,27 +281,27 @@ public abstract class DropboxBackupFragment
     }
 
     /**
-     * Keeps only entries of type n_2 whose name ends with fileSuffix and yields a timestamp. Two
+     * Keeps only entries of type FileMetadata whose name ends with fileSuffix and yields a timestamp. Two
      * names with the same timestamp keep the one listed last. If the listing call fails, the
      * result is an empty map.
      */
     public SortedMap<Long, File> listBackups(String fileSuffix) {
         SortedMap<Long, File> files = new TreeMap<>();
         try {
-            for (a0_2 entry : dropboxClient.a().e("").a()) {
-                if (entry instanceof o1.n_2) {
-                    if (matchesSuffix(entry.a(), fileSuffix)) {
-                        Date parsedTimestamp = DateTimeUtil.parseTimestamp(entry.a());
+            for (Metadata entry : dropboxClient.files().listFolder("").getEntries()) {
+                if (entry instanceof FileMetadata) {
+                    if (matchesSuffix(entry.getName(), fileSuffix)) {
+                        Date parsedTimestamp = DateTimeUtil.parseTimestamp(entry.getName());
                         if (parsedTimestamp != null) {
                             // Slashes are stripped, so "/<stamp>.json" is stored as
                             // "<stamp>.json". toPath() adds the leading slash back.
                             files.put(parsedTimestamp.getTime(),
-                                    new File(entry.a().replace("/", "")));
+                                    new File(entry.getName().replace("/", "")));
                         }
                     }
                 }
             }
-        } catch (x0.j_2 e) {
+        } catch (DbxException e) {
             Log.e(getClass().getSimpleName(), "Failed to list files in Dropbox", e);
         }
         return files;
@@ -446,9 +454,9 @@ public abstract class DropboxBackupFragment
             File pendingtempFile = null;
             InputStream is = null;
             try {
-                is = dropboxClient.a()
-                        .c(toPath(backupFile.getName()))
-                        .b();
+                is = dropboxClient.files()
+                        .download(toPath(backupFile.getName()))
+                        .getInputStream();
 
                 // the download is stored in a temporary file, which is read and deleted again
                 File inputDirectory = new File(getActivity()
@@ -458,8 +466,8 @@ public abstract class DropboxBackupFragment
                 pendingtempFile = new File(inputDirectory + "/" + getString(AppStrings.backup_folder_name),
                         backupFile.getName());
 
-                String backupContent = f5.c_2.i(is, "UTF-16");
-                f5.b_2.d(pendingtempFile, backupContent, "UTF-16");
+                String backupContent = IOUtils.toString(is, "UTF-16");
+                FileUtils.writeStringToFile(pendingtempFile, backupContent, "UTF-16");
 
                 result = backupReader().readBackup(pendingtempFile);
 
@@ -469,7 +477,7 @@ public abstract class DropboxBackupFragment
             } catch (IOException e) {
                 Log.e(getClass().getSimpleName(), "Failed to store backup file (downloaded from " +
                         "Dropbox)", e);
-            } catch (x0.j_2 e) {
+            } catch (DbxException e) {
                 Log.e(getClass().getSimpleName(), "Failed to store backup file (downloaded from " +
                         "Dropbox)", e);
             } finally {

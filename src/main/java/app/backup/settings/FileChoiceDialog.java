@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.dialog.DateTimeUtil;
 import res.AppIds;
-import res.AppLayout;
+import res.AppLayouts;
 import res.AppStrings;
 
 import java.io.File;
@@ -32,9 +32,9 @@ public abstract class FileChoiceDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.n(getTitleResId());
+        builder.setTitle(getTitleResId());
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View dialogView = inflater.inflate(AppLayout.FILE_CHOICE, null);
+        View dialogView = inflater.inflate(AppLayouts.FILE_CHOICE, null);
         final SparseArray<File> radioFiles = new SparseArray<File>();
         RadioButton[] radios = new RadioButton[files.size()];
         final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(AppIds.RADIO_GROUP);
@@ -51,21 +51,21 @@ public abstract class FileChoiceDialog extends DialogFragment {
             radioGroup.addView(radios[i]);
             i++;
         }
-        builder.p(dialogView);
-        builder.k(getPositiveButtonResId(), new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setPositiveButton(getPositiveButtonResId(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onFileChosen(radioFiles.get(radioGroup.getCheckedRadioButtonId()));
                 dialog.cancel();
             }
         });
-        builder.h(AppStrings.CANCEL, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(AppStrings.CANCEL, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     protected abstract int getTitleResId();

@@ -13,7 +13,7 @@ public class InfoActivity extends BaseActivity {
      * Same router as the other screens.
      */
     @Override
-    protected ActivityRouter getRouter() {
+    protected ActivityRouter createActivityRouter() {
         return NavigationActivities.getInstance();
     }
     

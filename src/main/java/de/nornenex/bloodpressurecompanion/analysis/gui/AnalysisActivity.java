@@ -78,7 +78,7 @@ public class AnalysisActivity extends AbstractAnalysisActivity {
     private Spinner timeSpinner;
 
     @Override
-    protected ActivityRouter onSettingsSelected() {
+    protected ActivityRouter createActivityRouter() {
         return NavigationActivities.getInstance();
     }
 

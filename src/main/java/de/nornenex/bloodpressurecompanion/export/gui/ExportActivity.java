@@ -13,7 +13,7 @@ import storage.BackupStore;
 
 public class ExportActivity extends ExportActivity2 {
     @Override
-    protected ActivityRouter getRouter() {
+    protected ActivityRouter createActivityRouter() {
         return NavigationActivities.getInstance();
     }
     

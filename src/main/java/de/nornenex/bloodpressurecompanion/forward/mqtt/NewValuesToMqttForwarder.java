@@ -1,6 +1,6 @@
 package de.nornenex.bloodpressurecompanion.forward.mqtt;
 
-import json.g_2;
+import com.google.gson.GsonBuilder;
 import model.Measurement;
 import app.mqtt.MqttReceiver;
 import app.measurement.BloodPressureReading;
@@ -10,7 +10,7 @@ public class NewValuesToMqttForwarder extends MqttReceiver {
     protected byte[] encodeMeasurement(Measurement measurement) {
         // The cast throws ClassCastException for any Measurement that is not a
         // BloodPressureReading.
-        return new g_2().b().r(new MqttValues((BloodPressureReading) measurement)).getBytes();
+        return new GsonBuilder().create().toJson(new MqttValues((BloodPressureReading) measurement)).getBytes();
     }
 
     /**

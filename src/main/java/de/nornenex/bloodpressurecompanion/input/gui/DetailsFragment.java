@@ -111,16 +111,16 @@ public class DetailsFragment extends DateTimeFragment {
 
         if (measurement == null) {
             // No reading shows the current date and time.
-            measurementDate = new Date();
+            date = new Date();
         } else {
-            measurementDate = this.measurement.getDate();
+            date = this.measurement.getDate();
         }
 
         DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(getActivity());
-        timeView.setText(timeFormat.format(measurementDate));
+        timeView.setText(timeFormat.format(date));
 
         DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getActivity());
-        dateView.setText(dateFormat.format(measurementDate));
+        dateView.setText(dateFormat.format(date));
 
         if (measurement != null) {
             MeasurementCodes measurementCodes = new MeasurementCodes(getActivity());
@@ -177,7 +177,7 @@ public class DetailsFragment extends DateTimeFragment {
         try {
             bpReading.setDuration(Integer.valueOf(hours), Integer.valueOf(minutes));
         } catch (NumberFormatException e) {
-            bpReading.setDurationHours(-1.00);
+            bpReading.setDuration(-1.00);
         }
 
         // Trimmed, so whitespace-only input stores an empty comment.

@@ -10,7 +10,7 @@ import android.view.Menu;
 import app.backup.BackupPreferences;
 import de.nornenex.bloodpressurecompanion.R;
 import model.Measurement;
-import o0.b_2;
+import androidx.legacy.app.FragmentPagerAdapter;
 import app.measurement.BloodPressureReading;
 import storage.MeasurementDatabase;
 import sync.SyncPreconditions;
@@ -42,10 +42,10 @@ public class InputActivity extends TabbedActivity {
     }
 
     @Override
-    protected b_2 createPagerAdapter() {
-        return new b_2(getFragmentManager()) {
+    protected FragmentPagerAdapter createPagerAdapter() {
+        return new FragmentPagerAdapter(getFragmentManager()) {
             @Override
-            public CharSequence e(int position) {
+            public CharSequence getPageTitle(int position) {
                 // Positions other than 0 and 1 get an empty title.
                 switch (position) {
                     case 0:
@@ -57,7 +57,7 @@ public class InputActivity extends TabbedActivity {
             }
 
             @Override
-            public Fragment p(int position) {
+            public Fragment getItem(int position) {
                 switch (position) {
                     case 0:
                         return valuesFragment;
@@ -69,7 +69,7 @@ public class InputActivity extends TabbedActivity {
             }
 
             @Override
-            public int c() {
+            public int getCount() {
                 // Must match the cases handled in both switches above.
                 return 2;
             }
@@ -173,7 +173,7 @@ public class InputActivity extends TabbedActivity {
         } else if (getIntent() != null && getIntent().getSerializableExtra("de.nornenex.measurement.edit") != null) {
             measurement = (BloodPressureReading) getIntent().getSerializableExtra("de.nornenex.measurement.edit");
             showMeasurement(measurement);
-            C().y(R.string.edit);
+            getSupportActionBar().setTitle(R.string.edit);
         } else {
             BloodPressureReading lastMeasurement = database.findLatest();
 

@@ -195,7 +195,7 @@ public class PurchaseHelper {
     }
 
 
-    private String encrypt(String plainText) throws IllegalStateException {
+    public String encrypt(String plainText) throws IllegalStateException {
         try {
             Cipher cipher = javax.crypto.Cipher.getInstance(ENCRYPTION_ALGORITHM);
             SecretKeySpec keySpec = new SecretKeySpec(rawKey, ENCRYPTION_ALGORITHM);

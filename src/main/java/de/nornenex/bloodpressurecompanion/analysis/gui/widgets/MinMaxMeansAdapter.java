@@ -109,33 +109,33 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
         switch (chartType) {
             case MIN:
                 q = new Double[]{
-                        stats.getMinCategoryQ(2, timeOfDay),
-                        stats.getMinCategoryQ(3, timeOfDay),
-                        stats.getMinCategoryQ(4, timeOfDay),
-                        stats.getMinCategoryQ(5, timeOfDay),
-                        stats.getMinCategoryQ(6, timeOfDay),
-                        stats.getMinCategoryQ(7, timeOfDay),
-                        stats.getMinCategoryQ(1, timeOfDay)};
+                        stats.getMinCategoryDiastolic(2, timeOfDay),
+                        stats.getMinCategoryDiastolic(3, timeOfDay),
+                        stats.getMinCategoryDiastolic(4, timeOfDay),
+                        stats.getMinCategoryDiastolic(5, timeOfDay),
+                        stats.getMinCategoryDiastolic(6, timeOfDay),
+                        stats.getMinCategoryDiastolic(7, timeOfDay),
+                        stats.getMinCategoryDiastolic(1, timeOfDay)};
                 break;
             case MAX:
                 q = new Double[]{
-                        stats.getMaxCategoryQ(2, timeOfDay),
-                        stats.getMaxCategoryQ(3, timeOfDay),
-                        stats.getMaxCategoryQ(4, timeOfDay),
-                        stats.getMaxCategoryQ(5, timeOfDay),
-                        stats.getMaxCategoryQ(6, timeOfDay),
-                        stats.getMaxCategoryQ(7, timeOfDay),
-                        stats.getMaxCategoryQ(1, timeOfDay)};
+                        stats.getMaxCategoryDiastolic(2, timeOfDay),
+                        stats.getMaxCategoryDiastolic(3, timeOfDay),
+                        stats.getMaxCategoryDiastolic(4, timeOfDay),
+                        stats.getMaxCategoryDiastolic(5, timeOfDay),
+                        stats.getMaxCategoryDiastolic(6, timeOfDay),
+                        stats.getMaxCategoryDiastolic(7, timeOfDay),
+                        stats.getMaxCategoryDiastolic(1, timeOfDay)};
                 break;
             case MEANS:
                 q = new Double[]{
-                        stats.getMeanCategoryQ(2, timeOfDay),
-                        stats.getMeanCategoryQ(3, timeOfDay),
-                        stats.getMeanCategoryQ(4, timeOfDay),
-                        stats.getMeanCategoryQ(5, timeOfDay),
-                        stats.getMeanCategoryQ(6, timeOfDay),
-                        stats.getMeanCategoryQ(7, timeOfDay),
-                        stats.getMeanCategoryQ(1, timeOfDay)};
+                        stats.getMeanCategoryDiastolic(2, timeOfDay),
+                        stats.getMeanCategoryDiastolic(3, timeOfDay),
+                        stats.getMeanCategoryDiastolic(4, timeOfDay),
+                        stats.getMeanCategoryDiastolic(5, timeOfDay),
+                        stats.getMeanCategoryDiastolic(6, timeOfDay),
+                        stats.getMeanCategoryDiastolic(7, timeOfDay),
+                        stats.getMeanCategoryDiastolic(1, timeOfDay)};
                 break;
         }
 
@@ -154,33 +154,33 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
         switch (chartType) {
             case MIN:
                 e = new Double[]{
-                        stats.getMinCategoryE(2, timeOfDay),
-                        stats.getMinCategoryE(3, timeOfDay),
-                        stats.getMinCategoryE(4, timeOfDay),
-                        stats.getMinCategoryE(5, timeOfDay),
-                        stats.getMinCategoryE(6, timeOfDay),
-                        stats.getMinCategoryE(7, timeOfDay),
-                        stats.getMinCategoryE(1, timeOfDay)};
+                        stats.getMinCategorySystolic(2, timeOfDay),
+                        stats.getMinCategorySystolic(3, timeOfDay),
+                        stats.getMinCategorySystolic(4, timeOfDay),
+                        stats.getMinCategorySystolic(5, timeOfDay),
+                        stats.getMinCategorySystolic(6, timeOfDay),
+                        stats.getMinCategorySystolic(7, timeOfDay),
+                        stats.getMinCategorySystolic(1, timeOfDay)};
                 break;
             case MAX:
                 e = new Double[]{
-                        stats.getMaxCategoryE(2, timeOfDay),
-                        stats.getMaxCategoryE(3, timeOfDay),
-                        stats.getMaxCategoryE(4, timeOfDay),
-                        stats.getMaxCategoryE(5, timeOfDay),
-                        stats.getMaxCategoryE(6, timeOfDay),
-                        stats.getMaxCategoryE(7, timeOfDay),
-                        stats.getMaxCategoryE(1, timeOfDay)};
+                        stats.getMaxCategorySystolic(2, timeOfDay),
+                        stats.getMaxCategorySystolic(3, timeOfDay),
+                        stats.getMaxCategorySystolic(4, timeOfDay),
+                        stats.getMaxCategorySystolic(5, timeOfDay),
+                        stats.getMaxCategorySystolic(6, timeOfDay),
+                        stats.getMaxCategorySystolic(7, timeOfDay),
+                        stats.getMaxCategorySystolic(1, timeOfDay)};
                 break;
             case MEANS:
                 e = new Double[]{
-                        stats.getMeanCategoryE(2, timeOfDay),
-                        stats.getMeanCategoryE(3, timeOfDay),
-                        stats.getMeanCategoryE(4, timeOfDay),
-                        stats.getMeanCategoryE(5, timeOfDay),
-                        stats.getMeanCategoryE(6, timeOfDay),
-                        stats.getMeanCategoryE(7, timeOfDay),
-                        stats.getMeanCategoryE(1, timeOfDay)};
+                        stats.getMeanCategorySystolic(2, timeOfDay),
+                        stats.getMeanCategorySystolic(3, timeOfDay),
+                        stats.getMeanCategorySystolic(4, timeOfDay),
+                        stats.getMeanCategorySystolic(5, timeOfDay),
+                        stats.getMeanCategorySystolic(6, timeOfDay),
+                        stats.getMeanCategorySystolic(7, timeOfDay),
+                        stats.getMeanCategorySystolic(1, timeOfDay)};
                 break;
         }
 

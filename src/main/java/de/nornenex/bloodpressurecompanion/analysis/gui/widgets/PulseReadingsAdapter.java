@@ -50,10 +50,10 @@ public class PulseReadingsAdapter extends RangedAnalysisItem {
         final ArrayList<Entry> maxSystolaVals = new ArrayList<Entry>();
         final ArrayList<Entry> maxDiastolaVals = new ArrayList<Entry>();
 
-        final double maxE = stats.getMaxE(timeOfDay);
-        final double maxQ = stats.getMaxQ(timeOfDay);
+        final double maxE = stats.getMaxSystolic(timeOfDay);
+        final double maxQ = stats.getMaxDiastolic(timeOfDay);
 
-        final Collection<Measurement> coll = stats.getEntries(timeOfDay);
+        final Collection<? extends Measurement> coll = stats.getEntries(timeOfDay);
         final BloodPressureReading[] readings =
                 coll.toArray(new BloodPressureReading[coll.size()]);
 

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import app.backup.BackupPreferences;
-import app.resources.AppStrings;
+import res.AppStrings;
 import app.resources.LibraryIds;
 import app.resources.LibraryLayouts;
 

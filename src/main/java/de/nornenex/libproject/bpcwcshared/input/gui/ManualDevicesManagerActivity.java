@@ -16,10 +16,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.backup.BackupPreferences;
 import model.Measurement;
-import app.resources.AppStrings;
+import res.AppStrings;
 import app.resources.LibraryIds;
 import app.resources.LibraryLayouts;
-import app.settings.ViewIds;
+import app.resourceids.ViewIds;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 

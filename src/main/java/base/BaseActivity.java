@@ -1,7 +1,11 @@
-package app.settings;
+package base;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -12,35 +16,59 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.io.File;
+
+import app.backup.BackupPreferences;
+import app.resourceids.StringIds;
+import app.resourceids.ViewIds;
+import app.settings.ActivityRouter;
+import de.nornenex.bloodpressurecompanion.R;
+
 /**
  * Base class for activities with a navigation drawer.
  */
 
-public abstract class DrawerActivity extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
     private Toolbar toolbar;
     protected NavigationView navigationView;
     protected DrawerLayout drawerLayout;
     private ActivityRouter activityRouter;
 
-    // subclasses must implement ////////////////////////////////////////////////////////////////
+    // subclasses may override ////////////////////////////////////////////////////////////////
 
     /**
      * Returns the layout resource id to be used as the content layout. The
-     * layout must include a toolbar with the same id as
-     * {@link ViewIds#toolbar}, a navigation view with id
+     * layout must include a toolbar with the id {@link #getToolbarId()}, a navigation view with id
      * {@link ViewIds#navigationView}, and a drawer layout with id
-     * {@link ViewIds#drawerLayout}.
+     * {@link ViewIds#drawerLayout}. The default is the drawer with the app's information.
      *
      * @return the layout id to be used as content layout
      */
-    protected abstract int getContentLayout();
+    protected int getContentLayout() {
+        return R.layout.activity_info;
+    }
+
+    protected int getToolbarId() {
+        return ViewIds.toolbar;
+    }
 
     /**
-     * Returns the current menu id, i.e. the id of the menu item to be checked.
+     * Returns the current menu id, i.e. the id of the drawer item that the router resolves to
+     * this activity's class.
      *
      * @return the currently checked menu item
      */
-    protected abstract int getCurrentMenuId();
+    protected int getCurrentMenuId() {
+        Menu menu = navigationView.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (getClass().equals(createActivityRouter().resolveActivity(menu.getItem(i).getItemId()))) {
+                return menu.getItem(i).getItemId();
+            }
+        }
+        return ViewIds.homeMenuId;
+    }
+
+    // subclasses must implement ////////////////////////////////////////////////////////////////
 
     /**
      * Creates the {@link ActivityRouter} used to resolve menu ids to activities.
@@ -50,6 +78,23 @@ public abstract class DrawerActivity extends AppCompatActivity {
     protected abstract ActivityRouter createActivityRouter();
 
     // public interface ///////////////////////////////////////////////////////////////////////
+
+    /**
+     * Writes the default values of the settings that have none yet.
+     */
+    public static void initPreferences(Context context, SharedPreferences preferences) {
+        PreferenceManager.setDefaultValues(context, R.xml.preferences_main, true);
+    }
+
+    /**
+     * With auto backup on, makes sure that the backup folder exists.
+     */
+    public static void applyPreferences(Context context, SharedPreferences preferences) {
+        if (BackupPreferences.isAutoBackupEnabled(context, preferences)) {
+            new File(BackupPreferences.getBackupDirectory(context, preferences)).mkdirs();
+        }
+    }
+
     /**
      * Finishes the activity without animation.
      */
@@ -74,7 +119,7 @@ public abstract class DrawerActivity extends AppCompatActivity {
         int contentLayout = getContentLayout();
         setContentView(contentLayout);
 
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = (Toolbar) findViewById(getToolbarId());
 
         setSupportActionBar(toolbar);
 
@@ -91,16 +136,16 @@ public abstract class DrawerActivity extends AppCompatActivity {
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 StringIds.drawerOpenDescription, StringIds.drawerCloseDescription) {
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 navigationView.getMenu().findItem(getCurrentMenuId()).setChecked(true);
             }
         };
-        drawerToggle.h(true);
-        C().w(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
-        drawerLayout.a(drawerToggle);
-        drawerToggle.j();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         navigationView.getMenu().findItem(getCurrentMenuId()).setChecked(true);
 
@@ -109,7 +154,7 @@ public abstract class DrawerActivity extends AppCompatActivity {
 
     protected void selectItem(int itemId) {
         // close drawer when item is tapped
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
 
         navigateTo(itemId);
     }

@@ -1,0 +1,28 @@
+package app.preferences;
+
+import app.backup.LocalBackupTask;
+import app.backup.settings.BackupPreferenceFragment;
+import app.report.BackupReader;
+import app.report2.BpcExporter;
+import app.report2.BpcImporter;
+
+/**
+ * The advanced settings: local .bpc backups of the readings, written and restored on the device.
+ */
+public class AdvancedSettingsFragment extends BackupPreferenceFragment {
+
+    @Override
+    protected BackupReader getBackupStore() {
+        return new BpcImporter(getActivity());
+    }
+
+    @Override
+    protected LocalBackupTask getBackupHelper() {
+        return new ImportFileTask(getActivity());
+    }
+
+    @Override
+    protected String getBackupFileExtension() {
+        return BpcExporter.extensions[0];
+    }
+}

@@ -1,0 +1,17 @@
+package options;
+
+import app.export.DateRangeFragment;
+
+/**
+ * The date range tab of the export screen.
+ */
+public class Settings2 extends DateRangeFragment {
+
+    /**
+     * The times of day whose readings are exported, as the keys of PeriodStats combine them:
+     * 15 takes all four.
+     */
+    public int getSettings() {
+        return 15;
+    }
+}

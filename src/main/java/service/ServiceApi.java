@@ -1,0 +1,7 @@
+package service;
+
+/**
+ * The service that ServiceHolder and ValueWrapper hold; nothing calls a member of it.
+ */
+public interface ServiceApi {
+}
