@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import de.nornenex.bloodpressurecompanion.R;
@@ -125,5 +127,47 @@ public class AddBloodPressureActivityTest {
         assertFalse(add.isEnabled());
         systolic.setText("125");
         assertTrue(add.isEnabled());
+    }
+
+    @Test
+    public void addComesBackOnlyWhenNoFieldIsEmpty() {
+        AddBloodPressureActivity activity = enter(null, "120", "80", "70");
+        Button add = (Button) activity.findViewById(R.id.button_addbp);
+        EditText diastolic = (EditText) activity.findViewById(R.id.diastolicEdit);
+        EditText pulse = (EditText) activity.findViewById(R.id.pulseEdit);
+        diastolic.requestFocus();
+        diastolic.setText("");
+        pulse.requestFocus();
+        pulse.setText("");
+        pulse.setText("75");
+        assertFalse(add.isEnabled());
+        diastolic.requestFocus();
+        diastolic.setText("82");
+        assertTrue(add.isEnabled());
+    }
+
+    @Test
+    public void aValueBeyondTheSliderRangeStaysAsTyped() {
+        enter(null, "142", "91", "77").findViewById(R.id.button_addbp).performClick();
+        AddBloodPressureActivity next = Robolectric.buildActivity(AddBloodPressureActivity.class).setup().get();
+        assertEquals("142", ((EditText) next.findViewById(R.id.systolicEdit)).getText().toString());
+        EditText pulse = (EditText) next.findViewById(R.id.pulseEdit);
+        pulse.requestFocus();
+        pulse.setText("80");
+        next.findViewById(R.id.button_addbp).performClick();
+        List<BloodPressure> readings = Readings.stored();
+        BloodPressure second = readings.get(0).getPulseRate() == 80 ? readings.get(0) : readings.get(1);
+        assertEquals("142/91 mmHg", second.getFormattedBloodPressureWithoutPulse());
+    }
+
+    @Test
+    public void draggingTheSliderOfTheFocusedFieldSetsIt() {
+        AddBloodPressureActivity activity = enter(null, "120", "80", "70");
+        EditText systolic = (EditText) activity.findViewById(R.id.systolicEdit);
+        systolic.requestFocus();
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.systolicSeekBar);
+        bar.layout(0, 0, 40, 400);
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, bar.getHeight() - bar.getPaddingBottom(), 0));
+        assertEquals(String.valueOf(100), systolic.getText().toString());
     }
 }

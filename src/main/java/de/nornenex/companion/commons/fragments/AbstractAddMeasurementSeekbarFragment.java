@@ -134,9 +134,9 @@ public abstract class AbstractAddMeasurementSeekbarFragment extends Fragment {
                                       final int progress,
                                       final boolean fromUser) {
 
-            // With focus on the EditText, the change came from the text, so only the thumb is
-            // redrawn. Otherwise the text follows the seekbar.
-            if (editText.hasFocus()) {
+            // A change that came from the text (or from initProgress) only redraws the thumb, so
+            // a text beyond the bar's range stays. A drag on the seekbar sets the text.
+            if (!fromUser) {
                 ((VerticalSeekBar) seekbar).updateThumb();
             }
             else {

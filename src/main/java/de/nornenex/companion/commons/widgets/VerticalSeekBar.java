@@ -7,12 +7,35 @@ import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 /**
- * A seek bar standing upright: the bottom is the minimum and the top the maximum.
+ * A seek bar standing upright: the bottom is the minimum and the top the maximum. A drag tells
+ * the change listener that the change is the user's, as a plain seek bar's drag does.
  */
 public class VerticalSeekBar extends SeekBar {
 
+    private boolean dragging = false;
+
     public VerticalSeekBar(final Context context, final AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public void setOnSeekBarChangeListener(final OnSeekBarChangeListener listener) {
+        super.setOnSeekBarChangeListener(listener == null ? null : new OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
+                listener.onProgressChanged(seekBar, progress, fromUser || dragging);
+            }
+
+            @Override
+            public void onStartTrackingTouch(final SeekBar seekBar) {
+                listener.onStartTrackingTouch(seekBar);
+            }
+
+            @Override
+            public void onStopTrackingTouch(final SeekBar seekBar) {
+                listener.onStopTrackingTouch(seekBar);
+            }
+        });
     }
 
     @Override
@@ -44,7 +67,9 @@ public class VerticalSeekBar extends SeekBar {
         case MotionEvent.ACTION_UP:
             final int height = Math.max(1, getHeight() - getPaddingTop() - getPaddingBottom());
             final float fromBottom = getHeight() - getPaddingBottom() - event.getY();
+            dragging = true;
             setProgress(Math.round(getMax() * Math.max(0f, Math.min(1f, fromBottom / height))));
+            dragging = false;
             updateThumb();
             return true;
         default:
