@@ -86,16 +86,22 @@ public class ExportImportTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Exports the 9th to the 13th of March (the picked days keep the time of day) in the given
-     * format into a folder and returns the file.
-     */
     private static File export(int format, boolean means, boolean distribution) throws Exception {
+        return export(format, format, means, distribution);
+    }
+
+    /**
+     * Exports the 9th to the 13th of March (the picked days keep the time of day), picked while
+     * the first format is chosen, in the given format into a folder and returns the file.
+     */
+    private static File export(int firstFormat, int format, boolean means, boolean distribution) throws Exception {
         ExportActivity activity = Robolectric.buildActivity(ExportActivity.class).setup().get();
-        ((Spinner) activity.findViewById(R.id.spinner_formats)).setSelection(format);
+        ((Spinner) activity.findViewById(R.id.spinner_formats)).setSelection(firstFormat);
         shadowOf(Looper.getMainLooper()).idle();
         pickDate(activity, R.id.button_begininterval, 9);
         pickDate(activity, R.id.button_endinterval, 13);
+        ((Spinner) activity.findViewById(R.id.spinner_formats)).setSelection(format);
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.radio_sdcard).performClick();
         ((EditText) activity.findViewById(R.id.edittext_sdpath)).setText("bpexport");
         if (format != CSV) {
@@ -144,6 +150,24 @@ public class ExportImportTest {
         new Database(RuntimeEnvironment.getApplication()).deleteAllMeasurements();
         assertEquals("3 imported, 0 duplicates ignored, 0 failed.", importAll());
         assertEquals(3, Readings.stored().size());
+    }
+
+    @Test
+    public void aPickedRangeStaysWhenTheFormatChanges() throws Exception {
+        Purchases.setExImportPaid();
+        List<String> lines = Files.readAllLines(export(PDF, CSV, false, false).toPath(), Charset.defaultCharset());
+        assertEquals(4, lines.size());
+    }
+
+    @Test
+    public void anImportLineWithAnUnknownCodeCountsAsFailed() throws Exception {
+        Purchases.setExImportPaid();
+        File folder = new File(Environment.getExternalStorageDirectory(), "bpexport");
+        folder.mkdirs();
+        Files.write(new File(folder, "1_unknown.bpc").toPath(), java.util.Arrays.asList("header",
+                march(1, 8).getTimeInMillis() + ",120,80,60.0,40.0,LA,SIT,-,0.0,,$$$",
+                march(2, 8).getTimeInMillis() + ",125,82,61.0,43.0,LA,SI,-,0.0,,$$$"), Charset.defaultCharset());
+        assertEquals("1 imported, 0 duplicates ignored, 1 failed.", importAll());
     }
 
     @Test

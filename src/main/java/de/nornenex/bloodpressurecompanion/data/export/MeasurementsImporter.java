@@ -9,6 +9,7 @@ import de.nornenex.companion.commons.data.AbstractDatabase;
 import de.nornenex.companion.commons.data.export.AbstractMeasurementsImporter;
 import de.nornenex.companion.commons.data.model.Measurement;
 
+import java.security.InvalidParameterException;
 import java.util.Date;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -106,8 +107,9 @@ public class MeasurementsImporter extends AbstractMeasurementsImporter
                 return null;
             }
         }
-        catch (NumberFormatException ex)
+        catch (NumberFormatException | InvalidParameterException ex)
         {
+            // An unparsable number or an unknown position or location code fails the line.
             Log.e(this.getClass().getSimpleName(), "value doesn't match expected format", ex);
             return null;
         }

@@ -368,8 +368,9 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 			startDate = (Date) manualStartDate.clone();
 			setStartDateButtonsText();
 			// A picked date no longer matches any preset, so every toggle button is shown
-			// unchecked.
+			// unchecked and the manual interval is in use.
 			setToggleButtonStates(false, false, false, false, false, false);
+			toggled = NO_ONE;
 		}
 		
 	}
@@ -383,6 +384,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 			endDate = (Date) manualEndDate.clone();
 			setEndStateButtonsText();
 			setToggleButtonStates(false, false, false, false, false, false);
+			toggled = NO_ONE;
 		}
 		
 	}
