@@ -30,8 +30,8 @@ public final class AppStrings {
     public static final int prefKeyAutoBackup = R.string.pref_key_auto_backup;
     public static final int prefKeyBackupDirectory = R.string.pref_key_backup_directory;
     public static final int prefKeyFirstDayOfWeek = R.string.preferences_firstdayofweek_key;
-    public static final int prefKeyFlag = R.string.pref_key_import_flag;
-    public static final int prefKeyFlagPresence = R.string.pref_key_import_flag;
+    public static final int prefKeyFlag = R.string.pref_key_dropbox_authorized;
+    public static final int prefKeyFlagPresence = R.string.pref_key_dropbox_authorized;
     public static final int prefKeyStoredValue = R.string.pref_key_stored_value;
     public static final int prefKeyStringArray = R.string.preferences_add_devices_key;
     public static final int pref_provenance_enabled = R.string.pref_key_provenance_enabled;

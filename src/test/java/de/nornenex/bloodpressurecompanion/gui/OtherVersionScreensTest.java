@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.google.android.material.navigation.NavigationView;
 
+import de.nornenex.bloodpressurecompanion.OtherReadings;
 import de.nornenex.bloodpressurecompanion.R;
 import de.nornenex.bloodpressurecompanion.analysis.gui.AnalysisActivity;
 import de.nornenex.bloodpressurecompanion.analysis.gui.widgets.BloodPressurePulseReadingsFullScreenActivity;
@@ -33,24 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.measurement.BloodPressureReading;
 import app.stats.PeriodStats;
-import storage.MeasurementDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionScreensTest {
-
-    private static BloodPressureReading reading(int systolic, int diastolic, long time) {
-        BloodPressureReading reading = new BloodPressureReading();
-        reading.setSystolic(systolic);
-        reading.setDiastolic(diastolic);
-        reading.setPulse(70);
-        reading.setLocation("LA");
-        reading.setPosition("SI");
-        reading.setDevice("-");
-        reading.setDuration(-1.0);
-        reading.setComment("");
-        reading.setTimestamp(new Date(time));
-        return reading;
-    }
 
     private static void open(Class<? extends Activity> screen, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
@@ -60,19 +46,16 @@ public class OtherVersionScreensTest {
     @Test
     public void everyScreenOpens() {
         long now = System.currentTimeMillis();
-        MeasurementDatabase db = new MeasurementDatabase(RuntimeEnvironment.getApplication());
-        db.saveMeasurement(reading(120, 80, now - 3600000L));
-        db.saveMeasurement(reading(150, 95, now));
-        db.close();
-        PeriodStats stats = new PeriodStats(RuntimeEnvironment.getApplication(),
-                Arrays.asList(reading(120, 80, now - 3600000L), reading(150, 95, now)));
+        BloodPressureReading earlier = OtherReadings.store(120, 80, 70, new Date(now - 3600000L));
+        BloodPressureReading latest = OtherReadings.store(150, 95, 70, new Date(now));
+        PeriodStats stats = new PeriodStats(RuntimeEnvironment.getApplication(), Arrays.asList(earlier, latest));
 
         for (Class<? extends Activity> screen : Arrays.asList(ListActivity.class, InputActivity.class,
                 AnalysisActivity.class, ExportActivity.class, ShareActivity.class, InfoActivity.class,
                 PreferencesActivity.class, ManualDevicesManagerActivity.class)) {
             open(screen, new Intent());
         }
-        open(ShowBloodPressureActivity.class, new Intent().putExtra("measurement", reading(150, 95, now)));
+        open(ShowBloodPressureActivity.class, new Intent().putExtra("measurement", latest));
         open(BloodPressurePulseReadingsFullScreenActivity.class, new Intent().putExtra("stats", stats));
         open(MinMaxMeansFullScreenActivity.class, new Intent().putExtra("stats", stats).putExtra("chartType", "MAX"));
         open(WeightCorrelationFullScreenActivity.class, new Intent().putExtra("stats", stats));
