@@ -124,8 +124,9 @@ public abstract class DateTimeFragment extends Fragment implements TimePickerDia
             public void onClick(final View view) {
                 Intent intent = new Intent(getActivity(), ManualDevicesManagerActivity.class);
                 intent.putExtra("measurement", getMeasurement());
-                // The request code 0 here must match the one checked in onActivityResult.
-                getActivity().startActivityForResult(intent, 0);
+                // Started from the fragment, so the result comes back to its onActivityResult,
+                // whose request code 0 must match this one.
+                startActivityForResult(intent, 0);
             }
         });
     }

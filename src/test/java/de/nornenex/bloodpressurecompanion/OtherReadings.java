@@ -30,7 +30,10 @@ public final class OtherReadings {
     }
 
     public static BloodPressureReading store(int systolic, int diastolic, double pulse, Date time) {
-        BloodPressureReading reading = reading(systolic, diastolic, pulse, time);
+        return store(reading(systolic, diastolic, pulse, time));
+    }
+
+    public static BloodPressureReading store(BloodPressureReading reading) {
         MeasurementDatabase db = new MeasurementDatabase(RuntimeEnvironment.getApplication());
         db.saveMeasurement(reading);
         db.close();

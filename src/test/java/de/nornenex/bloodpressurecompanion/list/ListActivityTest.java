@@ -1,7 +1,6 @@
 package de.nornenex.bloodpressurecompanion.list;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,6 +98,7 @@ public class ListActivityTest {
     @Test
     public void anEditFromTheReadingsScreenChangesThatReadingOnly() {
         storeThree();
+        Integer id = OtherReadings.stored().get(1).getId();
         ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
         rows(list).findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent show = shadowOf(list).getNextStartedActivity();
@@ -122,7 +122,7 @@ public class ListActivityTest {
         assertEquals(133, stored.get(1).getSystolic());
         assertEquals(85, stored.get(1).getDiastolic());
         assertEquals(140, stored.get(2).getSystolic());
-        assertTrue(stored.get(1).getId() != null);
+        assertEquals(id, stored.get(1).getId());
     }
 
     @Test

@@ -165,6 +165,8 @@ public class DetailsFragment extends DateTimeFragment {
 
     public Measurement collectValues(Measurement measurement) {
         BloodPressureReading bpReading = (BloodPressureReading) measurement;
+        // The date and time shown and picked on this tab.
+        bpReading.setDate(date);
         MeasurementCodes measurementCodes = new MeasurementCodes(getActivity());
         measurementCodes.applyLocation(bpReading, locationSpinner.getSelectedItem().toString());
         measurementCodes.applyPosition(bpReading, positionSpinner.getSelectedItem().toString());

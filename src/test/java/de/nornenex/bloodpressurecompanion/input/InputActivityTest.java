@@ -1,0 +1,120 @@
+package de.nornenex.bloodpressurecompanion.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import de.nornenex.bloodpressurecompanion.OtherReadings;
+import de.nornenex.bloodpressurecompanion.R;
+import de.nornenex.bloodpressurecompanion.input.gui.InputActivity;
+import de.nornenex.libproject.bpcwcshared.input.gui.ManualDevicesManagerActivity;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.backup.BackupPreferences;
+import app.measurement.BloodPressureReading;
+import kankan.wheel.widget.WheelView;
+
+@RunWith(RobolectricTestRunner.class)
+public class InputActivityTest {
+
+    private static InputActivity openWithDetailsTab() {
+        InputActivity input = Robolectric.buildActivity(InputActivity.class).setup().get();
+        ((ViewPager) input.findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return input;
+    }
+
+    @Test
+    public void aNewReadingComesBackWithTheValuesOfBothTabs() {
+        BackupPreferences.saveStringArrayPref(RuntimeEnvironment.getApplication(), new String[]{"Cuff X"});
+        InputActivity input = openWithDetailsTab();
+        ((WheelView) input.findViewById(R.id.wheel_systolic)).setCurrentItem(135);
+        ((WheelView) input.findViewById(R.id.wheel_diastolic)).setCurrentItem(85);
+        ((WheelView) input.findViewById(R.id.wheel_pulse)).setCurrentItem(72);
+        ((Spinner) input.findViewById(R.id.positionSpinner)).setSelection(2);
+        ((Spinner) input.findViewById(R.id.measurementLocationSpinner)).setSelection(1);
+        ((Spinner) input.findViewById(R.id.spinner_devices)).setSelection(1);
+        ((EditText) input.findViewById(R.id.sleepHourEditText)).setText("7");
+        ((EditText) input.findViewById(R.id.sleepMinutesEditText)).setText("30");
+        ((EditText) input.findViewById(R.id.edittext_comment)).setText(" after a walk ");
+        input.findViewById(R.id.textview_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, Calendar.MARCH, 10);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(input).clickMenuItem(R.id.action_settings);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
+        BloodPressureReading reading = (BloodPressureReading) shadowOf(input).getResultIntent().getSerializableExtra("measurement");
+        assertEquals("135/85/72", reading.formatFull());
+        assertEquals("SI", reading.getPosition());
+        assertEquals("RA", reading.getLocation());
+        assertEquals("Cuff X", reading.getDevice());
+        assertEquals(7.5, reading.getDuration(), 0.001);
+        assertEquals("after a walk", reading.getComment());
+        Calendar day = Calendar.getInstance();
+        day.setTime(reading.getDate());
+        assertEquals(10, day.get(Calendar.DAY_OF_MONTH));
+        assertEquals(Calendar.MARCH, day.get(Calendar.MONTH));
+        BloodPressureReading stored = OtherReadings.stored().get(0);
+        assertEquals(reading.getId(), stored.getId());
+        assertEquals(reading.getDate(), stored.getDate());
+        assertEquals("Cuff X", stored.getDevice());
+    }
+
+    @Test
+    public void theDevicesManagerAddsAndRemovesDevicesAndHandsTheReadingBack() {
+        BackupPreferences.saveStringArrayPref(RuntimeEnvironment.getApplication(), new String[]{"Cuff X"});
+        BloodPressureReading latest = OtherReadings.reading(120, 80, 70, new java.util.Date());
+        latest.setDevice("Cuff X");
+        OtherReadings.store(latest);
+        InputActivity input = openWithDetailsTab();
+        Spinner device = input.findViewById(R.id.spinner_devices);
+        assertEquals("Cuff X", device.getSelectedItem());
+        device.setSelection(0);
+        input.findViewById(R.id.imageview_edit_devices).performClick();
+        Intent manage = shadowOf(input).getNextStartedActivityForResult().intent;
+        assertEquals(ManualDevicesManagerActivity.class.getName(), manage.getComponent().getClassName());
+
+        ManualDevicesManagerActivity manager = Robolectric.buildActivity(ManualDevicesManagerActivity.class, manage).setup().get();
+        manager.findViewById(R.id.fab_add_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.editText_device)).setText("Cuff Z");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView devices = manager.findViewById(R.id.listView_devices);
+        assertEquals(2, devices.getAdapter().getCount());
+        assertEquals("Cuff Z", devices.getAdapter().getItem(1));
+
+        devices.getOnItemLongClickListener().onItemLongClick(devices, devices.getAdapter().getView(1, null, devices), 1, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, devices.getAdapter().getCount());
+
+        assertTrue(shadowOf(manager).clickMenuItem(android.R.id.home));
+        assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
+        shadowOf(input).receiveResult(manage, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
+        assertEquals("Cuff X", device.getSelectedItem());
+    }
+}
