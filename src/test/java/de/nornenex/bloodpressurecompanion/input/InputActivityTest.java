@@ -46,6 +46,7 @@ public class InputActivityTest {
     @Test
     public void aNewReadingComesBackWithTheValuesOfBothTabs() {
         BackupPreferences.saveStringArrayPref(RuntimeEnvironment.getApplication(), new String[]{"Cuff X"});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         InputActivity input = openWithDetailsTab();
         ((WheelView) input.findViewById(R.id.wheel_systolic)).setCurrentItem(135);
         ((WheelView) input.findViewById(R.id.wheel_diastolic)).setCurrentItem(85);
@@ -80,6 +81,15 @@ public class InputActivityTest {
         assertEquals(reading.getId(), stored.getId());
         assertEquals(reading.getDate(), stored.getDate());
         assertEquals("Cuff X", stored.getDevice());
+
+        // auto backup is on: the reading is backed up into the backup folder, and the screen closes
+        assertTrue(input.isFinishing());
+        java.io.File folder = new java.io.File(BackupPreferences.getBackupDirectory(input,
+                android.preference.PreferenceManager.getDefaultSharedPreferences(input)));
+        for (int i = 0; i < 500 && (folder.list() == null || folder.list().length == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        assertTrue(folder.list()[0].endsWith(".bpc"));
     }
 
     @Test
