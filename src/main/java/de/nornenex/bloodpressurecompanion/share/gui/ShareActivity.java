@@ -86,7 +86,7 @@ public class ShareActivity extends ShareTemplateActivity
                 // be written first.
                 if (!reading.getDevice().equals("-")) {
                     // the header is only added when no location code was stored
-                    if (reading.getLocation().equals("-")) {
+                    if (reading.getLocation().equals("--")) {
                         omitTwoNewLines = true;
                         sb.append("\n\n");
                         sb.append(getString(R.string.measurement));
@@ -121,8 +121,8 @@ public class ShareActivity extends ShareTemplateActivity
                     sb.append(reading.formatDuration());
                 }
 
-                // The comment always starts its own paragraph.
-                if (!reading.getComment().equals("-")) {
+                // The comment always starts its own paragraph; an empty one is left out.
+                if (!reading.getComment().equals("-") && !reading.getComment().isEmpty()) {
                     sb.append("\n\n");
                     sb.append(reading.getComment());
                 }
