@@ -19,15 +19,24 @@ public abstract class DataSource implements Serializable {
 
     protected transient Context context;
 
+    /**
+     * The readings handed in; a subclass may drop them once it has aggregated them.
+     */
     protected List<? extends Measurement> measurements;
+
+    private final int count;
 
     public DataSource(Context context, List<? extends Measurement> measurements) {
         this.context = context;
         this.measurements = new ArrayList<>(measurements);
+        this.count = measurements.size();
     }
 
+    /**
+     * The number of readings handed in.
+     */
     public int getCount() {
-        return measurements.size();
+        return count;
     }
 
     public abstract Collection<? extends Measurement> getMeasurements();

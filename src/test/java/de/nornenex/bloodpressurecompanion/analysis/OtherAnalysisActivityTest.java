@@ -1,0 +1,133 @@
+package de.nornenex.bloodpressurecompanion.analysis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+
+import de.nornenex.bloodpressurecompanion.OtherReadings;
+import de.nornenex.bloodpressurecompanion.R;
+import de.nornenex.bloodpressurecompanion.analysis.gui.AnalysisActivity;
+import de.nornenex.bloodpressurecompanion.analysis.gui.widgets.BloodPressurePulseReadingsFullScreenActivity;
+import de.nornenex.bloodpressurecompanion.analysis.gui.widgets.MinMaxMeansFullScreenActivity;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.analysis2.MeasurementSummaryFragment;
+import app.analysis2.PieChartFragment;
+import app.analysis2.StatisticsFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class OtherAnalysisActivityTest {
+
+    private static java.util.Date at(int day, int hour) {
+        Calendar time = Calendar.getInstance();
+        time.clear();
+        time.set(2024, Calendar.MARCH, day, hour, 0);
+        return time.getTime();
+    }
+
+    private static <T extends Fragment> T tab(AnalysisActivity analysis, Class<T> type) {
+        for (Fragment fragment : analysis.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    /** Texts of the statistics rows, e.g. "Maximum 160/100 mmHg   90 1/min". */
+    private static String statistics(AnalysisActivity analysis) {
+        ListView rows = tab(analysis, StatisticsFragment.class).getView().findViewById(R.id.listview);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i += 2) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            texts.append(((TextView) row.findViewById(R.id.textview_statistic_title)).getText()).append(' ')
+                    .append(((TextView) row.findViewById(R.id.textview_statistic_values)).getText()).append('\n');
+        }
+        return texts.toString();
+    }
+
+    /** Count column of the category table, hypo to critical. */
+    private static String counts(AnalysisActivity analysis) {
+        ViewGroup pie = tab(analysis, PieChartFragment.class).getView().findViewById(R.id.relativelayout_pie_table);
+        TableLayout table = null;
+        for (int i = 0; i < pie.getChildCount(); i++) {
+            if (pie.getChildAt(i) instanceof TableLayout) {
+                table = (TableLayout) pie.getChildAt(i);
+            }
+        }
+        StringBuilder counts = new StringBuilder();
+        for (int i = 1; i < table.getChildCount(); i++) {
+            counts.append(((TextView) ((TableRow) table.getChildAt(i)).getChildAt(1)).getText()).append(' ');
+        }
+        return counts.toString().trim();
+    }
+
+    private static AnalysisActivity open() throws InterruptedException {
+        OtherReadings.store(120, 80, 60, at(10, 8));
+        OtherReadings.store(140, 90, 70, at(11, 9));
+        OtherReadings.store(160, 100, 90, at(12, 20));
+        AnalysisActivity analysis = Robolectric.buildActivity(AnalysisActivity.class).setup().get();
+        for (int i = 0; i < 300 && (tab(analysis, StatisticsFragment.class).getView() == null
+                || ((ListView) tab(analysis, StatisticsFragment.class).getView().findViewById(R.id.listview)).getAdapter() == null); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((androidx.viewpager.widget.ViewPager) analysis.findViewById(R.id.view_pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        return analysis;
+    }
+
+    @Test
+    public void theTabsCountTheReadingsOfThePeriod() throws InterruptedException {
+        AnalysisActivity analysis = open();
+        assertEquals("Maximum 160/100 mmHg   90 1/min\nMean 140/90 mmHg   73 1/min\nMinimum 120/80 mmHg   60 1/min\n", statistics(analysis));
+        assertEquals("0 1 0 1 1 0", counts(analysis));
+
+        // mornings only
+        Spinner timeOfDay = (Spinner) ((LinearLayout) analysis.findViewById(R.id.linearlayout_spinner_filter)).getChildAt(1);
+        timeOfDay.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Maximum 140/90 mmHg   70 1/min\nMean 130/85 mmHg   65 1/min\nMinimum 120/80 mmHg   60 1/min\n", statistics(analysis));
+        assertEquals("0 1 0 1 0 0", counts(analysis));
+    }
+
+    @Test
+    public void theFullScreenChartsOpenWithTheEntriesOfTheirRows() throws InterruptedException {
+        AnalysisActivity analysis = open();
+        ListView summary = tab(analysis, MeasurementSummaryFragment.class).getView().findViewById(R.id.listview);
+        summary.getAdapter().getView(0, null, summary).findViewById(R.id.imageview_fullscreen).performClick();
+        Intent pulse = shadowOf(analysis).getNextStartedActivity();
+        LineChart chart = Robolectric.buildActivity(BloodPressurePulseReadingsFullScreenActivity.class, pulse).setup().get().findViewById(R.id.chart);
+        assertEquals(7, chart.getData().getDataSets().size());
+        assertEquals(3, chart.getData().getDataSets().get(2).getYVals().size());
+        assertEquals(160f, chart.getData().getDataSets().get(2).getYVals().get(2).getVal(), 0f);
+
+        ListView statistics = tab(analysis, StatisticsFragment.class).getView().findViewById(R.id.listview);
+        statistics.getAdapter().getView(1, null, statistics).findViewById(R.id.imageview_fullscreen).performClick();
+        Intent maxima = shadowOf(analysis).getNextStartedActivity();
+        MinMaxMeansFullScreenActivity screen = Robolectric.buildActivity(MinMaxMeansFullScreenActivity.class, maxima).setup().get();
+        LineChart week = screen.findViewById(R.id.chart);
+        assertEquals(7, week.getData().getDataSets().get(0).getYVals().size());
+        assertTrue(((TextView) screen.findViewById(R.id.textview_charttitle)).getText().length() > 0);
+    }
+}
