@@ -15,10 +15,23 @@ import java.util.Map;
  * Posts provenance documents to a remote store, or writes them to a local file.
  */
 public class ProvenanceService {
+
+    private final String storeUrl;
+
+    public ProvenanceService() {
+        this(null);
+    }
+
+    /**
+     * storeUrl is the address that documents are posted to.
+     */
+    public ProvenanceService(String storeUrl) {
+        this.storeUrl = storeUrl;
+    }
     private Request buildRequest(String content, String recId, ProvenanceFormat format,
                                     String clientId, String clientSecret){
         Request request = new Request();
-        request.url = "https://provenance.ecs.soton.ac.uk/store/api/v0/documents/";
+        request.url = storeUrl;
 
         request.headers.put("Accept", "application/json");
 

@@ -120,4 +120,6 @@ public final class AppStrings {
     public static final int summary_dropbox_link = R.string.summary_dropbox_link;
     public static final int title_dropbox_unlink = R.string.title_dropbox_unlink;
     public static final int summary_dropbox_unlink = R.string.summary_dropbox_unlink;
+    public static final int pref_provstore_url = R.string.pref_key_provstore_url;
+    public static final int provstore_url_default = R.string.provstore_url_default;
 }

@@ -115,9 +115,9 @@ public abstract class ExportActivity2 extends BaseActivity {
 
     /**
      * Builds the exporter from the displayed range, which is either a preset or the manual pick.
-     * Title text and date come from preferences and default to empty and 0. Any format other than
-     * 1 or 2 leaves the previous exporter in place; DateRangeFragment resets other stored values
-     * to 1 when it is created.
+     * Title text and date come from preferences and default to empty and 0. Format 1 is the PDF,
+     * 2 the CSV and 3 the importable .bpc file; DateRangeFragment resets other stored values to 1
+     * when it is created.
      */
     public void startExport() {
         final Date startDate = dateFragment.getStartDate();
@@ -133,6 +133,9 @@ public abstract class ExportActivity2 extends BaseActivity {
                 break;
             case 2:
                 exporter = createExporter(new ReportRange(startDate, endDate, null), ReportExporter.DocumentType.CSV);
+                break;
+            case 3:
+                exporter = createExporter(new ReportRange(startDate, endDate, null), ReportExporter.DocumentType.IMPORTABLE);
                 break;
         }
         // The exporter is kept in a field so a permission grant can rerun the same export.
@@ -317,7 +320,8 @@ public abstract class ExportActivity2 extends BaseActivity {
                         String secret = prefs.getString(getString(AppStrings.pref_provstore_key), "");
                         // If sending throws, the catch returns before the local save, so a failed
                         // upload leaves no local .provn file.
-                        new ProvenanceService().sendDocument(document, localFileName, records, user, secret);
+                        new ProvenanceService(prefs.getString(getString(AppStrings.pref_provstore_url), getString(AppStrings.provstore_url_default)))
+                                .sendDocument(document, localFileName, records, user, secret);
                         break;
                     case Local:
                         break;
