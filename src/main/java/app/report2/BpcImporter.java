@@ -10,6 +10,7 @@ import storage.BackupStore;
 import org.apache.commons.lang3.StringEscapeUtils;
 import reader.CsvLineReader;
 import storage.MeasurementDatabase;
+import storage.QueryOptions;
 
 import java.util.Date;
 
@@ -31,7 +32,7 @@ public class BpcImporter extends BackupReader {
         BloodPressureReading reading = (BloodPressureReading) m;
 
         MeasurementDatabase db = (MeasurementDatabase) store;
-        return db.deleteMeasurement(reading);
+        return !db.findBetween(reading.getDate(), reading.getDate(), QueryOptions.ASC).isEmpty();
     }
 
     @Override

@@ -26,8 +26,8 @@ public class PasswordSettingsFragment extends PreferenceFragment implements Shar
     /**
      * Summaries are overwritten only when the text is non-empty, so empty fields keep the summary
      * from the XML. The password summary is a fixed mask and never reveals the password or its
-     * length. Port and user summaries come from BackupPreferences helpers, which supply a value
-     * even when nothing is stored.
+     * length. The port summary comes from a BackupPreferences helper, which supplies a value even
+     * when nothing is stored; the user summary is the stored user name.
      */
     private void updateSummaries() {
         boolean enabled = enabledPref.isChecked();
@@ -40,7 +40,7 @@ public class PasswordSettingsFragment extends PreferenceFragment implements Shar
             serverPref.setSummary(serverPref.getText());
         }
         portPref.setSummary(BackupPreferences.getTrimmedStringPrefWithDefault(getActivity(), prefs));
-        userPref.setSummary(BackupPreferences.getStringPrefWithDefault(getActivity(), prefs));
+        userPref.setSummary(BackupPreferences.getNullableStringPref(getActivity(), prefs));
         if (folderPref.getText() != null && !folderPref.getText().isEmpty()) {
             folderPref.setSummary(folderPref.getText());
         }
