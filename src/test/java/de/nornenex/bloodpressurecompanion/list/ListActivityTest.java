@@ -145,9 +145,11 @@ public class ListActivityTest {
     }
 
     @Test
-    public void anEmptyDatabaseShowsTheEmptyCard() {
+    public void anEmptyDatabaseShowsTheEmptyCardAndTheAddButtonOpensTheInput() {
         ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty_card).getVisibility());
         assertEquals(0, rows(list).getAdapter().getItemCount());
+        list.findViewById(R.id.fab_add).performClick();
+        assertEquals(InputActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }
