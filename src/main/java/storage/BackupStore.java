@@ -78,13 +78,17 @@ public abstract class BackupStore extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts a reading without an id and gives it the new row's id; updates the row of a reading
-     * with an id. Returns the id.
+     * Inserts a reading without an id under the id one above the highest in the table, as the
+     * main version does, so both versions can write to the table whichever of them created it;
+     * updates the row of a reading with an id. Returns the id.
      */
     protected int insertOrUpdate(String table, Measurement m, ContentValues values) {
         SQLiteDatabase db = getWritableDatabase();
         if (m.getId() == null) {
-            m.setId((int) db.insertOrThrow(table, null, values));
+            int id = (int) DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(id), 0) + 1 FROM " + table, null);
+            values.put("id", id);
+            db.insertOrThrow(table, null, values);
+            m.setId(id);
         } else {
             db.update(table, values, "id = ?", new String[]{String.valueOf(m.getId())});
         }

@@ -152,4 +152,14 @@ public class ListActivityTest {
         list.findViewById(R.id.fab_add).performClick();
         assertEquals(InputActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void bothVersionsShareTheReadings() {
+        de.nornenex.bloodpressurecompanion.Readings.store(125, 82, 61, day(Calendar.SEPTEMBER, 1));
+        OtherReadings.store(135, 88, 70, day(Calendar.SEPTEMBER, 2));
+        RecyclerView rows = rows(Robolectric.buildActivity(ListActivity.class).setup().get());
+        assertEquals("135/88 mmHg", text(rows, 1, R.id.measurementTextView));
+        assertEquals("125/82 mmHg", text(rows, 2, R.id.measurementTextView));
+        assertEquals(2, de.nornenex.bloodpressurecompanion.Readings.stored().size());
+    }
 }
