@@ -60,8 +60,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected int getCurrentMenuId() {
         Menu menu = navigationView.getMenu();
+        ActivityRouter router = createActivityRouter();
         for (int i = 0; i < menu.size(); i++) {
-            if (getClass().equals(createActivityRouter().resolveActivity(menu.getItem(i).getItemId()))) {
+            if (getClass().equals(router.resolveActivity(menu.getItem(i).getItemId()))) {
                 return menu.getItem(i).getItemId();
             }
         }

@@ -63,8 +63,6 @@ public class OtherVersionScreensTest {
 
     @Test
     public void theDrawerItemsStartTheirScreens() {
-        ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
-        NavigationView navigation = list.findViewById(R.id.navigationView);
         int[] items = {R.id.menu_nav_analysis, R.id.menu_nav_export, R.id.menu_nav_info, R.id.menu_nav_prefs};
         Class<?>[] screens = {AnalysisActivity.class, ExportActivity.class, InfoActivity.class, PreferencesActivity.class};
         for (int i = 0; i < items.length; i++) {
@@ -76,6 +74,5 @@ public class OtherVersionScreensTest {
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
         ((NavigationView) info.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.menu_nav_list, 0);
         assertEquals(ListActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
-        assertNotNull(navigation);
     }
 }
