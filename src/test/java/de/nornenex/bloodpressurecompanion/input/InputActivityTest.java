@@ -1,11 +1,13 @@
 package de.nornenex.bloodpressurecompanion.input;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -21,12 +23,14 @@ import de.nornenex.bloodpressurecompanion.input.gui.InputActivity;
 import de.nornenex.libproject.bpcwcshared.input.gui.ManualDevicesManagerActivity;
 
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.backup.BackupPreferences;
@@ -93,38 +97,99 @@ public class InputActivityTest {
     }
 
     @Test
-    public void theDevicesManagerAddsAndRemovesDevicesAndHandsTheReadingBack() {
+    public void aTripToTheDevicesManagerKeepsWhatWasEnteredAndTheDevicesItLeft() {
         BackupPreferences.saveStringArrayPref(RuntimeEnvironment.getApplication(), new String[]{"Cuff X"});
-        BloodPressureReading latest = OtherReadings.reading(120, 80, 70, new java.util.Date());
-        latest.setDevice("Cuff X");
-        OtherReadings.store(latest);
-        InputActivity input = openWithDetailsTab();
-        Spinner device = input.findViewById(R.id.spinner_devices);
-        assertEquals("Cuff X", device.getSelectedItem());
-        device.setSelection(0);
+        ActivityController<InputActivity> controller = Robolectric.buildActivity(InputActivity.class).setup();
+        InputActivity input = controller.get();
+        ((ViewPager) input.findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((WheelView) input.findViewById(R.id.wheel_systolic)).setCurrentItem(131);
+        ((WheelView) input.findViewById(R.id.wheel_diastolic)).setCurrentItem(84);
+        ((WheelView) input.findViewById(R.id.wheel_pulse)).setCurrentItem(66);
+        ((Spinner) input.findViewById(R.id.positionSpinner)).setSelection(2);
+        ((Spinner) input.findViewById(R.id.spinner_devices)).setSelection(1);
+        ((EditText) input.findViewById(R.id.sleepHourEditText)).setText("6");
+        ((EditText) input.findViewById(R.id.sleepMinutesEditText)).setText("45");
+        ((EditText) input.findViewById(R.id.edittext_comment)).setText("before the trip");
+        input.findViewById(R.id.textview_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2025, Calendar.JANUARY, 10);
+        datePicker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        input.findViewById(R.id.textview_time).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(6, 50);
+        timePicker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
         input.findViewById(R.id.imageview_edit_devices).performClick();
         Intent manage = shadowOf(input).getNextStartedActivityForResult().intent;
         assertEquals(ManualDevicesManagerActivity.class.getName(), manage.getComponent().getClassName());
+        controller.pause().stop();
 
+        // the manager adds "Boso Medicus" and removes "Cuff X", the device that was chosen
         ManualDevicesManagerActivity manager = Robolectric.buildActivity(ManualDevicesManagerActivity.class, manage).setup().get();
         manager.findViewById(R.id.fab_add_device).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) add.findViewById(R.id.editText_device)).setText("Cuff Z");
+        ((EditText) add.findViewById(R.id.editText_device)).setText("Boso Medicus");
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView devices = manager.findViewById(R.id.listView_devices);
         assertEquals(2, devices.getAdapter().getCount());
-        assertEquals("Cuff Z", devices.getAdapter().getItem(1));
-
+        assertEquals("Cuff X", devices.getAdapter().getItem(1));
         devices.getOnItemLongClickListener().onItemLongClick(devices, devices.getAdapter().getView(1, null, devices), 1, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, devices.getAdapter().getCount());
-
         assertTrue(shadowOf(manager).clickMenuItem(android.R.id.home));
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
+
+        // back on the input screen, as Android returns to it
+        controller.restart();
         shadowOf(input).receiveResult(manage, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
-        assertEquals("Cuff X", device.getSelectedItem());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner device = input.findViewById(R.id.spinner_devices);
+        assertEquals(2, device.getAdapter().getCount());
+        assertEquals("Boso Medicus", device.getAdapter().getItem(1));
+        assertEquals("-", device.getSelectedItem());
+        assertEquals(131, ((WheelView) input.findViewById(R.id.wheel_systolic)).getCurrentItem());
+
+        shadowOf(input).clickMenuItem(R.id.action_settings);
+        BloodPressureReading stored = OtherReadings.stored().get(0);
+        assertEquals("131/84/66", stored.formatFull());
+        assertEquals("SI", stored.getPosition());
+        assertEquals("-", stored.getDevice());
+        assertEquals(6.75, stored.getDuration(), 0.001);
+        assertEquals("before the trip", stored.getComment());
+        Calendar time = Calendar.getInstance();
+        time.setTime(stored.getDate());
+        assertEquals(10, time.get(Calendar.DAY_OF_MONTH));
+        assertEquals(Calendar.JANUARY, time.get(Calendar.MONTH));
+        assertEquals(2025, time.get(Calendar.YEAR));
+        assertEquals(6, time.get(Calendar.HOUR_OF_DAY));
+        assertEquals(50, time.get(Calendar.MINUTE));
+        assertArrayEquals(new String[]{"Boso Medicus"}, BackupPreferences.loadSortedStringArray(input));
+    }
+
+    @Test
+    public void anEditThatLeavesTheSleepAloneKeepsIt() {
+        BloodPressureReading slept = OtherReadings.reading(165, 95, 70, new java.util.Date(1710061200000L));
+        slept.setDuration(7, 20);
+        OtherReadings.store(slept);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), InputActivity.class)
+                .putExtra("de.nornenex.measurement.edit", OtherReadings.stored().get(0));
+        InputActivity input = Robolectric.buildActivity(InputActivity.class, edit).setup().get();
+        assertEquals("7", ((EditText) input.findViewById(R.id.sleepHourEditText)).getText().toString());
+        assertEquals("20", ((EditText) input.findViewById(R.id.sleepMinutesEditText)).getText().toString());
+        ((WheelView) input.findViewById(R.id.wheel_systolic)).setCurrentItem(158);
+        shadowOf(input).clickMenuItem(R.id.action_settings);
+
+        List<BloodPressureReading> stored = OtherReadings.stored();
+        assertEquals(1, stored.size());
+        assertEquals(158, stored.get(0).getSystolic());
+        assertEquals(7 + 20 / 60.0, stored.get(0).getDuration(), 0.0001);
     }
 }

@@ -1,6 +1,8 @@
 package de.nornenex.bloodpressurecompanion.input.gui;
 
+import android.app.Activity;
 import android.content.CursorLoader;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
@@ -89,9 +91,12 @@ public class DetailsFragment extends DateTimeFragment {
         return editDevicesImage;
     }
 
+    /**
+     * What both tabs hold now; the devices manager is handed it and hands it back.
+     */
     @Override
     protected Measurement getMeasurement() {
-        return measurement;
+        return ((InputActivity) getActivity()).collectMeasurement();
     }
 
     @Override
@@ -144,6 +149,14 @@ public class DetailsFragment extends DateTimeFragment {
                 devicesSpinner.setSelection(deviceAdapter.getPosition(this.measurement.getDevice()));
             }
 
+            // The reading's own sleep, in whole minutes; a reading without one leaves the fields as
+            // they are.
+            if (this.measurement.getDuration() > 0) {
+                long sleepMinutes = Math.round(this.measurement.getDuration() * 60);
+                hoursEdit.setText(String.valueOf(sleepMinutes / 60));
+                minutesEdit.setText(String.valueOf(sleepMinutes % 60));
+            }
+
             // Stored sleep data overwrites the fields whenever present, even for an edited
             // reading. 7.5 h shows as 7 and 30.
             Double hours = readSleepHours();
@@ -186,6 +199,23 @@ public class DetailsFragment extends DateTimeFragment {
         bpReading.setComment(commentEdit.getText().toString().trim());
 
         return bpReading;
+    }
+
+    /**
+     * The devices manager hands back the reading it was given; the next onResume shows it on both
+     * tabs. A device that the manager removed is no longer selected.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+            BloodPressureReading reading = (BloodPressureReading) intent.getSerializableExtra("measurement");
+            if (!Arrays.asList(BackupPreferences.loadSortedStringArray(getActivity())).contains(reading.getDevice())) {
+                reading.setDevice("-");
+            }
+            ((InputActivity) getActivity()).setPendingMeasurement(reading);
+        } else {
+            super.onActivityResult(requestCode, resultCode, intent);
+        }
     }
 
     @Override

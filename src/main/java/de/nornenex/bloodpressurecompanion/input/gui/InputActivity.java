@@ -83,13 +83,21 @@ public class InputActivity extends TabbedActivity {
         super.closeActivity();
     }
 
-    @Override
-    public void onSettingsSelected() {
-        // Values go in first, then details, into the current reading, so an edited reading keeps
-        // its other fields. The same object is saved and returned.
+    /**
+     * Values go in first, then details, into the current reading, so an edited reading keeps its
+     * other fields.
+     */
+    BloodPressureReading collectMeasurement() {
         BloodPressureReading measurement = (BloodPressureReading) valuesFragment.collectMeasurement(this.measurement);
         measurement = (BloodPressureReading) detailsFragment.collectValues(measurement);
         this.measurement = measurement;
+        return measurement;
+    }
+
+    @Override
+    public void onSettingsSelected() {
+        // The same object is saved and returned.
+        BloodPressureReading measurement = collectMeasurement();
         saveMeasurement(measurement);
 
         Intent returnIntent = new Intent();
@@ -123,6 +131,13 @@ public class InputActivity extends TabbedActivity {
 
     protected void setValuesFragment(ValuesFragment valuesFragment) {
         this.valuesFragment = valuesFragment;
+    }
+
+    /**
+     * The reading that the devices manager hands back, with what both tabs held before the trip.
+     */
+    protected void setPendingMeasurement(BloodPressureReading pendingMeasurement) {
+        this.pendingMeasurement = pendingMeasurement;
     }
 
     @Override
