@@ -22,6 +22,7 @@ import de.nornenex.bloodpressurecompanion.preferences.gui.PreferencesActivity;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.backup.settings.PasswordSettingsFragment;
 import app.preferences.AdvancedSettingsFragment;
 import app.preferences.DropboxSettingsFragment;
+import app.preferences.ReminderTimes;
 import app.preferences.TimesOfDayFragment;
 import app.stats.PeriodStats;
 import storage.MeasurementDatabase;
@@ -92,29 +94,52 @@ public class OtherPreferencesActivityTest {
         assertEquals("com.dropbox.core.android.AuthActivity", shadowOf(dropbox).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private static String summary(PreferenceFragment screen, int key) {
+        return screen.findPreference(screen.getString(key)).getSummary().toString().replace('\u202f', ' ');
+    }
+
     @Test
-    public void aTimeOfDaySetOnItsScreenMovesAReadingToAnotherPeriod() {
-        Calendar halfPastSix = Calendar.getInstance();
-        halfPastSix.set(2024, Calendar.MARCH, 10, 6, 30);
-        PeriodStats before = new PeriodStats(RuntimeEnvironment.getApplication(),
-                Arrays.asList(OtherReadings.reading(120, 80, 60, halfPastSix.getTime())));
-        assertEquals(1, before.getTotalCount(1));
-        assertEquals(0, before.getTotalCount(2));
+    public void theTimesOfDayShowTheStartsInUseAndAStartSetUnderAnyTimeZoneMovesAReading() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            Calendar sixAndThirtySeconds = Calendar.getInstance();
+            sixAndThirtySeconds.set(2024, Calendar.MARCH, 10, 6, 0, 30);
+            PeriodStats before = new PeriodStats(RuntimeEnvironment.getApplication(),
+                    Arrays.asList(OtherReadings.reading(120, 80, 60, sixAndThirtySeconds.getTime())));
+            assertEquals(1, before.getTotalCount(1));
+            assertEquals(0, before.getTotalCount(2));
 
-        PreferencesActivity settings = settings();
-        TimesOfDayFragment times = (TimesOfDayFragment) open(settings, R.string.preferences_timesofday_key);
-        times.findPreference(settings.getString(R.string.preferences_morning_key)).performClick(times.getPreferenceScreen());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TimePicker time = picker(dialog.getWindow().getDecorView());
-        time.setHour(6);
-        time.setMinute(0);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+            PreferencesActivity settings = settings();
+            TimesOfDayFragment times = (TimesOfDayFragment) open(settings, R.string.preferences_timesofday_key);
+            assertEquals("7:00 AM", summary(times, R.string.preferences_morning_key));
+            assertEquals("1:00 PM", summary(times, R.string.preferences_afternoon_key));
+            assertEquals("7:00 PM", summary(times, R.string.preferences_evening_key));
+            assertEquals("12:00 AM", summary(times, R.string.preferences_night_key));
 
-        PeriodStats after = new PeriodStats(RuntimeEnvironment.getApplication(),
-                Arrays.asList(OtherReadings.reading(120, 80, 60, halfPastSix.getTime())));
-        assertEquals(0, after.getTotalCount(1));
-        assertEquals(1, after.getTotalCount(2));
+            times.findPreference(settings.getString(R.string.preferences_morning_key)).performClick(times.getPreferenceScreen());
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            TimePicker time = picker(dialog.getWindow().getDecorView());
+            assertEquals(7, time.getHour());
+            assertEquals(0, time.getMinute());
+            time.setHour(6);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("6:00 AM", summary(times, R.string.preferences_morning_key));
+            assertEquals(6 * 3600000L, ReminderTimes.getMorningTime(settings));
+
+            PeriodStats after = new PeriodStats(RuntimeEnvironment.getApplication(),
+                    Arrays.asList(OtherReadings.reading(120, 80, 60, sixAndThirtySeconds.getTime())));
+            assertEquals(0, after.getTotalCount(1));
+            assertEquals(1, after.getTotalCount(2));
+
+            // the screen opened again shows the stored start
+            settings.getFragmentManager().popBackStackImmediate();
+            times = (TimesOfDayFragment) open(settings, R.string.preferences_timesofday_key);
+            assertEquals("6:00 AM", summary(times, R.string.preferences_morning_key));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -27,6 +27,21 @@ public class TimeOfDayTimePreference extends TimePreference
         return super.persistLong(ReminderTimes.toMillisOfDay(cal));
     }
 
+    /**
+     * The stored start, else the default from the preference screen, is a millis of the day;
+     * TimePreference takes an instant, so it gets that time of day today, in whole minutes.
+     */
+    @Override
+    protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+        long millisOfDay = restoreValue ? getPersistedLong(0) : Long.parseLong((String) defaultValue);
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, (int) (millisOfDay / 3600000));
+        cal.set(Calendar.MINUTE, (int) (millisOfDay / 60000 % 60));
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        super.onSetInitialValue(false, String.valueOf(cal.getTimeInMillis()));
+    }
+
     public TimeOfDayTimePreference(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
