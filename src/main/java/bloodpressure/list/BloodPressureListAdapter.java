@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.nornenex.bloodpressurecompanion.R;
@@ -38,8 +39,8 @@ public class BloodPressureListAdapter extends EntryAdapter {
     }
 
     @Override
-    protected EntryHolder createEntryHolder(LayoutInflater inflater) {
-        View mainView =  inflater.inflate(R.layout.listitem_bp_child, null);
+    protected EntryHolder createEntryHolder(LayoutInflater inflater, ViewGroup parent) {
+        View mainView =  inflater.inflate(R.layout.listitem_bp_child, parent, false);
         // Four view slots. Indices 0 to 3 must match the TextView casts in bindEntry, or binding
         // throws ClassCastException.
         EntryHolder holder = new EntryHolder(mainView, mainView.findViewById(R.id.view_foreground), 4);

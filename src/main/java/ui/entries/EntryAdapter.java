@@ -156,7 +156,7 @@ public abstract class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.Ent
 	} //removeTrailingHeader()
 
 
-	protected abstract EntryHolder createEntryHolder(LayoutInflater inflater);
+	protected abstract EntryHolder createEntryHolder(LayoutInflater inflater, ViewGroup parent);
 
 
 	protected abstract void bindEntry(EntryHolder entryHolder,
@@ -209,10 +209,10 @@ public abstract class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.Ent
 		{
 			case 0:
 				LayoutInflater inflater = LayoutInflater.from(context);
-				viewHolder = createEntryHolder(inflater);
+				viewHolder = createEntryHolder(inflater, parent);
 				break;
 			case 1:
-				View header = LayoutInflater.from(context).inflate(AppLayouts.ENTRY_HEADER, null);
+				View header = LayoutInflater.from(context).inflate(AppLayouts.ENTRY_HEADER, parent, false);
 				viewHolder = new EntryHolder(header, 1);
 				viewHolder.views[0] = header.findViewById(AppIds.HEADER_TEXT);
 				break;

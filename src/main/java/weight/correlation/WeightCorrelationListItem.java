@@ -332,7 +332,7 @@ public class WeightCorrelationListItem extends RangedAnalysisItem {
 
         try{
             return new SplineInterpolator().interpolate(
-                    Arrays.copyOf(ts, i - 1), Arrays.copyOf(ws, i - 1));
+                    Arrays.copyOf(ts, i), Arrays.copyOf(ws, i));
         }
         catch (NonMonotonicSequenceException ex){
             Log.e(WeightCorrelationListItem.class.getSimpleName(),

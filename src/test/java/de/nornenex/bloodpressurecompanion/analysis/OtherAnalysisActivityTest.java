@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +22,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.data.Entry;
 
 import de.nornenex.bloodpressurecompanion.OtherReadings;
 import de.nornenex.bloodpressurecompanion.R;
@@ -24,13 +32,18 @@ import de.nornenex.bloodpressurecompanion.analysis.gui.AnalysisActivity;
 import de.nornenex.bloodpressurecompanion.analysis.gui.widgets.BloodPressurePulseReadingsFullScreenActivity;
 import de.nornenex.bloodpressurecompanion.analysis.gui.widgets.MinMaxMeansFullScreenActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import app.analysis2.CorrelationFragment;
 import app.analysis2.MeasurementSummaryFragment;
 import app.analysis2.PieChartFragment;
 import app.analysis2.StatisticsFragment;
@@ -66,15 +79,19 @@ public class OtherAnalysisActivityTest {
         return texts.toString();
     }
 
-    /** Count column of the category table, hypo to critical. */
-    private static String counts(AnalysisActivity analysis) {
+    private static <T extends View> T child(AnalysisActivity analysis, Class<T> type) {
         ViewGroup pie = tab(analysis, PieChartFragment.class).getView().findViewById(R.id.relativelayout_pie_table);
-        TableLayout table = null;
         for (int i = 0; i < pie.getChildCount(); i++) {
-            if (pie.getChildAt(i) instanceof TableLayout) {
-                table = (TableLayout) pie.getChildAt(i);
+            if (type.isInstance(pie.getChildAt(i))) {
+                return type.cast(pie.getChildAt(i));
             }
         }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    /** Count column of the category table, hypo to critical. */
+    private static String counts(AnalysisActivity analysis) {
+        TableLayout table = child(analysis, TableLayout.class);
         StringBuilder counts = new StringBuilder();
         for (int i = 1; i < table.getChildCount(); i++) {
             counts.append(((TextView) ((TableRow) table.getChildAt(i)).getChildAt(1)).getText()).append(' ');
@@ -112,6 +129,97 @@ public class OtherAnalysisActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theDistributionPieShowsAboveItsTableWithASliceForEachCountedCategory() throws InterruptedException {
+        AnalysisActivity analysis = open();
+        PieChart pie = child(analysis, PieChart.class);
+        TableLayout table = child(analysis, TableLayout.class);
+        assertTrue(pie.getHeight() > 0);
+        assertTrue(pie.getBottom() <= table.getTop());
+        assertTrue(table.getBottom() <= analysis.findViewById(R.id.linearlayout_checkboxes).getTop());
+        // one slice for each category that the table counts (0 1 0 1 1 0), with its label and count
+        List<String> labels = new ArrayList<>();
+        List<Float> counted = new ArrayList<>();
+        for (int i = 1; i < table.getChildCount(); i++) {
+            TableRow row = (TableRow) table.getChildAt(i);
+            float count = Float.parseFloat(((TextView) row.getChildAt(1)).getText().toString());
+            if (count > 0) {
+                labels.add(((TextView) row.getChildAt(0)).getText().toString());
+                counted.add(count);
+            }
+        }
+        List<Float> slices = new ArrayList<>();
+        for (Entry slice : pie.getData().getDataSets().get(0).getYVals()) {
+            slices.add(slice.getVal());
+        }
+        assertEquals(Arrays.asList("Normal", "Hypertension 1", "Hypertension 2"), labels);
+        assertEquals(labels, pie.getData().getXVals());
+        assertEquals(counted, slices);
+    }
+
+    /** A weight diary: weights at the given times, in kg. */
+    public static class WeightDiary extends ContentProvider {
+        static long[] times;
+        static float[] weights;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] arguments, String order) {
+            if (uri.getPath().equals("/weight")) {
+                MatrixCursor unit = new MatrixCursor(new String[]{"WEIGHTUNIT"});
+                unit.addRow(new Object[]{"kg"});
+                return unit;
+            }
+            MatrixCursor rows = new MatrixCursor(new String[]{"TIMESTAMP", "WEIGHT"});
+            for (int i = 0; i < times.length; i++) {
+                rows.addRow(new Object[]{times[i], weights[i]});
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] arguments) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] arguments) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void threeWeightsPlotEveryReadingBetweenTheFirstAndTheLastWeight() throws InterruptedException {
+        WeightDiary.times = new long[]{at(1, 0).getTime(), at(5, 0).getTime(), at(9, 0).getTime()};
+        WeightDiary.weights = new float[]{80f, 81.5f, 80.5f};
+        Robolectric.buildContentProvider(WeightDiary.class).create("de.nornenex.weightcompanion.contentprovider.units");
+        Robolectric.buildContentProvider(WeightDiary.class).create("de.nornenex.weightcompanion.contentprovider");
+        for (int day = 1; day <= 7; day++) {
+            OtherReadings.store(120 + day, 80, 60, at(day, 8));
+        }
+        AnalysisActivity analysis = open();
+        ListView rows = tab(analysis, CorrelationFragment.class).getView().findViewById(R.id.listview);
+        ScatterChart chart = rows.getAdapter().getView(0, null, rows).findViewById(R.id.chart);
+        // the three readings of open() lie after the last weight and are left out
+        assertEquals(7, chart.getData().getDataSets().get(0).getYVals().size());
+        assertEquals(7, chart.getData().getDataSets().get(1).getYVals().size());
+    }
+
+    @Test
     public void theFullScreenChartsOpenWithTheEntriesOfTheirRows() throws InterruptedException {
         AnalysisActivity analysis = open();
         ListView summary = tab(analysis, MeasurementSummaryFragment.class).getView().findViewById(R.id.listview);
@@ -121,6 +229,9 @@ public class OtherAnalysisActivityTest {
         assertEquals(7, chart.getData().getDataSets().size());
         assertEquals(3, chart.getData().getDataSets().get(2).getYVals().size());
         assertEquals(160f, chart.getData().getDataSets().get(2).getYVals().get(2).getVal(), 0f);
+        BloodPressurePulseReadingsFullScreenActivity pulseScreen = (BloodPressurePulseReadingsFullScreenActivity) chart.getContext();
+        pulseScreen.findViewById(R.id.imageview_fullscreen_exit).performClick();
+        assertTrue(pulseScreen.isFinishing());
 
         ListView statistics = tab(analysis, StatisticsFragment.class).getView().findViewById(R.id.listview);
         statistics.getAdapter().getView(1, null, statistics).findViewById(R.id.imageview_fullscreen).performClick();

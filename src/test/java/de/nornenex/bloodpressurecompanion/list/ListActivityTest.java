@@ -70,6 +70,9 @@ public class ListActivityTest {
         assertEquals("130/85 mmHg", text(rows, 2, R.id.measurementTextView));
         assertEquals("October 2024", text(rows, 3, 0));
         assertEquals("120/80 mmHg", text(rows, 4, R.id.measurementTextView));
+        // headers and rows span the list
+        assertEquals(480, rows.findViewHolderForAdapterPosition(0).itemView.getWidth());
+        assertEquals(480, rows.findViewHolderForAdapterPosition(1).itemView.getWidth());
     }
 
     @Test

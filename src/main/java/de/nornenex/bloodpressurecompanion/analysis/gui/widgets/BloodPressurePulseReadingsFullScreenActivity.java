@@ -31,5 +31,8 @@ public class BloodPressurePulseReadingsFullScreenActivity extends Activity {
         chart.setOnChartValueSelectedListener(new CommentToastListener(this));
 
         PulseReadingsAdapter.drawPulseChart(this, chart, stats, timeOfDay);
+
+        // Tapping the exit icon only finishes this activity, as on the other full-screen charts.
+        findViewById(R.id.imageview_fullscreen_exit).setOnClickListener(view -> finish());
     }
 }
