@@ -109,6 +109,12 @@ public class MeasurementDatabase extends BackupStore {
         db.execSQL(String.format("CREATE INDEX bp_timestamp on %s(%s);",
                 "blood_pressure",
                 "timestamp"));
+
+        // The main version's data.Database reads and writes the same table of bpc.db, with these
+        // three columns and their defaults, whichever version creates it.
+        db.execSQL("ALTER TABLE blood_pressure ADD COLUMN client varchar(255) NOT NULL default 'ickes client';");
+        db.execSQL("ALTER TABLE blood_pressure ADD COLUMN conflict INTEGER NOT NULL default 0;");
+        db.execSQL("ALTER TABLE blood_pressure ADD COLUMN modified INTEGER NOT NULL default 0;");
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -14,9 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.nornenex.bloodpressurecompanion.OtherReadings;
 import de.nornenex.bloodpressurecompanion.R;
+import de.nornenex.bloodpressurecompanion.activities.AddBloodPressureActivity;
+import de.nornenex.bloodpressurecompanion.activities.BloodPressureListActivity;
+import de.nornenex.bloodpressurecompanion.data.model.BloodPressure;
 import de.nornenex.bloodpressurecompanion.input.gui.InputActivity;
 import de.nornenex.bloodpressurecompanion.list.gui.ListActivity;
 import de.nornenex.bloodpressurecompanion.list.gui.ShowBloodPressureActivity;
+import de.nornenex.bloodpressurecompanion.widgets.list.ExpandableBPListView;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -164,5 +169,24 @@ public class ListActivityTest {
         assertEquals("135/88 mmHg", text(rows, 1, R.id.measurementTextView));
         assertEquals("125/82 mmHg", text(rows, 2, R.id.measurementTextView));
         assertEquals(2, de.nornenex.bloodpressurecompanion.Readings.stored().size());
+    }
+
+    @Test
+    public void theMainVersionShowsAndAddsReadingsInTheDatabaseThatTheOtherVersionCreated() {
+        OtherReadings.store(135, 88, 70, new Date(System.currentTimeMillis() - 60000));
+        BloodPressureListActivity mainList = Robolectric.buildActivity(BloodPressureListActivity.class).setup().get();
+        ExpandableBPListView readings = mainList.findViewById(R.id.listview_bp);
+        assertEquals(135, ((BloodPressure) readings.getListAdapter().getChild(0, 0)).getSystolic());
+
+        AddBloodPressureActivity add = Robolectric.buildActivity(AddBloodPressureActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.systolicEdit)).setText("121");
+        ((EditText) add.findViewById(R.id.diastolicEdit)).setText("79");
+        ((EditText) add.findViewById(R.id.pulseEdit)).setText("64");
+        add.findViewById(R.id.button_addbp).performClick();
+        List<BloodPressure> stored = de.nornenex.bloodpressurecompanion.Readings.stored();
+        assertEquals(2, stored.size());
+        assertEquals("135/88 mmHg", stored.get(0).getFormattedBloodPressureWithoutPulse());
+        assertEquals("121/79 mmHg", stored.get(1).getFormattedBloodPressureWithoutPulse());
+        assertEquals(2, OtherReadings.stored().size());
     }
 }
