@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
+import de.nornenex.bloodpressurecompanion.forward.mqtt.NewValuesToMqttForwarder;
 import de.nornenex.bloodpressurecompanion.gui.widgets.app.AppWidgetUpdater;
 
 import app.measurement.BloodPressureReading;
@@ -22,7 +23,7 @@ import java.util.List;
 
 /**
  * Stores readings in the blood_pressure table of bpc.db. Saving and delete(Measurement) notify
- * AppWidgetUpdater through broadcasts.
+ * AppWidgetUpdater through broadcasts; a new reading also goes to NewValuesToMqttForwarder.
  */
 public class MeasurementDatabase extends BackupStore {
 
@@ -208,6 +209,8 @@ public class MeasurementDatabase extends BackupStore {
         int id = this.insertOrUpdate("blood_pressure", reading, values);
         // Sent after the write, so receivers see the saved row.
         this.context.sendBroadcast(intent);
+        // A new reading also goes to the MQTT forwarder, which sends it when forwarding is on.
+        if (intent.hasExtra("measurement")) this.context.sendBroadcast(new Intent(intent).setClass(this.context, NewValuesToMqttForwarder.class));
 
         return id;
     }

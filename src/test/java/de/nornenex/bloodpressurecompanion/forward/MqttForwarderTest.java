@@ -5,19 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import de.nornenex.bloodpressurecompanion.OtherReadings;
 import de.nornenex.bloodpressurecompanion.R;
-import de.nornenex.bloodpressurecompanion.forward.mqtt.NewValuesToMqttForwarder;
+import de.nornenex.bloodpressurecompanion.input.gui.InputActivity;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -27,11 +25,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Forwards readings to a real broker: Debian's mosquitto on a free port of this machine. */
+import kankan.wheel.widget.WheelView;
+
+/**
+ * Forwards readings saved on the input screen to a real broker: Debian's mosquitto on a free port of
+ * this machine.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MqttForwarderTest {
 
@@ -80,15 +84,20 @@ public class MqttForwarderTest {
                 .putString(context.getString(R.string.pref_key_mqtt_server), "tcp://127.0.0.1")
                 .putString(context.getString(R.string.pref_key_mqtt_port), String.valueOf(brokerPort))
                 .commit();
-        context.sendBroadcast(new Intent(context, NewValuesToMqttForwarder.class)
-                .putExtra("measurement", OtherReadings.reading(135, 85, 72.5, new Date())));
+        // a reading saved on the input screen
+        InputActivity input = Robolectric.buildActivity(InputActivity.class).setup().get();
+        ((WheelView) input.findViewById(R.id.wheel_systolic)).setCurrentItem(151);
+        ((WheelView) input.findViewById(R.id.wheel_diastolic)).setCurrentItem(97);
+        ((WheelView) input.findViewById(R.id.wheel_pulse)).setCurrentItem(74);
+        shadowOf(input).clickMenuItem(R.id.action_settings);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void aReadingArrivesAtTheBrokerAsJson() throws Exception {
         forward(true, port);
-        assertEquals("{\"systolic\":135,\"diastolic\":85,\"pulse\":72.5}", received.poll(10, TimeUnit.SECONDS));
+        assertEquals("{\"systolic\":151,\"diastolic\":97,\"pulse\":74.0}", received.poll(10, TimeUnit.SECONDS));
+        assertEquals(151, OtherReadings.stored().get(0).getSystolic());
     }
 
     @Test
