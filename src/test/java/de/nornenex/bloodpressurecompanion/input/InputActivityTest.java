@@ -40,18 +40,27 @@ import kankan.wheel.widget.WheelView;
 @RunWith(RobolectricTestRunner.class)
 public class InputActivityTest {
 
-    private static InputActivity openWithDetailsTab() {
-        InputActivity input = Robolectric.buildActivity(InputActivity.class).setup().get();
+    private static InputActivity openWithDetailsTab(ActivityController<InputActivity> controller) {
+        InputActivity input = controller.setup().get();
         ((ViewPager) input.findViewById(R.id.view_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         return input;
+    }
+
+    private static void pickDate(InputActivity input, int year, int month, int day) {
+        input.findViewById(R.id.textview_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void aNewReadingComesBackWithTheValuesOfBothTabs() {
         BackupPreferences.saveStringArrayPref(RuntimeEnvironment.getApplication(), new String[]{"Cuff X"});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        InputActivity input = openWithDetailsTab();
+        InputActivity input = openWithDetailsTab(Robolectric.buildActivity(InputActivity.class));
         ((WheelView) input.findViewById(R.id.wheel_systolic)).setCurrentItem(135);
         ((WheelView) input.findViewById(R.id.wheel_diastolic)).setCurrentItem(85);
         ((WheelView) input.findViewById(R.id.wheel_pulse)).setCurrentItem(72);
@@ -61,12 +70,7 @@ public class InputActivityTest {
         ((EditText) input.findViewById(R.id.sleepHourEditText)).setText("7");
         ((EditText) input.findViewById(R.id.sleepMinutesEditText)).setText("30");
         ((EditText) input.findViewById(R.id.edittext_comment)).setText(" after a walk ");
-        input.findViewById(R.id.textview_date).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, Calendar.MARCH, 10);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(input, 2024, Calendar.MARCH, 10);
         shadowOf(input).clickMenuItem(R.id.action_settings);
 
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
@@ -99,10 +103,8 @@ public class InputActivityTest {
     @Test
     public void aTripToTheDevicesManagerKeepsWhatWasEnteredAndTheDevicesItLeft() {
         BackupPreferences.saveStringArrayPref(RuntimeEnvironment.getApplication(), new String[]{"Cuff X"});
-        ActivityController<InputActivity> controller = Robolectric.buildActivity(InputActivity.class).setup();
-        InputActivity input = controller.get();
-        ((ViewPager) input.findViewById(R.id.view_pager)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<InputActivity> controller = Robolectric.buildActivity(InputActivity.class);
+        InputActivity input = openWithDetailsTab(controller);
         ((WheelView) input.findViewById(R.id.wheel_systolic)).setCurrentItem(131);
         ((WheelView) input.findViewById(R.id.wheel_diastolic)).setCurrentItem(84);
         ((WheelView) input.findViewById(R.id.wheel_pulse)).setCurrentItem(66);
@@ -111,11 +113,7 @@ public class InputActivityTest {
         ((EditText) input.findViewById(R.id.sleepHourEditText)).setText("6");
         ((EditText) input.findViewById(R.id.sleepMinutesEditText)).setText("45");
         ((EditText) input.findViewById(R.id.edittext_comment)).setText("before the trip");
-        input.findViewById(R.id.textview_date).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        datePicker.updateDate(2025, Calendar.JANUARY, 10);
-        datePicker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        pickDate(input, 2025, Calendar.JANUARY, 10);
         input.findViewById(R.id.textview_time).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
