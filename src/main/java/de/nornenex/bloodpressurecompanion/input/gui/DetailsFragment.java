@@ -149,8 +149,8 @@ public class DetailsFragment extends DateTimeFragment {
                 devicesSpinner.setSelection(deviceAdapter.getPosition(this.measurement.getDevice()));
             }
 
-            // The reading's own sleep, in whole minutes; a reading without one leaves the fields as
-            // they are.
+            // The reading's own sleep, rounded to whole minutes (getDurationMinutes truncates, which
+            // would show 1 h 40 as 1 h 39); a reading without one leaves the fields as they are.
             if (this.measurement.getDuration() > 0) {
                 long sleepMinutes = Math.round(this.measurement.getDuration() * 60);
                 hoursEdit.setText(String.valueOf(sleepMinutes / 60));
