@@ -44,6 +44,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowListView;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -171,6 +173,29 @@ public class ExportImportTest {
     }
 
     @Test
+    public void theImportScreenCanBeSavedWhileItsSearchRuns() {
+        ShadowPausedAsyncTask.overrideExecutor(search -> { });
+        org.robolectric.android.controller.ActivityController<ImportActivity> controller =
+                Robolectric.buildActivity(ImportActivity.class).setup();
+        controller.saveInstanceState(new android.os.Bundle()).pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anExportThatCannotWriteItsFileSaysSo() throws Exception {
+        Purchases.setExImportPaid();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "blocked").createNewFile());
+        ExportActivity activity = Robolectric.buildActivity(ExportActivity.class).setup().get();
+        ((Spinner) activity.findViewById(R.id.spinner_formats)).setSelection(CSV);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.radio_sdcard).performClick();
+        ((EditText) activity.findViewById(R.id.edittext_sdpath)).setText("blocked");
+        activity.findViewById(R.id.button_export).performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Export failed: "));
+    }
+
+    @Test
     public void plainTextExportHoldsMaxMeanAndMin() throws Exception {
         Purchases.setExImportPaid();
         String text = new String(Files.readAllBytes(export(PLAIN, true, false).toPath()));
@@ -204,6 +229,8 @@ public class ExportImportTest {
         }
         assertTrue(text.toString(), text.toString().contains("140"));
         assertTrue(text.toString(), text.toString().contains("Blood pressure report"));
+        String first = new PdfTextExtractor(reader).getTextFromPage(1);
+        assertEquals(first, first.indexOf("www.vendor.example"), first.lastIndexOf("www.vendor.example"));
     }
 
     @Test

@@ -299,6 +299,9 @@ public abstract class AbstractAddMeasurementActivity extends
 
         public void onDateSet(final DatePicker view, final int year,
                 final int monthOfYear, final int dayOfMonth) {
+            // The 1st first, so that a stored 31st (or 29 February) cannot roll the picked month
+            // over into the next one.
+            detailDateTime.setDate(1);
             detailDateTime.setYear(year - YEAR_CORRECTION);
             // Both DatePicker and Date use 0-based months, so the value passes through unchanged.
             detailDateTime.setMonth(monthOfYear);

@@ -103,7 +103,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 	private String usersDayOfBirth;
 	private SlidingDrawer slidingDrawer;
 
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 
 	private ToggleButton toggleButtons[] = new ToggleButton[6];
 	private Button startDateButton;
@@ -286,6 +286,10 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 	protected void onDestroy() {
 		// Closed before super.onDestroy. The database comes from createDatabase in onCreate.
 		db.close();
+		// An export that is still running finds its dialog already gone with this activity.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 
 		super.onDestroy();
 	}
@@ -357,9 +361,11 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 		
 		/**
 		 * monthOfYear is 0-based, as Date.setMonth expects. The time of day from the previous
-		 * manual date is kept.
+		 * manual date is kept. The day is set to the 1st before the year and month, so that a
+		 * stored 31st cannot roll the picked month over into the next one.
 		 */
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			manualStartDate.setDate(1);
 			manualStartDate.setYear(year - YEAR_CORRECTION);
 			manualStartDate.setMonth(monthOfYear);
 			manualStartDate.setDate(dayOfMonth);
@@ -378,6 +384,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 	private class EndIntervalSetListener extends IntervalSetListener {
 		
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			manualEndDate.setDate(1);
 			manualEndDate.setYear(year - YEAR_CORRECTION);
 			manualEndDate.setMonth(monthOfYear);
 			manualEndDate.setDate(dayOfMonth);

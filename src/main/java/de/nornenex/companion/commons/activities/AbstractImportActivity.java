@@ -95,11 +95,23 @@ public abstract class AbstractImportActivity extends AbstractExImportActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Saves the checked names and the found files, so a recreated activity can restore both
-        // without searching again.
-        outState.putStringArray(KEY_CHECKED_FILES, listAdapter.getChecked());
-        outState.putSerializable(KEY_FILES, (HashMap) bpcFiles);
+        // without searching again. While the first search still runs there is nothing to save,
+        // and the recreated activity searches anew.
+        if (listAdapter != null) {
+            outState.putStringArray(KEY_CHECKED_FILES, listAdapter.getChecked());
+            outState.putSerializable(KEY_FILES, (HashMap) bpcFiles);
+        }
 
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A task that is still running finds its dialog already gone with this activity.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -374,6 +386,9 @@ public abstract class AbstractImportActivity extends AbstractExImportActivity {
                         null);
 
                 listView.setAdapter(listAdapter);
+                // The message row is no file: a listener left from earlier found files must not
+                // check it.
+                listView.setOnItemClickListener(null);
             }
 
             updateImportButtonState();

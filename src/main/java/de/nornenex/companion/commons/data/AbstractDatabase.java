@@ -293,7 +293,9 @@ public abstract class AbstractDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.query(tableName, null, createIsMeasurementModifiedWhereClause(measurement.getDatabaseId(), measurement.getClient()), null, null, null,
                 createOrderClause(MeasurementOrder.ASC));
-        return cursor.getCount() > 0;
+        boolean modified = cursor.getCount() > 0;
+        cursor.close();
+        return modified;
     }
 
     private boolean isMeasurementUpdated(String tableName, Measurement measurement) {
@@ -301,7 +303,9 @@ public abstract class AbstractDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.query(tableName, null, createIsMeasurementUpdatedWhereClause(measurement.getDatabaseId(), measurement.getClient()), null, null, null,
                 createOrderClause(MeasurementOrder.ASC));
-        return cursor.getCount() > 0;
+        boolean updated = cursor.getCount() > 0;
+        cursor.close();
+        return updated;
     }
 
     private String createIsMeasurementModifiedWhereClause(Integer id, String client) {

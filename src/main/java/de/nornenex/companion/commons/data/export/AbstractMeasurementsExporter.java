@@ -189,7 +189,7 @@ public abstract class AbstractMeasurementsExporter {
         i.setAction(Intent.ACTION_SEND);
         switch (docType) {
         case PDF:
-            i.setType("text/pdf");
+            i.setType("application/pdf");
             break;
         case CSV:
             i.setType("text/comma-separated-values");

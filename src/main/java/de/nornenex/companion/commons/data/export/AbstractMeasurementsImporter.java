@@ -114,7 +114,16 @@ public abstract class AbstractMeasurementsImporter {
             }
             catch (IOException e) {
                 Log.e(getClass().getSimpleName(), "reading file to import failed");
+                database.close();
                 return null;
+            }
+            finally {
+                try {
+                    reader.close();
+                }
+                catch (IOException e) {
+                    Log.e(getClass().getSimpleName(), "closing file to import failed");
+                }
             }
         }
 

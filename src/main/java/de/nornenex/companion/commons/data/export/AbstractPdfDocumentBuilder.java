@@ -80,8 +80,8 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
      * Builds the whole PDF into out. The options must be a PdfExportOptions, otherwise an
      * IllegalArgumentException is thrown. The font and colour come first because all drawing uses
      * them. The page size comes before the writer because it sets yOffset. The page event is set
-     * before open so started pages get the page number and side text. close comes last to finish
-     * the document.
+     * before open so started pages, the first one included, get the page number and side text.
+     * close comes last to finish the document.
      */
     @Override
     public void createDocument(OutputStream out, StatisticsManager statisticsManager, ExportOptions options) throws DocumentException {
@@ -133,7 +133,6 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
         addDocumentProperties(document);
         addLogo(cb);
         addHeader(writer, pdfOptions);
-        addContentIndependentText(writer, cb);
         // The subclass returns the y of its last line, and the closing rule is drawn at that
         // height.
         final float y = createMeasurementSpecificDocumentPart(statisticsManager, pdfOptions, document, writer);
@@ -368,7 +367,7 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
         final Paragraph p = new Paragraph(cellText, f);
         new PdfPCell(p);
         final PdfPCell cell = new PdfPCell(p);
-        cell.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderWidthLeft(0f);
         cell.setBorderWidthRight(0);
         return cell;
@@ -379,9 +378,8 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
      */
     private BaseFont loadFont() throws com.lowagie.text.DocumentException, IOException {
         BaseFont labelFont;
-        try {
-            // first try to load Franklin Gothic Medium from the assets
-            final InputStream customFontStream = context.getAssets().open("FRAMD.TTF");
+        // first try to load Franklin Gothic Medium from the assets
+        try (final InputStream customFontStream = context.getAssets().open("FRAMD.TTF")) {
             final byte[] customFontArray = new byte[customFontStream.available()];
             customFontStream.read(customFontArray);
             // Embedding puts the font into the PDF, so it looks the same on readers that lack it.
