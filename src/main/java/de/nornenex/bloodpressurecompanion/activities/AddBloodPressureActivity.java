@@ -35,7 +35,7 @@ import de.nornenex.companion.commons.Utils;
 import de.nornenex.companion.commons.activities.AbstractAddMeasurementActivity;
 
 import java.text.DateFormat;
-import java.util.Date;
+import java.util.Calendar;
 
 public class AddBloodPressureActivity extends AbstractAddMeasurementActivity {
 
@@ -276,6 +276,14 @@ public class AddBloodPressureActivity extends AbstractAddMeasurementActivity {
 	}
 
 	@Override
+	protected void onStop() {
+		// onStart adds the watchers anew, so the ones of this start go here.
+		sleepHoursEditText.removeTextChangedListener(sleepHourTextWatcher);
+		sleepMinutesEditText.removeTextChangedListener(sleepMinutesTextWatcher);
+		super.onStop();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Saves the current seekbar values, not only what was loaded in onStart.
 		outState.putSerializable("de.nornenex.measurement.save", seekbarFragment.updateMeasurement(bloodPressure));
@@ -442,8 +450,12 @@ public class AddBloodPressureActivity extends AbstractAddMeasurementActivity {
 		Double result = null;
 		// select values from sleep as android
 		String[] projection = { "startTime", "toTime" };
-		Date currentDate = new Date();
-		long lastMidnight = currentDate.getTime() - currentDate.getHours() * 60 * 60 * 1000;
+		Calendar midnight = Calendar.getInstance();
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
+		midnight.set(Calendar.MINUTE, 0);
+		midnight.set(Calendar.SECOND, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
+		long lastMidnight = midnight.getTimeInMillis();
 		String selection = "toTime > " + lastMidnight;
 
 		CursorLoader cl = new CursorLoader(this, SleepAsAndroidConstants.Record.CONTENT_URI, projection, selection,
@@ -457,6 +469,8 @@ public class AddBloodPressureActivity extends AbstractAddMeasurementActivity {
 			// 27,000,000 ms → 450 min → 7.5 h.
 			long diff = (endTime - startTime) / 1000 / 60;
 			result = Double.valueOf(diff) / 60;
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return result;

@@ -297,11 +297,11 @@ public class BloodPressureStatisticsManager extends StatisticsManager {
     }
 
     public double getAverageCountMeasurementsPerDay() {
-        // The time span is cut down to whole days by long division before the double division. For
-        // example 20 measurements spread over 2.5 days give 20 / 2 = 10.0. At least one
-        // measurement is required, because firstMeasurement and lastMeasurement stay null
-        // otherwise.
-        return (double) getCountMeasurements() / ((lastMeasurement.getDateTime().getTime() - firstMeasurement.getDateTime().getTime()) / MILLIS_IN_DAY);
+        // The days are the whole days of the time span plus the day it starts on, so readings
+        // within one day count one day. For example 20 measurements spread over 2.5 days give
+        // 20 / 3. At least one measurement is required, because firstMeasurement and
+        // lastMeasurement stay null otherwise.
+        return (double) getCountMeasurements() / ((lastMeasurement.getDateTime().getTime() - firstMeasurement.getDateTime().getTime()) / MILLIS_IN_DAY + 1);
     }
 
     public int getCountNormalMeasurements() {

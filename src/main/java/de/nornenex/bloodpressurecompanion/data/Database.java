@@ -121,6 +121,8 @@ public class Database extends AbstractDatabase {
 		values.put(SYSTOLIC, bloodPressure.getSystolic());
 		values.put(DIASTOLIC, bloodPressure.getDiastolic());
 		values.put(PULSE_RATE, bloodPressure.getPulseRate());
+		// Stored so that hasDuplicate, which compares it, finds an imported reading again.
+		values.put(PULSE_PRESSURE, bloodPressure.getPulsePressure());
 		values.put(LOCATION_MEASUREMENT,
 				bloodPressure.getLocationOfMeasurement());
 		values.put(POSITION, bloodPressure.getPosition());
@@ -231,7 +233,8 @@ public class Database extends AbstractDatabase {
 			// If several rows share the latest timestamp, only the first one the cursor returns is
 			// used.
 			Cursor cursor = db.query(TABLE_NAME, null,
-					createWhereClause("timestamp", latestTimestamp), null, null,
+					createWhereClause("timestamp", latestTimestamp) + " AND "
+							+ createWhereNotClause("modified", 2L), null, null,
 					null, null);
 			cursor.moveToFirst();
 
@@ -339,7 +342,7 @@ public class Database extends AbstractDatabase {
 
 	/**
 	 * Reads the cursor's current row, which must be a valid position. Columns are found by name,
-	 * so column order does not matter. pulse_pressure is not read back.
+	 * so column order does not matter.
 	 */
 	private BloodPressure createBloodPressureFromCursor(Cursor cursor) {
 		BloodPressure bloodPressure = new BloodPressure();
@@ -350,6 +353,8 @@ public class Database extends AbstractDatabase {
 				.getColumnIndex(DIASTOLIC)));
 		bloodPressure.setPulseRate(cursor.getDouble(cursor
 				.getColumnIndex(PULSE_RATE)));
+		bloodPressure.setPulsePressure(cursor.getDouble(cursor
+				.getColumnIndex(PULSE_PRESSURE)));
 		bloodPressure
 				.setLocationOfMeasurement(cursor.getString(cursor
 						.getColumnIndex(LOCATION_MEASUREMENT)));

@@ -170,6 +170,8 @@ public class ExportImportTest {
                 march(1, 8).getTimeInMillis() + ",120,80,60.0,40.0,LA,SIT,-,0.0,,$$$",
                 march(2, 8).getTimeInMillis() + ",125,82,61.0,43.0,LA,SI,-,0.0,,$$$"), Charset.defaultCharset());
         assertEquals("1 imported, 0 duplicates ignored, 1 failed.", importAll());
+        // the imported reading keeps its pulse pressure, so importing the file again finds it
+        assertEquals("0 imported, 1 duplicates ignored, 1 failed.", importAll());
     }
 
     @Test

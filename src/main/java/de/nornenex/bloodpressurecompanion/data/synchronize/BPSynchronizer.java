@@ -65,11 +65,11 @@ public class BPSynchronizer {
     private static final int HTTP_STATUS_OK = 200;
 
     // Network related constants
-    private static final String URL_SYNCZ = "http://bp-sync.example:8000/api/bloodpressure/syncz";
+    private static final String URL_SYNCZ = "https://bp-sync.example:8000/api/bloodpressure/syncz";
 
-    private static final String URI_PREFIX = "http://bp-sync.example:8000/api/bloodpressure/";
+    private static final String URI_PREFIX = "https://bp-sync.example:8000/api/bloodpressure/";
 
-    private static final String URL_SYNCSTATE = "http://bp-sync.example:8000/api/bloodpressure/syncstate";
+    private static final String URL_SYNCSTATE = "https://bp-sync.example:8000/api/bloodpressure/syncstate";
 
     private static final int ANY_PORT = -1;
 
@@ -78,7 +78,7 @@ public class BPSynchronizer {
 
     private static final int UPDATE_COUNT_MINIMAL = -1;
 
-    private static final String URL_AUTHTOKEN = "http://bp-sync.example:8000/api/bloodpressure/authtoken";
+    private static final String URL_AUTHTOKEN = "https://bp-sync.example:8000/api/bloodpressure/authtoken";
 
     private static final String PREFS_KEY_FULLSYNCBEFORE = "de.nornenex.bloodpressurecompanion.prefs.sync.fullsyncbefore";
 
@@ -106,9 +106,13 @@ public class BPSynchronizer {
 	GetSyncStateResponse syncStateResp = performSyncStateGet(authTokenResp);
 	if (checkForFullSync(syncStateResp)) {
 	    prefs.edit().putLong(PREFS_KEY_UPDATECOUNT, UPDATE_COUNT_MINIMAL)
+		    .putLong(PREFS_KEY_FULLSYNCBEFORE, syncStateResp.getFullSyncBefore())
 		    .commit();
 	}
-	checkForSync(syncStateResp);
+	if (checkForSync(syncStateResp)) {
+	    getServerPressures(authTokenResp, syncStateResp);
+	}
+	sendPressuresToServer(authTokenResp);
     }
 
     private GetAuthTokenResponse performAuthTokenGet() throws IOException {
@@ -203,7 +207,7 @@ public class BPSynchronizer {
     }
 
     private void getServerPressures(GetAuthTokenResponse authTokenResp,
-	    GetSyncStateResponse syncStateResp) {
+	    GetSyncStateResponse syncStateResp) throws IOException {
 	long afterUSN = prefs
 		.getLong(PREFS_KEY_UPDATECOUNT, UPDATE_COUNT_MINIMAL);
 	GetSyncZResponse syncZ;
@@ -225,7 +229,7 @@ public class BPSynchronizer {
     }
 
     private GetSyncZResponse performSyncZGet(
-	    GetAuthTokenResponse authTokenResp, long afterUSN, int max) {
+	    GetAuthTokenResponse authTokenResp, long afterUSN, int max) throws IOException {
 	Map<String, String> parameter = new HashMap<String, String>();
 	parameter.put(PARAMETER_KEY_AUTHTOKEN, authTokenResp.getAuthToken());
 	parameter.put(PARAMETER_KEY_AFTERUSN, String.valueOf(afterUSN));
@@ -234,11 +238,8 @@ public class BPSynchronizer {
 		parameter));
 	Representation representation = resource
 		.get(MediaType.APPLICATION_JSON);
-	String responseJson = "{}";
-	try {
-	    responseJson = representation.getText();
-	} catch (IOException e) {
-	}
+	// A failed read ends the sync with its IOException, before the update count is overwritten.
+	String responseJson = representation.getText();
 	return new Gson().fromJson(responseJson, GetSyncZResponse.class);
     }
 

@@ -13,6 +13,7 @@ import de.nornenex.companion.commons.data.model.statistics.StatisticsManager;
 import de.nornenex.companion.commons.widgets.charts.ChartView;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -124,7 +125,7 @@ public class BPSystolicDiastolicPulsePlot extends FrameLayout implements ChartVi
         titles[2] = getContext().getString(R.string.pulse);
         titles[3] = getContext().getString(R.string.systolic_max);
         titles[4] = getContext().getString(R.string.diastolic_max);
-        view = ChartFactory.getTimeChartView(getContext(), buildDateDataset(titles, dates, values), renderer, DateFormat.getDateInstance(DateFormat.SHORT).toString());
+        view = ChartFactory.getTimeChartView(getContext(), buildDateDataset(titles, dates, values), renderer, ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT)).toPattern());
         // Replaces any earlier chart, so repeated calls keep one child view.
         removeAllViews();
         addView(view);
