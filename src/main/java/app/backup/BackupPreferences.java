@@ -106,11 +106,11 @@ public final class BackupPreferences {
     }
 
     public static String getTrimmedStringPref(Context context, SharedPreferences sharedPreferences) {
-        return sharedPreferences.getString(context.getString(AppStrings.prefKeyTrimmedStringPref).trim(), "");
+        return sharedPreferences.getString(context.getString(AppStrings.prefKeyTrimmedStringPref), "").trim();
     }
 
     public static String getTrimmedStringPrefWithDefault(Context context, SharedPreferences sharedPreferences) {
-        return sharedPreferences.getString(context.getString(AppStrings.prefKeyTrimmedStringPrefWithDefault).trim(), context.getString(AppStrings.defaultTrimmedStringPref));
+        return sharedPreferences.getString(context.getString(AppStrings.prefKeyTrimmedStringPrefWithDefault), context.getString(AppStrings.defaultTrimmedStringPref)).trim();
     }
 
     public static String getStringPrefWithDefault(Context context, SharedPreferences sharedPreferences) {

@@ -170,6 +170,10 @@ public abstract class DropboxBackupTask extends AsyncTask<Void, Void, StoredRepo
         }
         StoredReport report = getClient().generateReport();
         File reportFile = report.getFile();
+        // A report that failed has no file, and its name holds the message.
+        if (reportFile == null) {
+            return report;
+        }
 
         InputStream inputStream = null;
 

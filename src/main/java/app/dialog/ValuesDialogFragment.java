@@ -18,6 +18,19 @@ public abstract class ValuesDialogFragment extends DialogFragment {
     protected String name;
 
     /**
+     * Recreated by the system (after a rotation, say), the dialog has lost the values and name
+     * that its factory gave it, so it closes instead of showing.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (values == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    /**
      * Reads name and values directly, so both must be set before the dialog is created.
      */
     @Override

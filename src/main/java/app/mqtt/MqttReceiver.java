@@ -73,12 +73,13 @@ public abstract class MqttReceiver extends BroadcastReceiver {
         @Override
         protected Boolean doInBackground(Measurement ... params) {
             String connectionUrl = BackupPreferences.getTrimmedStringPref(context, preferences);
-            URI uri = URI.create(connectionUrl);
             String port = BackupPreferences.getTrimmedStringPrefWithDefault(context, preferences);
             String topic = BackupPreferences.getStringPrefWithDefault(context, preferences);
             String username = BackupPreferences.getNullableStringPref(context, preferences);
             String password = BackupPreferences.getStringPref(context, preferences);
             try {
+                // A malformed address fails here with IllegalArgumentException, caught below.
+                URI uri = URI.create(connectionUrl);
                 MqttClient client = new MqttClient(String.format("%s:%s", connectionUrl, port), MqttClient.generateClientId(), null);
                 MqttConnectOptions options = new MqttConnectOptions();
                 // The scheme comes from the URL without the port. Only "ssl" and "https" get the

@@ -23,6 +23,19 @@ public class DatePickerFragment extends DialogFragment {
         return fragment;
     }
 
+    /**
+     * Recreated by the system (after a rotation, say), the dialog has lost the date and listener
+     * that its factory gave it, so it closes instead of showing.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (date == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Calendar cal = Calendar.getInstance();

@@ -42,7 +42,7 @@ public class AutoBackupSettingsFragment extends PreferenceFragment implements Sh
             usernamePref.setSummary(usernamePref.getText());
         }
         if (passwordPref.getText() != null && !passwordPref.getText().isEmpty()) {
-            passwordPref.setSummary(passwordPref.getText());
+            passwordPref.setSummary("*****");
         }
     }
 

@@ -73,8 +73,9 @@ public abstract class BackupPreferenceFragment extends PreferenceFragment
         directoryPref.setEnabled(enabled);
         backupPref.setEnabled(enabled);
         infoPref.setEnabled(enabled);
-        sharePref.setEnabled(enabled);
-        restorePref.setEnabled(enabled);
+        // Share and restore need a listing with backups, which updateSummaries enables them for.
+        sharePref.setEnabled(enabled && backupFiles != null);
+        restorePref.setEnabled(enabled && backupFiles != null);
     }
 
     /**
@@ -88,7 +89,7 @@ public abstract class BackupPreferenceFragment extends PreferenceFragment
             if (isAdded()) {
                 sharePref.setEnabled(false);
                 restorePref.setEnabled(false);
-                restorePref.setSummary(AppStrings.NO_BACKUPS_SUMMARY);
+                sharePref.setSummary(AppStrings.NO_BACKUPS_SUMMARY);
                 restorePref.setSummary(AppStrings.NO_BACKUPS_SUMMARY);
             }
         } else {
@@ -224,7 +225,7 @@ public abstract class BackupPreferenceFragment extends PreferenceFragment
                     }
                 });
         // The buttons stay disabled until the permission is granted. onRequestPermissionsResult
-        // then enables them and starts the listing.
+        // then enables them and starts the listing, which enables share and restore.
         if (SyncPreconditions.isPermissionGranted(this)) {
             setButtonsEnabled(true);
             new ListFilesTask().execute(getBackupFileExtension());

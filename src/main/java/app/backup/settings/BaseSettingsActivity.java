@@ -92,7 +92,8 @@ public abstract class BaseSettingsActivity extends AppCompatActivity {
             if (getFragmentManager().getBackStackEntryCount() > 0) {
                 getFragmentManager().popBackStack();
             } else {
-                finish();
+                // Leaving through Up is checked like leaving through Back.
+                onBackPressed();
             }
             return true;
         }

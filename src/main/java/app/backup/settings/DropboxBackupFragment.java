@@ -97,6 +97,10 @@ public abstract class DropboxBackupFragment
         restorePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
+                // Nothing is listed yet while the listing still runs.
+                if (backups == null) {
+                    return true;
+                }
                 // With a single backup the picker dialog is skipped and that file is restored
                 // directly.
                 if (backups.size() == 1) {
@@ -121,7 +125,7 @@ public abstract class DropboxBackupFragment
     private void disablePreferences() {
         sharePreference.setEnabled(false);
         restorePreference.setEnabled(false);
-        restorePreference.setSummary(AppStrings.summary_no_backups);
+        sharePreference.setSummary(AppStrings.summary_no_backups);
         restorePreference.setSummary(AppStrings.summary_no_backups);
     }
 
@@ -228,6 +232,10 @@ public abstract class DropboxBackupFragment
     }
 
     private boolean onShareClicked(Preference preference) {
+        // Nothing is listed yet while the listing still runs.
+        if (backups == null) {
+            return true;
+        }
         if (backups.size() == 1) {
             accept(backups.get(backups.firstKey()));
         } else {

@@ -29,6 +29,19 @@ public abstract class FileChoiceDialog extends DialogFragment {
 
     protected SortedMap<Long, File> files;
 
+    /**
+     * Recreated by the system (after a rotation, say), the dialog has lost the files and callback
+     * that its factory gave it, so it closes instead of showing.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (files == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

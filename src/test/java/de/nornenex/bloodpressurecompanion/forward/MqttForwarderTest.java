@@ -77,11 +77,11 @@ public class MqttForwarderTest {
         broker.waitFor(5, TimeUnit.SECONDS);
     }
 
-    private static void forward(boolean on, int brokerPort) {
+    private static void forward(boolean on, String server, int brokerPort) {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean(context.getString(R.string.pref_key_mqtt_enabled), on)
-                .putString(context.getString(R.string.pref_key_mqtt_server), "tcp://127.0.0.1")
+                .putString(context.getString(R.string.pref_key_mqtt_server), server)
                 .putString(context.getString(R.string.pref_key_mqtt_port), String.valueOf(brokerPort))
                 .commit();
         // a reading saved on the input screen
@@ -95,24 +95,34 @@ public class MqttForwarderTest {
 
     @Test
     public void aReadingArrivesAtTheBrokerAsJson() throws Exception {
-        forward(true, port);
+        forward(true, "tcp://127.0.0.1", port);
         assertEquals("{\"systolic\":151,\"diastolic\":97,\"pulse\":74.0}", received.poll(10, TimeUnit.SECONDS));
         assertEquals(151, OtherReadings.stored().get(0).getSystolic());
     }
 
     @Test
     public void nothingIsSentWhileForwardingIsOff() throws Exception {
-        forward(false, port);
+        forward(false, "tcp://127.0.0.1", port);
         assertEquals(null, received.poll(1, TimeUnit.SECONDS));
     }
 
-    @Test
-    public void withoutABrokerTheFailureToastShows() throws Exception {
-        forward(true, freePort());
+    private static void assertTheFailureToastShows() throws InterruptedException {
         for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(ShadowToast.showedToast("Sending the reading to the MQTT broker failed"));
+    }
+
+    @Test
+    public void withoutABrokerTheFailureToastShows() throws Exception {
+        forward(true, "tcp://127.0.0.1", freePort());
+        assertTheFailureToastShows();
+    }
+
+    @Test
+    public void aMalformedBrokerAddressShowsTheFailureToast() throws Exception {
+        forward(true, "tcp://my broker", port);
+        assertTheFailureToastShows();
     }
 }

@@ -180,4 +180,66 @@ public class OtherPreferencesActivityTest {
         }
         assertEquals(2, OtherReadings.stored().size());
     }
+
+    @Test
+    public void leavingThroughUpChecksTheMqttSettingsAsBackDoes() {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_key_mqtt_enabled), true).commit();
+        PreferencesActivity settings = settings();
+        assertTrue(shadowOf(settings).clickMenuItem(android.R.id.home));
+        assertTrue(settings.isFinishing());
+        assertFalse(prefs.getBoolean(settings.getString(R.string.pref_key_mqtt_enabled), true));
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void restoreWaitsForTheListingAndItsDialogsCloseWhenTheScreenIsRecreated() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        OtherReadings.store(120, 80, 60, new java.util.Date(1710061200000L));
+        AdvancedSettingsFragment backups = (AdvancedSettingsFragment) open(settings(), R.string.preferences_advanced_key);
+        Preference backup = backups.findPreference(backups.getString(R.string.pref_key_backup_now));
+        java.io.File folder = new java.io.File(app.backup.BackupPreferences.getBackupDirectory(backups.getActivity(),
+                android.preference.PreferenceManager.getDefaultSharedPreferences(backups.getActivity())));
+        for (int made = 1; made <= 2; made++) {
+            backup.getOnPreferenceClickListener().onPreferenceClick(backup);
+            for (int i = 0; i < 500 && (folder.list() == null || folder.list().length < made); i++) {
+                idle(1);
+            }
+            Thread.sleep(2);
+        }
+
+        // while the listing runs, restore is off
+        java.util.List<Runnable> queued = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        org.robolectric.android.controller.ActivityController<PreferencesActivity> controller =
+                Robolectric.buildActivity(PreferencesActivity.class).setup();
+        backups = (AdvancedSettingsFragment) open(controller.get(), R.string.preferences_advanced_key);
+        Preference restore = backups.findPreference(backups.getString(R.string.pref_key_backup_restore));
+        assertFalse(restore.isEnabled());
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+        queued.forEach(Runnable::run);
+        idle(5);
+        assertTrue(restore.isEnabled());
+
+        // the choice of two backups, then its answer, each recreated with the screen
+        restore.getOnPreferenceClickListener().onPreferenceClick(restore);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, controller.get().getFragmentManager().findFragmentByTag("restore"));
+        backups = (AdvancedSettingsFragment) shown(controller.get());
+        backups.restoreBackup(folder.listFiles()[0]);
+        for (int i = 0; i < 500 && controller.get().getFragmentManager().findFragmentByTag("restore results") == null; i++) {
+            idle(1);
+        }
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, controller.get().getFragmentManager().findFragmentByTag("restore results"));
+    }
 }
