@@ -212,7 +212,7 @@ public abstract class AbstractAnalysisActivity extends BaseActivity implements L
         if (currentStats != null) {
             dispatchStats(currentStats);
         }
-        if (loadedCount == 7) {
+        if (loadedCount == 8) {
             timeframeSpinner.setEnabled(true);
         }
     }
@@ -386,9 +386,8 @@ public abstract class AbstractAnalysisActivity extends BaseActivity implements L
                 }
             }
         });
-        if (loadedCount == 7) {
-            timeframeSpinner.setEnabled(true);
-        }
+        // The timeframes can be chosen once all eight are loaded.
+        timeframeSpinner.setEnabled(loadedCount == 8);
 
         // Ids 0 to 7 must match the spinner positions and the cases in onCreateLoader and
         // onLoadFinished. initLoader reuses an existing loader with the same id instead of

@@ -30,11 +30,11 @@ import java.util.List;
 
 public class PieChartFragment extends AnalysisFragmentBase {
     /**
-     * Static, so all instances of this fragment share these views. updateView removes the current
-     * ones before addViews replaces them.
+     * This fragment's own views. updateView removes the current ones before addViews replaces
+     * them.
      */
-    private static PieChart pieChart;
-    private static PieTableView pieTable;
+    private PieChart pieChart;
+    private PieTableView pieTable;
 
     private void addViews() {
         // The table gets padding on left, right and bottom; the chart gets it on left and right

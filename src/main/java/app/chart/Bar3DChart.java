@@ -174,8 +174,11 @@ public class Bar3DChart extends BaseChart {
                 barRect.set(left, top, right, val);
                 transformRect(barRect);
 
-                if (isOffContentRight(barRect.left))
+                if (isOffContentRight(barRect.left)) {
+                    // The paths of this set's remaining bars are skipped too.
+                    sideRectIndex += set.getEntryCount() - j;
                     break;
+                }
 
                 if (isOffContentLeft(barRect.right)) {
 

@@ -234,7 +234,7 @@ public abstract class ExportActivity2 extends BaseActivity {
             target.setAction(Intent.ACTION_SEND);
             switch (dateFragment.getFormat()) {
                 case 1:
-                    target.setType("text/pdf");
+                    target.setType("application/pdf");
                     break;
                 case 3:
                 case 2:
@@ -333,7 +333,7 @@ public abstract class ExportActivity2 extends BaseActivity {
                 // successful upload.
                 new ProvenanceService().saveDocument(document, localFileName, getExportFilePath());
 
-                return 400; /* 400 marks success for onPostExecute */
+                return 0; /* 0, which is no HTTP status, marks success for onPostExecute */
             } catch (IOException e) {
                 // When the cause message ends in a three-digit status, that code is returned. For
                 // example, "Upload failed, status code returned: 503" gives 503. Any other
@@ -352,7 +352,7 @@ public abstract class ExportActivity2 extends BaseActivity {
 
         @Override protected void onPostExecute(Integer s) {
             final String message;
-            if (s == 400) {
+            if (s == 0) {
                 message = getString(AppStrings.provenance_export_success);
             } else {
                 // The failure text is formatted with the returned code, either -1 or the status.

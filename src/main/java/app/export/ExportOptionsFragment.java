@@ -140,6 +140,7 @@ public class ExportOptionsFragment extends Fragment {
         setVisibilityById(R.id.graphics_bit_3, visibility);
         setVisibilityById(R.id.graphics_bit_4, visibility);
         setVisibilityById(R.id.graphics_bit_5, visibility);
+        setVisibilityById(R.id.graphics_bit_8, visibility);
         summaryView.setVisibility(visibility);
         formatSpinner.setVisibility(visibility);
     }

@@ -103,12 +103,12 @@ public class BloodPressureReading extends Measurement {
 	private BloodPressureCategory classify(boolean checkSystolic, boolean checkDiastolic) {
 		BloodPressureCategory category = BloodPressureCategory.CRITICAL;
 
-		if ((checkSystolic && systolic >= 105 && systolic < 130) || (checkDiastolic && diastolic >= 60 && diastolic < 85)) {
-			category = BloodPressureCategory.NORMAL;
-		}
-
 		if ((checkSystolic && systolic < 105) || (checkDiastolic && diastolic < 60)) {
 			category = BloodPressureCategory.HYPO;
+		}
+
+		if ((checkSystolic && systolic >= 105 && systolic < 130) || (checkDiastolic && diastolic >= 60 && diastolic < 85)) {
+			category = BloodPressureCategory.NORMAL;
 		}
 
 		if ((checkSystolic && systolic >= 130 && systolic < 140) || (checkDiastolic && diastolic >= 85 && diastolic < 90)) {

@@ -55,6 +55,7 @@ public abstract class BackupReader {
         } catch (FileNotFoundException e) {
             Log.e(getClass().getSimpleName(), "given backup file not found: " + file.getAbsolutePath(), e);
             IOUtils.closeQuietly((java.io.Closeable) null);
+            store.close();
             return null;
         } catch (UnsupportedEncodingException e) {
             Log.e(getClass().getSimpleName(), "encoding not supported, try default");
@@ -108,6 +109,7 @@ public abstract class BackupReader {
             // no entries to be imported
             Log.e(getClass().getSimpleName(), "reading backup file failed", e);
             IOUtils.closeQuietly(reader);
+            store.close();
             return null;
         }
 

@@ -97,12 +97,15 @@ public abstract class PdfReportBase extends CsvReportWriter {
 		} else {
 			// Letter is shorter than A4, so the content moves up
 			pageSize = PageSize.LETTER;
+			// pageWidth and pageHeight start at 540 x 760 and become 490 x 710 here, once per
+			// instance, so that a second write keeps them.
+			if (topOffset == 0) {
+				pageWidth -= 50;
+				pageHeight -= 50;
+			}
 			// Every fixed header and logo y shifts down by topOffset: the logo y goes from 780 to
 			// 730.
 			topOffset = 50;
-			// pageWidth and pageHeight start at 540 x 760 and become 490 x 710 here.
-			pageWidth -= 50;
-			pageHeight -= 50;
 		}
 
 		final Document document = new Document(pageSize);
@@ -152,8 +155,7 @@ public abstract class PdfReportBase extends CsvReportWriter {
 	 */
 	private BaseFont loadBrandFont() throws DocumentException, IOException {
 		byte[] data;
-		try {
-			InputStream inputStream = context.getAssets().open("FRAMD.TTF");
+		try (InputStream inputStream = context.getAssets().open("FRAMD.TTF")) {
 			// The buffer is sized by available() and filled with a single read.
 			data = new byte[inputStream.available()];
 			inputStream.read(data);
@@ -515,6 +517,7 @@ public abstract class PdfReportBase extends CsvReportWriter {
 				latch.await();
 			} catch (InterruptedException e) {
 				Log.e(getClass().getSimpleName(), "Failed to create view required for bitmap creation", e);
+				Thread.currentThread().interrupt();
 			}
 			return result.get();
 		}

@@ -151,16 +151,18 @@ public abstract class ReportExporter {
             // FileNotFoundException, which is handled below.
             f.mkdirs();
             f = new File(f, fileName);
-            // Assigned before writing, so a failed report still carries the target path along with
-            // the error.
-            createdFile = f;
 
             FileOutputStream output = new FileOutputStream(f);
-            generator.write(context, output, createTableData(reportSettings), reportSettings);
-            // Set only after the write returns; it stays null on any failure.
-            fileCreated = new Date();
-            output.flush();
-            output.close();
+            try {
+                generator.write(context, output, createTableData(reportSettings), reportSettings);
+                output.flush();
+                // Set only once the file is written. Both stay null on any failure, and callers
+                // read the null file as a failed report whose name is the error.
+                createdFile = f;
+                fileCreated = new Date();
+            } finally {
+                output.close();
+            }
         } catch (FileNotFoundException e) {
             Log.e(getClass().getSimpleName(), "report generation failed", e);
             error = String.format(context.getString(AppStrings.error_report_failed), e.getMessage());

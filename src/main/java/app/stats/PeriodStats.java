@@ -412,9 +412,9 @@ public class PeriodStats extends DataSource
 
     public double getNormalPercentFiltered(final int season, final boolean psFilter, final boolean pdFilter)
     {
-        // Divides by getCount(), the count of all readings, not the count for the chosen slots. 3
-        // of 12 readings gives 25.0 before roundValue.
-        return roundValue((double) getNormalCountFiltered(season, psFilter, pdFilter) / getCount() * 100.0);
+        // Divides by the count of the readings in the chosen slots. 3 of 12 readings gives 25.0
+        // before roundValue.
+        return roundValue((double) getNormalCountFiltered(season, psFilter, pdFilter) / getTotalCount(season) * 100.0);
     }
 
     public int getPreHighCount(int key)
@@ -438,7 +438,7 @@ public class PeriodStats extends DataSource
 
     public double getPreHighPercentFiltered(final int season, final boolean psFilter, final boolean pdFilter)
     {
-        return roundValue((double) getPreHighCountFiltered(season, psFilter, pdFilter) / getCount() * 100.0);
+        return roundValue((double) getPreHighCountFiltered(season, psFilter, pdFilter) / getTotalCount(season) * 100.0);
     }
 
     public double getMaxCategoryDiastolic(int day, int season)
@@ -682,7 +682,7 @@ public class PeriodStats extends DataSource
 
     public double getCriticalPercentFiltered(final int season, final boolean psFilter, final boolean pdFilter)
     {
-        return roundValue((double) getCriticalCountFiltered(season, psFilter, pdFilter) / getCount() * 100.0);
+        return roundValue((double) getCriticalCountFiltered(season, psFilter, pdFilter) / getTotalCount(season) * 100.0);
     }
 
     public int getHigh1Count(int key)
@@ -706,7 +706,7 @@ public class PeriodStats extends DataSource
 
     public double getHigh1PercentFiltered(final int season, final boolean psFilter, final boolean pdFilter)
     {
-        return roundValue((double) getHigh1CountFiltered(season, psFilter, pdFilter) / getCount() * 100.0);
+        return roundValue((double) getHigh1CountFiltered(season, psFilter, pdFilter) / getTotalCount(season) * 100.0);
     }
 
     public int getHigh2Count(int key)
@@ -730,7 +730,7 @@ public class PeriodStats extends DataSource
 
     public double getHigh2PercentFiltered(final int season, final boolean psFilter, final boolean pdFilter)
     {
-        return roundValue((double) getHigh2CountFiltered(season, psFilter, pdFilter) / getCount() * 100.0);
+        return roundValue((double) getHigh2CountFiltered(season, psFilter, pdFilter) / getTotalCount(season) * 100.0);
     }
 
     public int getHypoCount(final int key)
@@ -754,7 +754,7 @@ public class PeriodStats extends DataSource
 
     public double getHypoPercentFiltered(final int season, final boolean psFilter, final boolean pdFilter)
     {
-        return roundValue((double) getHypoCountFiltered(season, psFilter, pdFilter) / getCount() * 100.0);
+        return roundValue((double) getHypoCountFiltered(season, psFilter, pdFilter) / getTotalCount(season) * 100.0);
     }
 
     public int getTotalCount(final int season)

@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import provenance.ProvenanceFormat;
 import provstore.ProvStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +142,8 @@ public class OtherExportActivityTest {
         String document = new String(Files.readAllBytes(provenance.toPath()));
         assertTrue(document, document.contains("someone@example.org"));
         assertTrue(ShadowToast.showedToast("Provenance document stored"));
+        // a format name of fewer than four letters is none that is known
+        assertEquals(null, ProvenanceFormat.parseFormat("ttl"));
     }
 
     @Test
@@ -170,5 +173,38 @@ public class OtherExportActivityTest {
         } finally {
             store.stop();
         }
+
+        // a store that answers 400, a bad request
+        com.sun.net.httpserver.HttpServer refusing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(400, -1);
+            exchange.close();
+        });
+        refusing.start();
+        prefs.edit().putString(context.getString(R.string.pref_key_provstore_url),
+                "http://127.0.0.1:" + refusing.getAddress().getPort() + "/store/api/v0/documents/").commit();
+        try {
+            export(CSV);
+            for (int i = 0; i < 500 && !ShadowToast.showedToast("The provenance document could not be stored (400)"); i++) {
+                idle(1);
+            }
+            assertEquals("The provenance document could not be stored (400)", ShadowToast.getTextOfLatestToast());
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
+    @Test
+    public void aReportThatCannotBeWrittenSaysSoAndIsNotShared() throws Exception {
+        assertTrue(new File(context.getCacheDir(), "shared-reports").createNewFile());
+        ExportActivity export = Robolectric.buildActivity(ExportActivity.class).setup().get();
+        ((Spinner) export.findViewById(R.id.format_spinner)).setSelection(CSV);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(export).clickMenuItem(R.id.action_export);
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+            idle(1);
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("The report could not be written: "));
+        assertEquals(null, shadowOf(export).getNextStartedActivity());
     }
 }
