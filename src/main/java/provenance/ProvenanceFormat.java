@@ -15,9 +15,8 @@ public enum ProvenanceFormat {
      * @return matching provenance format, null if input is not known
      */
     public static ProvenanceFormat parseFormat(String format){
-        // The input needs at least four characters, or substring throws. Any input starting with
-        // "PROV" matches, case-sensitively.
-        if(PROVN.name().startsWith(format.substring(0, 4))){
+        // Any input starting with "PROV" matches, case-sensitively.
+        if(format.startsWith(PROVN.name().substring(0, 4))){
             return ProvenanceFormat.PROVN;
         }
         else if(JSON.name().equalsIgnoreCase(format)){

@@ -177,7 +177,7 @@ public class WeightCorrelationListItem extends RangedAnalysisItem {
             weight2bp.get(weight).add(reading);
         }
 
-        if(max == min){
+        if(java.util.Objects.equals(max, min)){
             //no valid blood pressure readings in range of available weights
             return null;
         }
@@ -303,6 +303,9 @@ public class WeightCorrelationListItem extends RangedAnalysisItem {
 
         // An absent or empty cursor means there is no weight history.
         if(weights == null || weights.getCount() <= 0){
+            if(weights != null){
+                weights.close();
+            }
             return null;
         }
 
@@ -324,6 +327,7 @@ public class WeightCorrelationListItem extends RangedAnalysisItem {
             ws[i] = weights.getFloat(weights.getColumnIndex("WEIGHT"));
             i++;
         }
+        weights.close();
 
         // At least three kept rows are required.
         if(i <= 2){
@@ -388,9 +392,13 @@ public class WeightCorrelationListItem extends RangedAnalysisItem {
             cursor.moveToFirst();
             int unitInd = cursor.getColumnIndex("WEIGHTUNIT");
             unit = cursor.getString(unitInd);
+            cursor.close();
 
             // The stored unit must equal the app's own pound string resource exactly.
             return unit.equals(context.getString(R.string.unit_lb));
+        }
+        if(cursor != null){
+            cursor.close();
         }
 
         return null;

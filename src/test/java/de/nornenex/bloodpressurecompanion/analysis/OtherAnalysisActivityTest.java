@@ -1,6 +1,7 @@
 package de.nornenex.bloodpressurecompanion.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,11 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.analysis2.CorrelationFragment;
 import app.analysis2.MeasurementSummaryFragment;
 import app.analysis2.PieChartFragment;
 import app.analysis2.StatisticsFragment;
+import app.measurement.BloodPressureCategory;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherAnalysisActivityTest {
@@ -89,14 +92,23 @@ public class OtherAnalysisActivityTest {
         throw new AssertionError(type.getSimpleName());
     }
 
-    /** Count column of the category table, hypo to critical. */
-    private static String counts(AnalysisActivity analysis) {
+    /** A column of the category table, hypo to critical: 1 the counts, 2 the shares. */
+    private static String column(AnalysisActivity analysis, int column) {
         TableLayout table = child(analysis, TableLayout.class);
         StringBuilder counts = new StringBuilder();
         for (int i = 1; i < table.getChildCount(); i++) {
-            counts.append(((TextView) ((TableRow) table.getChildAt(i)).getChildAt(1)).getText()).append(' ');
+            counts.append(((TextView) ((TableRow) table.getChildAt(i)).getChildAt(column)).getText()).append(' ');
         }
         return counts.toString().trim();
+    }
+
+    private static int countOf(AnalysisActivity analysis, Class<? extends View> type) {
+        ViewGroup pie = tab(analysis, PieChartFragment.class).getView().findViewById(R.id.relativelayout_pie_table);
+        int count = 0;
+        for (int i = 0; i < pie.getChildCount(); i++) {
+            count += type.isInstance(pie.getChildAt(i)) ? 1 : 0;
+        }
+        return count;
     }
 
     private static AnalysisActivity open() throws InterruptedException {
@@ -118,14 +130,45 @@ public class OtherAnalysisActivityTest {
     public void theTabsCountTheReadingsOfThePeriod() throws InterruptedException {
         AnalysisActivity analysis = open();
         assertEquals("Maximum 160/100 mmHg   90 1/min\nMean 140/90 mmHg   73 1/min\nMinimum 120/80 mmHg   60 1/min\n", statistics(analysis));
-        assertEquals("0 1 0 1 1 0", counts(analysis));
+        assertEquals("0 1 0 1 1 0", column(analysis, 1));
 
         // mornings only
         Spinner timeOfDay = (Spinner) ((LinearLayout) analysis.findViewById(R.id.linearlayout_spinner_filter)).getChildAt(1);
         timeOfDay.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Maximum 140/90 mmHg   70 1/min\nMean 130/85 mmHg   65 1/min\nMinimum 120/80 mmHg   60 1/min\n", statistics(analysis));
-        assertEquals("0 1 0 1 0 0", counts(analysis));
+        assertEquals("0 1 0 1 0 0", column(analysis, 1));
+        assertEquals("0.00 % 50.00 % 0.00 % 50.00 % 0.00 % 0.00 %", column(analysis, 2));
+        // a low diastolic beside a normal systolic counts as normal, the higher of the two bands
+        assertEquals(BloodPressureCategory.NORMAL, OtherReadings.reading(120, 50, 60, at(1, 8)).getCategory());
+    }
+
+    @Test
+    public void thePeriodSpinnerWaitsForTheReadingsOfAllEightPeriods() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        AnalysisActivity analysis = Robolectric.buildActivity(AnalysisActivity.class).setup().get();
+        Spinner periods = analysis.findViewById(R.id.timeframe_spinner);
+        assertEquals(8, loads.size());
+        for (int i = 0; i < 7; i++) {
+            loads.get(i).run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(periods.isEnabled());
+        loads.get(7).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(periods.isEnabled());
+    }
+
+    @Test
+    public void eachOpenDistributionTabRedrawsOnlyItsOwnChartAndTable() throws InterruptedException {
+        AnalysisActivity first = open();
+        open();
+        Spinner timeOfDay = (Spinner) ((LinearLayout) first.findViewById(R.id.linearlayout_spinner_filter)).getChildAt(1);
+        timeOfDay.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, countOf(first, TableLayout.class));
+        assertEquals(1, countOf(first, PieChart.class));
     }
 
     @Test
@@ -161,18 +204,21 @@ public class OtherAnalysisActivityTest {
     public static class WeightDiary extends ContentProvider {
         static long[] times;
         static float[] weights;
+        static final List<Cursor> handedOut = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] arguments, String order) {
             if (uri.getPath().equals("/weight")) {
                 MatrixCursor unit = new MatrixCursor(new String[]{"WEIGHTUNIT"});
                 unit.addRow(new Object[]{"kg"});
+                handedOut.add(unit);
                 return unit;
             }
             MatrixCursor rows = new MatrixCursor(new String[]{"TIMESTAMP", "WEIGHT"});
             for (int i = 0; i < times.length; i++) {
                 rows.addRow(new Object[]{times[i], weights[i]});
             }
+            handedOut.add(rows);
             return rows;
         }
 
@@ -217,6 +263,15 @@ public class OtherAnalysisActivityTest {
         // the three readings of open() lie after the last weight and are left out
         assertEquals(7, chart.getData().getDataSets().get(0).getYVals().size());
         assertEquals(7, chart.getData().getDataSets().get(1).getYVals().size());
+        assertTrue(WeightDiary.handedOut.size() >= 2);
+        for (Cursor cursor : WeightDiary.handedOut) {
+            assertTrue(cursor.isClosed());
+        }
+
+        // one weight all along leaves nothing to correlate
+        WeightDiary.weights = new float[]{80f, 80f, 80f};
+        chart = rows.getAdapter().getView(0, null, rows).findViewById(R.id.chart);
+        assertEquals(null, chart.getData());
     }
 
     @Test
@@ -232,10 +287,22 @@ public class OtherAnalysisActivityTest {
         BloodPressurePulseReadingsFullScreenActivity pulseScreen = (BloodPressurePulseReadingsFullScreenActivity) chart.getContext();
         pulseScreen.findViewById(R.id.imageview_fullscreen_exit).performClick();
         assertTrue(pulseScreen.isFinishing());
+        View allDayRow = summary.getAdapter().getView(0, null, summary);
+        Spinner timeOfDay = (Spinner) ((LinearLayout) analysis.findViewById(R.id.linearlayout_spinner_filter)).getChildAt(1);
+        timeOfDay.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        summary.getAdapter().getView(0, allDayRow, summary).findViewById(R.id.imageview_fullscreen).performClick();
+        assertEquals(2, shadowOf(analysis).getNextStartedActivity().getIntExtra("timeOfDay", 0));
+        timeOfDay.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
 
         ListView statistics = tab(analysis, StatisticsFragment.class).getView().findViewById(R.id.listview);
-        statistics.getAdapter().getView(1, null, statistics).findViewById(R.id.imageview_fullscreen).performClick();
+        View maximaRow = statistics.getAdapter().getView(1, null, statistics);
+        maximaRow.findViewById(R.id.imageview_fullscreen).performClick();
         Intent maxima = shadowOf(analysis).getNextStartedActivity();
+        // a recycled row opens the chart of the item that it shows now
+        statistics.getAdapter().getView(3, maximaRow, statistics).findViewById(R.id.imageview_fullscreen).performClick();
+        assertEquals("MEANS", shadowOf(analysis).getNextStartedActivity().getStringExtra("chartType"));
         MinMaxMeansFullScreenActivity screen = Robolectric.buildActivity(MinMaxMeansFullScreenActivity.class, maxima).setup().get();
         LineChart week = screen.findViewById(R.id.chart);
         assertEquals(7, week.getData().getDataSets().get(0).getYVals().size());

@@ -172,8 +172,49 @@ public class InputActivityTest {
         assertArrayEquals(new String[]{"Boso Medicus"}, BackupPreferences.loadSortedStringArray(input));
     }
 
+    /** Sleep as Android's records: one sleep that ended half an hour ago, seven and a half hours long. */
+    public static class SleepRecords extends android.content.ContentProvider {
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] arguments, String order) {
+            android.database.MatrixCursor records = new android.database.MatrixCursor(new String[]{"startTime", "toTime"});
+            long end = System.currentTimeMillis() - 30 * 60000L;
+            records.addRow(new Object[]{end - 450 * 60000L, end});
+            return records;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] arguments) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] arguments) {
+            return 0;
+        }
+    }
+
     @Test
-    public void anEditThatLeavesTheSleepAloneKeepsIt() {
+    public void aNewReadingTakesTheSleepOfSleepAsAndroidAndAnEditThatLeavesTheSleepAloneKeepsIt() {
+        Robolectric.buildContentProvider(SleepRecords.class).create("com.urbandroid.sleep.history");
+        InputActivity first = Robolectric.buildActivity(InputActivity.class).setup().get();
+        assertEquals("7", ((EditText) first.findViewById(R.id.sleepHourEditText)).getText().toString());
+        assertEquals("30", ((EditText) first.findViewById(R.id.sleepMinutesEditText)).getText().toString());
+
         BloodPressureReading slept = OtherReadings.reading(165, 95, 70, new java.util.Date(1710061200000L));
         slept.setDuration(7, 20);
         OtherReadings.store(slept);
@@ -189,5 +230,45 @@ public class InputActivityTest {
         assertEquals(1, stored.size());
         assertEquals(158, stored.get(0).getSystolic());
         assertEquals(7 + 20 / 60.0, stored.get(0).getDuration(), 0.0001);
+    }
+
+    @Test
+    public void whatWasEnteredStaysWhenTheScreenComesBack() {
+        ActivityController<InputActivity> controller = Robolectric.buildActivity(InputActivity.class);
+        InputActivity input = openWithDetailsTab(controller);
+        ((WheelView) input.findViewById(R.id.wheel_systolic)).setCurrentItem(131);
+        ((EditText) input.findViewById(R.id.edittext_comment)).setText("before a call");
+        controller.pause().stop().restart().start().resume();
+        assertEquals(131, ((WheelView) input.findViewById(R.id.wheel_systolic)).getCurrentItem());
+        assertEquals("before a call", ((EditText) input.findViewById(R.id.edittext_comment)).getText().toString());
+    }
+
+    @Test
+    public void dialogsOpenWhenTheScreenIsRecreatedCloseOrStillAddTheirDevice() {
+        ActivityController<InputActivity> controller = Robolectric.buildActivity(InputActivity.class);
+        openWithDetailsTab(controller).findViewById(R.id.textview_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) controller.get().findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.textview_time).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getFragmentManager().getFragments().stream()
+                .noneMatch(fragment -> fragment instanceof android.app.DialogFragment));
+
+        ActivityController<ManualDevicesManagerActivity> manager = Robolectric.buildActivity(ManualDevicesManagerActivity.class,
+                new Intent().putExtra("measurement", new BloodPressureReading())).setup();
+        manager.get().findViewById(R.id.fab_add_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.editText_device)).setText("Cuff Y");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Cuff Y", ((ListView) manager.get().findViewById(R.id.listView_devices)).getAdapter().getItem(0));
     }
 }

@@ -54,8 +54,12 @@ public class DetailsFragment extends DateTimeFragment {
         // last in provider order.
         String[] column = new String[] {"startTime", "toTime"};
         Calendar date = Calendar.getInstance();
-        // Subtracts whole hours only. At 14:35:20 this gives 00:35:20 today, not midnight.
-        Long dayStart = date.getTimeInMillis() - (date.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000);
+        // Midnight today.
+        date.set(Calendar.HOUR_OF_DAY, 0);
+        date.set(Calendar.MINUTE, 0);
+        date.set(Calendar.SECOND, 0);
+        date.set(Calendar.MILLISECOND, 0);
+        Long dayStart = date.getTimeInMillis();
         String sortColumn = "toTime > " + dayStart;
 
         CursorLoader loader = new CursorLoader(getActivity(), SleepHistory.HISTORY_URI, column, sortColumn, null, null);
@@ -67,6 +71,9 @@ public class DetailsFragment extends DateTimeFragment {
             return null;
         }
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         cursor.moveToLast();
@@ -157,19 +164,21 @@ public class DetailsFragment extends DateTimeFragment {
                 minutesEdit.setText(String.valueOf(sleepMinutes % 60));
             }
 
-            // Stored sleep data overwrites the fields whenever present, even for an edited
-            // reading. 7.5 h shows as 7 and 30.
+            // "-" means no comment. The field then keeps its current text.
+            if(!this.measurement.getComment().equals("-")) {
+                commentEdit.setText(this.measurement.getComment());
+            }
+        }
+
+        // Stored sleep data fills in a reading that is not stored yet and has no sleep of its
+        // own; an edited reading keeps its own. 7.5 h shows as 7 and 30.
+        if (this.measurement == null || this.measurement.getId() == null && this.measurement.getDuration() <= 0) {
             Double hours = readSleepHours();
             if (hours != null) {
                 hoursEdit.setText(String.valueOf(hours.intValue()));
                 Double minutes = hours * 60;
                 minutes = minutes % 60;
                 minutesEdit.setText(String.valueOf(minutes.intValue()));
-            }
-
-            // "-" means no comment. The field then keeps its current text.
-            if(!this.measurement.getComment().equals("-")) {
-                commentEdit.setText(this.measurement.getComment());
             }
         }
 

@@ -176,6 +176,13 @@ public class InputActivity extends TabbedActivity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // What both tabs hold comes back on resume, as the reading shown first.
+        pendingMeasurement = collectMeasurement();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

@@ -85,8 +85,8 @@ public class ShareActivity extends ShareTemplateActivity
                 // The device is appended to the header line as "with <device>", so the header must
                 // be written first.
                 if (!reading.getDevice().equals("-")) {
-                    // the header is only added when no location code was stored
-                    if (reading.getLocation().equals("--")) {
+                    // the header is only added when no location was written above
+                    if (mc.findLocationByCode(reading.getLocation()).equals("-")) {
                         omitTwoNewLines = true;
                         sb.append("\n\n");
                         sb.append(getString(R.string.measurement));

@@ -213,25 +213,26 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
             holder = new MinMaxMeansAdapter.MinMaxMeansViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.list_item_min_max_means_chart, null);
             holder.chart = (LineChart) view.findViewById(R.id.chart);
-
-            final ImageView frameFullscreen = (ImageView)view.findViewById(R.id.imageview_fullscreen);
-            frameFullscreen.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    final Intent intent = new Intent(context,
-                            MinMaxMeansFullScreenActivity.class);
-                    intent.putExtra("stats", (PeriodStats)stats);
-                    intent.putExtra("timeOfDay", period);
-                    // Passed by name and rebuilt with ChartType.valueOf in the full-screen
-                    // activity.
-                    intent.putExtra("chartType", chartType.name());
-                    context.startActivity(intent);
-                }
-            });
             view.setTag(holder);
         } else {
             holder = (MinMaxMeansAdapter.MinMaxMeansViewHolder) view.getTag();
         }
+
+        // Set on every bind, because a recycled row may have opened another item's chart.
+        final ImageView frameFullscreen = (ImageView)view.findViewById(R.id.imageview_fullscreen);
+        frameFullscreen.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final Intent intent = new Intent(context,
+                        MinMaxMeansFullScreenActivity.class);
+                intent.putExtra("stats", (PeriodStats)stats);
+                intent.putExtra("timeOfDay", period);
+                // Passed by name and rebuilt with ChartType.valueOf in the full-screen
+                // activity.
+                intent.putExtra("chartType", chartType.name());
+                context.startActivity(intent);
+            }
+        });
 
         // The title is set on every bind, because a recycled row may have shown another chart
         // type.

@@ -153,33 +153,33 @@ public class PulseReadingsAdapter extends RangedAnalysisItem {
     public View createView(int position, View view, Context context) {
         final PulseViewHolder holder;
 
-        // A new row gets its holder and listeners once. Recycled rows reuse the holder from the
-        // tag and are only redrawn.
+        // A new row gets its holder and chart listener once. Recycled rows reuse the holder from
+        // the tag.
         if (view == null) {
             holder = new PulseViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.list_item_bp_pulse_readings, null);
             holder.chart = (LineChart)view.findViewById(R.id.chart);
             holder.chart.setOnChartValueSelectedListener(new CommentToastListener(context));
-
-            final ImageView frameFullscreen = (ImageView)view.findViewById(R.id.imageview_fullscreen);
-            frameFullscreen.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    final Intent intent = new Intent(context,
-                            de.nornenex.bloodpressurecompanion.analysis.gui.widgets.
-                                    BloodPressurePulseReadingsFullScreenActivity.class);
-                    // The intent carries the stats and period of the adapter that created this
-                    // row.
-                    intent.putExtra("stats", (PeriodStats)stats);
-                    intent.putExtra("timeOfDay", period);
-                    context.startActivity(intent);
-                }
-            });
             view.setTag(holder);
         }
         else {
             holder = (PulseViewHolder) view.getTag();
         }
+
+        final ImageView frameFullscreen = (ImageView)view.findViewById(R.id.imageview_fullscreen);
+        frameFullscreen.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final Intent intent = new Intent(context,
+                        de.nornenex.bloodpressurecompanion.analysis.gui.widgets.
+                                BloodPressurePulseReadingsFullScreenActivity.class);
+                // The intent carries the stats and period of the item this row shows now; the
+                // listener is set on every bind, since a recycled row may have shown another.
+                intent.putExtra("stats", (PeriodStats)stats);
+                intent.putExtra("timeOfDay", period);
+                context.startActivity(intent);
+            }
+        });
 
         // Redrawn on every bind, because a recycled row may have shown another item's data.
         drawPulseChart(context, holder.chart, this.stats, this.period);

@@ -1,5 +1,6 @@
 package de.nornenex.libproject.bpcwcshared.input.gui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -47,6 +48,20 @@ public class DeviceEditDialog extends DialogFragment
         DeviceEditDialog dialog = new DeviceEditDialog();
         dialog.listener = listener;
         return dialog;
+    }
+
+
+    /**
+     * Recreated by the system (after a rotation, say), the dialog has lost the listener that
+     * newInstance gave it; the activity that shows it, which listens, takes its place.
+     */
+    @Override
+    public void onAttach(Activity activity)
+    {
+        super.onAttach(activity);
+        if (listener == null) {
+            listener = (OnDevicesChangedListener) activity;
+        }
     }
 
 
