@@ -178,8 +178,11 @@ public class InputActivity extends TabbedActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // What both tabs hold comes back on resume, as the reading shown first.
-        pendingMeasurement = collectMeasurement();
+        // What both tabs hold comes back on resume, as the reading shown first. Before the first
+        // layout the tabs have no views yet, and nothing was entered.
+        if (valuesFragment.getView() != null && detailsFragment.getView() != null) {
+            pendingMeasurement = collectMeasurement();
+        }
     }
 
     @Override
