@@ -426,6 +426,11 @@ public abstract class AbstractImportActivity extends AbstractExImportActivity {
 
             progressDialog.dismiss();
 
+            // A screen that was closed or turned meanwhile has no window left for the result.
+            if (isFinishing() || isChangingConfigurations()) {
+                return;
+            }
+
             // A null result from importMeasurements is treated as failure.
             if(result == null) {
                 showDialog(AbstractImportActivity.DIALOG_RESULT_ERROR);
