@@ -68,7 +68,7 @@ public class AddBloodPressureActivity extends AbstractAddMeasurementActivity {
 	}
 
 	/**
-	 * Dialog ids for showDialog. Id 0, the rating dialog, is left to the superclass, so these must
+	 * Dialog ids for showDialog. RATING_DIALOG is left to the superclass, so these must
 	 * differ from it.
 	 */
 	private static final int SYS_DIAS_VIOLATION_CONFIRMATION_DIALOG = 3;
@@ -218,7 +218,7 @@ public class AddBloodPressureActivity extends AbstractAddMeasurementActivity {
 
 		// check if an existing measurement should be edited
 		BloodPressure bloodPressureToEdit = (BloodPressure) this.getIntent().getSerializableExtra(
-				"de.nornenex.measurement.edit");
+				INTENT_EXTRA_MEASUREMENT_TO_EDIT);
 		// Edit mode: all fields come from the passed measurement, and the sleep button is dropped
 		// because the data already exists.
 		if (bloodPressureToEdit != null) {
@@ -286,13 +286,13 @@ public class AddBloodPressureActivity extends AbstractAddMeasurementActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Saves the current seekbar values, not only what was loaded in onStart.
-		outState.putSerializable("de.nornenex.measurement.save", seekbarFragment.updateMeasurement(bloodPressure));
+		outState.putSerializable(KEY_MEASUREMENT_TO_SAVE, seekbarFragment.updateMeasurement(bloodPressure));
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		seekbarFragment.setMeasurement((BloodPressure) savedInstanceState.getSerializable("de.nornenex.measurement.save"));
+		seekbarFragment.setMeasurement((BloodPressure) savedInstanceState.getSerializable(KEY_MEASUREMENT_TO_SAVE));
 		// onStart has already run at this point. The watchers are removed before super restores
 		// the EditText contents, so restored text does not remove the sleep button. They come back
 		// on the next onStart.
@@ -329,11 +329,11 @@ public class AddBloodPressureActivity extends AbstractAddMeasurementActivity {
 		String sleepHourStatus = sleepHoursEditText.getText().toString();
 		String sleepMinutesStatus = sleepMinutesEditText.getText().toString();
 		try {
-			// Both fields must parse as integers. An empty or invalid field stores -1, which
+			// Both fields must parse as integers. An empty or invalid field stores NO_SLEEP, which
 			// setViewsFromBloodPressure reads as "no sleep status".
 			bloodPressure.setSleepStatus(Integer.valueOf(sleepHourStatus), Integer.valueOf(sleepMinutesStatus));
 		} catch (NumberFormatException e) {
-			bloodPressure.setSleepStatus(Double.valueOf(-1));
+			bloodPressure.setSleepStatus(Double.valueOf(BloodPressure.NO_SLEEP));
 		}
 
 		bloodPressure.setComment(commentEditText.getText().toString());
@@ -341,10 +341,10 @@ public class AddBloodPressureActivity extends AbstractAddMeasurementActivity {
 		// Must happen before the widgets are updated below, so they read the new measurement.
 		db.storeOrUpdateBloodPressureMeasurement(bloodPressure, true);
 
-		if (prefs.getBoolean("de.nornenex.bloobpressurecompanion.bloodpressure.add.askagain.rating", true)) {
+		if (prefs.getBoolean(PREFS_KEY_ASKAGAIN_RATING, true)) {
 			// The counter only grows while the rating prompt is still enabled.
-			int countBPAdded = prefs.getInt("de.nornenex.bloobpressurecompanion.bloodpressure.add.count", 0) + 1;
-			prefs.edit().putInt("de.nornenex.bloobpressurecompanion.bloodpressure.add.count", countBPAdded).commit();
+			int countBPAdded = prefs.getInt(PREFS_KEY_ADDCOUNT, 0) + 1;
+			prefs.edit().putInt(PREFS_KEY_ADDCOUNT, countBPAdded).commit();
 		}
 
 		SharedPreferences.Editor editor = prefs.edit();
@@ -358,12 +358,12 @@ public class AddBloodPressureActivity extends AbstractAddMeasurementActivity {
 
 		new ActivityUtils(this).updateAppWidgets();
 
-		// Every tenth stored measurement (count 10, 20, ...) shows rating dialog 0 and keeps the
+		// Every tenth stored measurement (count 10, 20, ...) shows the rating dialog and keeps the
 		// activity open. Otherwise the activity closes.
-		if (prefs.getBoolean("de.nornenex.bloobpressurecompanion.bloodpressure.add.askagain.rating", true)
-				&& prefs.getInt("de.nornenex.bloobpressurecompanion.bloodpressure.add.count", 0) % 10 == 0) {
+		if (prefs.getBoolean(PREFS_KEY_ASKAGAIN_RATING, true)
+				&& prefs.getInt(PREFS_KEY_ADDCOUNT, 0) % RATING_ADD_COUNT == 0) {
 			// every tenth stored measurement asks for a rating
-			showDialog(0);
+			showDialog(RATING_DIALOG);
 		} else {
 			finish();
 		}
@@ -376,7 +376,7 @@ public class AddBloodPressureActivity extends AbstractAddMeasurementActivity {
 	private boolean checkBloodPressureForSanity(BloodPressure bp) {
 		boolean result = true;
 		if (bp.getSystolic() <= bp.getDiastolic()
-				&& prefs.getBoolean("de.nornenex.bloobpressurecompanion.bloodpressure.add.askagain", true)) {
+				&& prefs.getBoolean(PREFS_KEY_ASKAGAIN_ADDBP, true)) {
 			showDialog(SYS_DIAS_VIOLATION_CONFIRMATION_DIALOG);
 			result = false;
 		}
@@ -407,7 +407,7 @@ public class AddBloodPressureActivity extends AbstractAddMeasurementActivity {
 					// Both buttons store the checkbox state under the same key that
 					// checkBloodPressureForSanity reads.
 					setAskAgainPreference(confirmAskAgainCheckBox,
-							"de.nornenex.bloobpressurecompanion.bloodpressure.add.askagain");
+							PREFS_KEY_ASKAGAIN_ADDBP);
 				}
 			});
 			confirmationDialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -415,7 +415,7 @@ public class AddBloodPressureActivity extends AbstractAddMeasurementActivity {
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.dismiss();
 					setAskAgainPreference(confirmAskAgainCheckBox,
-							"de.nornenex.bloobpressurecompanion.bloodpressure.add.askagain");
+							PREFS_KEY_ASKAGAIN_ADDBP);
 				}
 			});
 
@@ -449,7 +449,7 @@ public class AddBloodPressureActivity extends AbstractAddMeasurementActivity {
 	private Double tryToGetSleepStatusFromSleepAsAndroid() {
 		Double result = null;
 		// select values from sleep as android
-		String[] projection = { "startTime", "toTime" };
+		String[] projection = { SleepAsAndroidConstants.Record.START_TIME, SleepAsAndroidConstants.Record.TO_TIME };
 		Calendar midnight = Calendar.getInstance();
 		midnight.set(Calendar.HOUR_OF_DAY, 0);
 		midnight.set(Calendar.MINUTE, 0);
@@ -463,8 +463,8 @@ public class AddBloodPressureActivity extends AbstractAddMeasurementActivity {
 		Cursor cursor = cl.loadInBackground();
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToLast();
-			long startTime = cursor.getLong(cursor.getColumnIndex("startTime"));
-			long endTime = cursor.getLong(cursor.getColumnIndex("toTime"));
+			long startTime = cursor.getLong(cursor.getColumnIndex(SleepAsAndroidConstants.Record.START_TIME));
+			long endTime = cursor.getLong(cursor.getColumnIndex(SleepAsAndroidConstants.Record.TO_TIME));
 			// Milliseconds are cut to whole minutes before converting to hours. For example,
 			// 27,000,000 ms → 450 min → 7.5 h.
 			long diff = (endTime - startTime) / 1000 / 60;
@@ -492,7 +492,7 @@ public class AddBloodPressureActivity extends AbstractAddMeasurementActivity {
 		detailsDateButton.setText(format.format(detailDateTime));
 
 		// update fields in details drawer
-		if (bp.getSleepStatus() != -1) {
+		if (bp.getSleepStatus() != BloodPressure.NO_SLEEP) {
 			sleepHoursEditText.setText(String.valueOf(bp.getSleepHours()));
 			sleepMinutesEditText.setText(String.valueOf(bp.getSleepMinutes()));
 		}

@@ -9,6 +9,7 @@ import de.nornenex.bloodpressurecompanion.R;
 import de.nornenex.bloodpressurecompanion.data.Database;
 import de.nornenex.bloodpressurecompanion.data.model.BloodPressure;
 import de.nornenex.bloodpressurecompanion.widgets.list.ExpandableBPListView;
+import de.nornenex.companion.commons.activities.AbstractAddMeasurementActivity;
 import de.nornenex.companion.commons.activities.AbstractMeasurementListActivity;
 import de.nornenex.companion.commons.data.AbstractDatabase;
 import de.nornenex.companion.commons.data.MeasurementOrder;
@@ -82,7 +83,7 @@ public class BloodPressureListActivity extends AbstractMeasurementListActivity {
     @Override
     protected void handleEditAction(Measurement measurement) {
         Intent intent = new Intent(this, AddBloodPressureActivity.class);
-        intent.putExtra("de.nornenex.measurement.edit", measurement);
+        intent.putExtra(AbstractAddMeasurementActivity.INTENT_EXTRA_MEASUREMENT_TO_EDIT, measurement);
         this.startActivity(intent);
     }
 
