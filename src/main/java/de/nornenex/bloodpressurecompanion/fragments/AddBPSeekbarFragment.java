@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import de.nornenex.bloodpressurecompanion.R;
+import static de.nornenex.companion.commons.Constants.PREFS_KEY_SUFFIX_MIN;
+import static de.nornenex.companion.commons.Constants.PREFS_KEY_SUFFIX_MAX;
+import de.nornenex.bloodpressurecompanion.activities.Constants;
 import de.nornenex.bloodpressurecompanion.data.model.BloodPressure;
 import de.nornenex.companion.commons.data.model.Measurement;
 import de.nornenex.companion.commons.fragments.AbstractAddMeasurementSeekbarFragment;
@@ -166,41 +169,41 @@ public class AddBPSeekbarFragment extends AbstractAddMeasurementSeekbarFragment 
 	 */
 	private int getDiastolicMin(){
 
-		return prefs.getInt(getString(R.string.preferences_add_sliders_diastolic_key) + ".min", 60);
+		return prefs.getInt(getString(R.string.preferences_add_sliders_diastolic_key) + PREFS_KEY_SUFFIX_MIN, Constants.DEFAULT_MIN_DIASTOLIC);
 
 	}
 
 
 	private int getDiastolicMax(){
 
-		return prefs.getInt(getString(R.string.preferences_add_sliders_diastolic_key) + ".max", 100);
+		return prefs.getInt(getString(R.string.preferences_add_sliders_diastolic_key) + PREFS_KEY_SUFFIX_MAX, Constants.DEFAULT_MAX_DIASTOLIC);
 
 	}
 
 
 	private int getSystolicMin(){
 
-		return prefs.getInt(getString(R.string.preferences_add_sliders_systolic_key) + ".min", 100);
+		return prefs.getInt(getString(R.string.preferences_add_sliders_systolic_key) + PREFS_KEY_SUFFIX_MIN, Constants.DEFAULT_MIN_SYSTOLIC);
 
 	}
 
 
 	private int getSystolicMax(){
 
-		return prefs.getInt(getString(R.string.preferences_add_sliders_systolic_key) + ".max", 140);
+		return prefs.getInt(getString(R.string.preferences_add_sliders_systolic_key) + PREFS_KEY_SUFFIX_MAX, Constants.DEFAULT_MAX_SYSTOLIC);
 
 	}
 
 
 	private int getPulseMin(){
 
-		return prefs.getInt(getString(R.string.preferences_add_sliders_pulse_key) + ".min", 40);
+		return prefs.getInt(getString(R.string.preferences_add_sliders_pulse_key) + PREFS_KEY_SUFFIX_MIN, Constants.DEFAULT_MIN_PULSE);
 	}
 
 
 	private int getPulseMax(){
 
-		return prefs.getInt(getString(R.string.preferences_add_sliders_pulse_key) + ".max", 100);
+		return prefs.getInt(getString(R.string.preferences_add_sliders_pulse_key) + PREFS_KEY_SUFFIX_MAX, Constants.DEFAULT_MAX_PULSE);
 
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import de.nornenex.bloodpressurecompanion.R;
+import de.nornenex.bloodpressurecompanion.activities.Constants;
 import de.nornenex.companion.commons.widgets.AbstractSeekbarSpectrumDialog;
 
 /**
@@ -12,6 +13,6 @@ import de.nornenex.companion.commons.widgets.AbstractSeekbarSpectrumDialog;
  */
 public class PulseSeekbarSpectrumDialog extends AbstractSeekbarSpectrumDialog {
 	public PulseSeekbarSpectrumDialog(Context context, AttributeSet attrs) {
-		super(context, attrs, context.getString(R.string.preferences_add_sliders_pulse_key), context.getString(R.string.pulse), 100, 40);
+		super(context, attrs, context.getString(R.string.preferences_add_sliders_pulse_key), context.getString(R.string.pulse), Constants.DEFAULT_MAX_PULSE, Constants.DEFAULT_MIN_PULSE);
 	}
 }

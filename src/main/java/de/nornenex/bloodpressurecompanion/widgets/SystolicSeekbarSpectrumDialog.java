@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import de.nornenex.bloodpressurecompanion.R;
+import de.nornenex.bloodpressurecompanion.activities.Constants;
 import de.nornenex.companion.commons.widgets.AbstractSeekbarSpectrumDialog;
 
 /**
@@ -12,6 +13,6 @@ import de.nornenex.companion.commons.widgets.AbstractSeekbarSpectrumDialog;
  */
 public class SystolicSeekbarSpectrumDialog extends AbstractSeekbarSpectrumDialog {
 	public SystolicSeekbarSpectrumDialog(Context context, AttributeSet attrs) {
-		super(context, attrs, context.getString(R.string.preferences_add_sliders_systolic_key), context.getString(R.string.systolic), 140, 100);
+		super(context, attrs, context.getString(R.string.preferences_add_sliders_systolic_key), context.getString(R.string.systolic), Constants.DEFAULT_MAX_SYSTOLIC, Constants.DEFAULT_MIN_SYSTOLIC);
 	}
 }
