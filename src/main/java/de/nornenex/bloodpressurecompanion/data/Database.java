@@ -74,7 +74,7 @@ public class Database extends AbstractDatabase {
 
 		// Speeds up the timestamp range, latest-entry and duplicate lookups.
 		db.execSQL(String.format("CREATE INDEX bp_timestamp on %s(%s);",
-				TABLE_NAME, "timestamp"));
+				TABLE_NAME, COLUMN_TIMESTAMP));
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class Database extends AbstractDatabase {
 		// the table, and every stored measurement with it, before recreating it.
 		if (oldVersion == 2 && newVersion == 3) {
 			db.execSQL(String.format("CREATE INDEX bp_timestamp on %s(%s);",
-					TABLE_NAME, "timestamp"));
+					TABLE_NAME, COLUMN_TIMESTAMP));
 		} else {
 			db.execSQL("DROP TABLE " + TABLE_NAME + ";");
 			onCreate(db);
@@ -117,7 +117,7 @@ public class Database extends AbstractDatabase {
 		ContentValues values = new ContentValues();
 
 		// Stored as epoch milliseconds. The range queries below compare against this value.
-		values.put("timestamp", bloodPressure.getDateTime().getTime());
+		values.put(COLUMN_TIMESTAMP, bloodPressure.getDateTime().getTime());
 		values.put(SYSTOLIC, bloodPressure.getSystolic());
 		values.put(DIASTOLIC, bloodPressure.getDiastolic());
 		values.put(PULSE_RATE, bloodPressure.getPulseRate());
@@ -145,8 +145,8 @@ public class Database extends AbstractDatabase {
 
 		StringBuilder conflictResolve = new StringBuilder(
 				createMeasurementWhereClause(bp.getDatabaseId(), bp.getClient()));
-		conflictResolve.append(" AND ");
-		conflictResolve.append(createWhereNotClause("conflict", 0L));
+		conflictResolve.append(AND);
+		conflictResolve.append(createWhereNotClause(COLUMN_CONFLICT, 0L));
 		db.delete(TABLE_NAME, conflictResolve.toString(), null);
 	}
 
@@ -157,33 +157,33 @@ public class Database extends AbstractDatabase {
 	public boolean hasDuplicate(BloodPressure bp) {
 		StringBuilder whereClause = new StringBuilder();
 		whereClause.append(
-				createWhereClause("timestamp", bp.getDateTime().getTime()))
-				.append(" AND ");
+				createWhereClause(COLUMN_TIMESTAMP, bp.getDateTime().getTime()))
+				.append(AND);
 		whereClause.append(createWhereClause(SYSTOLIC, bp.getSystolic()))
-				.append(" AND ");
+				.append(AND);
 		whereClause.append(createWhereClause(DIASTOLIC, bp.getDiastolic()))
-				.append(" AND ");
+				.append(AND);
 		whereClause.append(createWhereClause(PULSE_RATE, bp.getPulseRate()))
-				.append(" AND ");
+				.append(AND);
 		whereClause.append(
 				createWhereClause(PULSE_PRESSURE, bp.getPulsePressure()))
-				.append(" AND ");
+				.append(AND);
 		whereClause.append(
 				createWhereClause(LOCATION_MEASUREMENT,
-						bp.getLocationOfMeasurement())).append(" AND ");
+						bp.getLocationOfMeasurement())).append(AND);
 		whereClause.append(createWhereClause(POSITION, bp.getPosition()))
-				.append(" AND ");
+				.append(AND);
 		whereClause.append(createWhereClause(DEVICE, bp.getDevice())).append(
-				" AND ");
+				AND);
 		// Sleep status must not be null here, or the unboxing throws.
 		whereClause.append(
 				createWhereClause(SLEEP_STATUS, bp.getSleepStatus().doubleValue()))
-				.append(" AND ");
+				.append(AND);
 		// The comment goes in as a bound argument, so quotes or other SQL characters in user text
 		// cannot break the clause.
 		whereClause.append(createQuestionMarkWhereClause(COMMENT)).append(
-				" AND ");
-		whereClause.append(createWhereNotClause("modified", 2L));
+				AND);
+		whereClause.append(createWhereNotClause(COLUMN_MODIFIED, 2L));
 
 		return hasDuplicate(TABLE_NAME, whereClause.toString(),
 				new String[] { bp.getComment() });
@@ -199,7 +199,7 @@ public class Database extends AbstractDatabase {
 		SQLiteDatabase db = getReadableDatabase();
 
 		Cursor cursor = db.query(TABLE_NAME, null,
-				createWhereNotClause("modified", 2L), null, null,
+				createWhereNotClause(COLUMN_MODIFIED, 2L), null, null,
 				null, createOrderClause(order));
 		return createBloodPressureSetFromCursor(cursor);
 	}
@@ -211,9 +211,9 @@ public class Database extends AbstractDatabase {
 		StringBuilder whereClause = new StringBuilder();
 		// Matches timestamps strictly greater than the argument. There is no order clause, so the
 		// result order is unspecified.
-		whereClause.append(String.format("%s>%d", "timestamp", timestamp))
-				.append(" AND ");
-		whereClause.append(createWhereNotClause("modified", 2L));
+		whereClause.append(String.format("%s>%d", COLUMN_TIMESTAMP, timestamp))
+				.append(AND);
+		whereClause.append(createWhereNotClause(COLUMN_MODIFIED, 2L));
 
 		Cursor cursor = db.query(TABLE_NAME, null, whereClause.toString(),
 				null, null, null, null);
@@ -233,8 +233,8 @@ public class Database extends AbstractDatabase {
 			// If several rows share the latest timestamp, only the first one the cursor returns is
 			// used.
 			Cursor cursor = db.query(TABLE_NAME, null,
-					createWhereClause("timestamp", latestTimestamp) + " AND "
-							+ createWhereNotClause("modified", 2L), null, null,
+					createWhereClause(COLUMN_TIMESTAMP, latestTimestamp) + AND
+							+ createWhereNotClause(COLUMN_MODIFIED, 2L), null, null,
 					null, null);
 			cursor.moveToFirst();
 
@@ -269,8 +269,8 @@ public class Database extends AbstractDatabase {
 
 		StringBuilder whereClause = new StringBuilder();
 		whereClause.append(String.format("timestamp > %d", cal.getTimeInMillis()))
-				.append(" AND ");
-		whereClause.append(createWhereNotClause("modified", 2L));
+				.append(AND);
+		whereClause.append(createWhereNotClause(COLUMN_MODIFIED, 2L));
 		Cursor cursor = db.query(TABLE_NAME, null, whereClause.toString(),
 				null, null, null, createOrderClause(order));
 
@@ -306,7 +306,7 @@ public class Database extends AbstractDatabase {
 	public List<BloodPressure> getModifiedBloodPressureMeasurements() {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null,
-				createWhereClause("modified", 1L), null, null,
+				createWhereClause(COLUMN_MODIFIED, 1L), null, null,
 				null, createOrderClause(MeasurementOrder.ASC));
 		return createBloodPressureSetFromCursor(cursor);
 	}
@@ -317,7 +317,7 @@ public class Database extends AbstractDatabase {
 	public List<BloodPressure> getDeletedBloodPressureMeasurements() {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null,
-				createWhereClause("modified", 2L), null, null,
+				createWhereClause(COLUMN_MODIFIED, 2L), null, null,
 				null, createOrderClause(MeasurementOrder.ASC));
 		return createBloodPressureSetFromCursor(cursor);
 	}
@@ -367,14 +367,14 @@ public class Database extends AbstractDatabase {
 		bloodPressure.setComment(cursor.getString(cursor
 				.getColumnIndex(COMMENT)));
 		bloodPressure.setDateTime(new Date(cursor.getLong(cursor
-				.getColumnIndex("timestamp"))));
+				.getColumnIndex(COLUMN_TIMESTAMP))));
 		bloodPressure
-				.setDatabaseId(cursor.getInt(cursor.getColumnIndex("id")));
+				.setDatabaseId(cursor.getInt(cursor.getColumnIndex(COLUMN_ID)));
 		bloodPressure.setClient(cursor.getString(cursor
-				.getColumnIndex("client")));
-		bloodPressure.setModified(cursor.getInt(cursor.getColumnIndex("modified")));
+				.getColumnIndex(COLUMN_CLIENT)));
+		bloodPressure.setModified(cursor.getInt(cursor.getColumnIndex(COLUMN_MODIFIED)));
 		bloodPressure
-				.setConflict(cursor.getInt(cursor.getColumnIndex("conflict")));
+				.setConflict(cursor.getInt(cursor.getColumnIndex(COLUMN_CONFLICT)));
 
 		return bloodPressure;
 	}
