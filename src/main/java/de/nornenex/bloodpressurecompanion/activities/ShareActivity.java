@@ -119,8 +119,8 @@ public class ShareActivity extends AbstractShareActivity {
                         sb.append(": ");
                         sb.append(converter.getPositionDisplayName(bp.getPosition()));
                     }
-                    // -1 marks a missing sleep status. equals() compares against a boxed Double.
-                    if (!bp.getSleepStatus().equals(-1d)) {
+                    // NO_SLEEP marks a missing sleep status. equals() compares against a boxed Double.
+                    if (!bp.getSleepStatus().equals(BloodPressure.NO_SLEEP)) {
                         if (!emptyLine) sb.append("\n");
                         sb.append("\n");
                         sb.append(this.getString(R.string.sleep));

@@ -62,9 +62,9 @@ public class ExtendedBPListChildItem extends BPListChildItem {
                 .getString(R.string.position), nameConverter
                 .getPositionDisplayName(bp.getPosition())));
 
-        // A sleep status of exactly -1.0 means no value and shows the "no comment" text. Any other
+        // A sleep status of exactly NO_SLEEP means no value and shows the "no comment" text. Any other
         // value is shown formatted.
-        if (bp.getSleepStatus().doubleValue() == -1.0) {
+        if (bp.getSleepStatus().doubleValue() == BloodPressure.NO_SLEEP) {
             sleepTextView.setText(String.format(COLON_TEMPLATE, getContext()
                     .getString(R.string.sleep),
                     getContext().getString(R.string.nocomment)));
