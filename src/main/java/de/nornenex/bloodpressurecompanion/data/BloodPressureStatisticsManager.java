@@ -200,7 +200,7 @@ public class BloodPressureStatisticsManager extends StatisticsManager {
      */
     public Double getAveragePulseFrequencyByDayOfWeek(int dayOfWeek) {
         if (dayAvg.containsKey(dayOfWeek) && dayCount.containsKey(dayOfWeek))
-            return (double) dayAvg.get(dayOfWeek).getPulseRate() / dayCount.get(dayOfWeek);
+            return dayAvg.get(dayOfWeek).getPulseRate() / dayCount.get(dayOfWeek);
         else
             return null;
     }

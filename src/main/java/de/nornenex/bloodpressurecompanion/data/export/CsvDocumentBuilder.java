@@ -94,7 +94,7 @@ public class CsvDocumentBuilder extends AbstractExportDocumentBuilder
                 osw.append(StringEscapeUtils.escapeCsv(bp.getComment()));
                 // The "$$$" marker is the eleventh token. The importer accepts a line only when it
                 // reaches index 10.
-                osw.append(",$$$");
+                osw.append(END_OF_LINE);
 
                 osw.append("\n");
             }

@@ -107,7 +107,7 @@ public class BPTypePieChart extends FrameLayout implements ChartView {
             // Below API 11, on displays narrower than 800 pixels, the center moves to half the
             // width and the vertical center to width / 2.6. For example, a width of 480 gives 240
             // and 184.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 if (metrics.widthPixels / 2 < 400) {
                     centerX = metrics.widthPixels / 2;
                     centerY = Double.valueOf(metrics.widthPixels / 1.3 / 2).intValue();
