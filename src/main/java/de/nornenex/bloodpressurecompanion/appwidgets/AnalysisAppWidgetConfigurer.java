@@ -67,8 +67,8 @@ public class AnalysisAppWidgetConfigurer extends AbstractActivity {
 	 */
 	public void onOkClicked(View view) {
 		RadioGroup kindOfMeasurementGroup = (RadioGroup) findViewById(R.id.radiogroup_measurementtype);
-		// If no known radio button is checked, 0 is kept, which equals PREFS_VALUE_LATEST.
-		int prefsValue = 0;
+		// If no known radio button is checked, PREFS_VALUE_LATEST is kept.
+		int prefsValue = PREFS_VALUE_LATEST;
 		switch (kindOfMeasurementGroup.getCheckedRadioButtonId()) {
 		case R.id.radio_type_latest:
 			prefsValue = PREFS_VALUE_LATEST;
