@@ -49,6 +49,18 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 
+import static de.nornenex.companion.commons.data.export.AbstractMeasurementsExporter.FORMAT_CSV;
+import static de.nornenex.companion.commons.data.export.AbstractMeasurementsExporter.FORMAT_PDF;
+import static de.nornenex.companion.commons.data.export.AbstractMeasurementsExporter.FORMAT_PLAINTEXT;
+import static de.nornenex.companion.commons.data.export.ExportOptions.TARGET_SDCARD;
+import static de.nornenex.companion.commons.data.export.ExportOptions.TARGET_VIAANDROID;
+import static de.nornenex.companion.commons.data.export.PdfExportOptions.EXPORT_GRAPHICS_DISTRIBUTION;
+import static de.nornenex.companion.commons.data.export.PdfExportOptions.EXPORT_GRAPHICS_READINGS;
+import static de.nornenex.companion.commons.data.export.PlainTextExportOptions.EXPORT_TEXT_DISTRIBUTION;
+import static de.nornenex.companion.commons.data.export.PlainTextExportOptions.EXPORT_TEXT_MEANS;
+import static de.nornenex.companion.commons.data.export.PlainTextExportOptions.EXPORT_TEXT_VALUES;
+import static de.nornenex.companion.commons.data.export.PlainTextExportOptions.EXPORT_TEXT_VALUES_DETAILS;
+
 /**
  * Export screen shared by the companion apps. Subclasses supply the database and the exporter.
  * Format, interval, target and options persist in the default shared preferences, so they are
@@ -89,8 +101,8 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 	/**
 	 * Format 1 (PDF) applies only until a stored value exists.
 	 */
-	private int format = 1;
-	private int target = 0;
+	private int format = FORMAT_PDF;
+	private int target = TARGET_VIAANDROID;
 	private Date startDate;
 	private Date endDate;
 	private Date manualStartDate;
@@ -146,22 +158,22 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 		username = prefs.getString(KEY_USERNAME, "");
 		usersDayOfBirth = prefs.getString(KEY_USERSDAYOFBIRTH, "");
 
-		// formats: 0 = plain text, 1 = PDF, 2 = CSV
+		// formats: plain text, PDF and CSV
 		switch (format) {
 
 		// CSV has no options drawer, so the scroll view needs no bottom margin. The other two
 		// formats reserve 50.
-		case 2:
+		case FORMAT_CSV:
 			setContentView(R.layout.activity_export_csv, R.layout.activity_export_csv_lefties);
 			setBottomMarginOfScrollView(0);
 			break;
 
-		case 1:
+		case FORMAT_PDF:
 			setContentView(R.layout.activity_export_pdf, R.layout.activity_export_pdf_lefties);
 			setBottomMarginOfScrollView(50);
 			break;
 
-		case 0:
+		case FORMAT_PLAINTEXT:
 			setContentView(R.layout.activity_export_plain, R.layout.activity_export_plain_lefties);
 			setBottomMarginOfScrollView(50);
 			break;
@@ -212,7 +224,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 		sdCardPathEditText.setText(sdCardPath);
 		RadioGroup targetRadioGroup = (RadioGroup) findViewById(R.id.radiogroup_target);
 		// targets: 0 = via Android, 1 = SD card
-		if (target == 1) {
+		if (target == TARGET_SDCARD) {
 			targetRadioGroup.check(((RadioButton) findViewById(R.id.radio_sdcard)).getId());
 		} else {
 			targetRadioGroup.check(((RadioButton) findViewById(R.id.radio_viaandroid)).getId());	
@@ -223,10 +235,10 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 
 			    public void onCheckedChanged(RadioGroup group, int checkedId) {
 					if (((RadioButton) findViewById(R.id.radio_viaandroid)).isChecked()) {
-						target = 0;
+						target = TARGET_VIAANDROID;
 						sdCardPathEditText.setEnabled(false);
 					} else {
-						target = 1;
+						target = TARGET_SDCARD;
 						sdCardPathEditText.setEnabled(true);
 					}
 			    }
@@ -235,18 +247,18 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 			
 			// Only PDF and plain-text layouts include the options drawer. For CSV, slidingDrawer
 			// stays null.
-			if ((format == 1)||(format == 0)) {
+			if ((format == FORMAT_PDF)||(format == FORMAT_PLAINTEXT)) {
 				slidingDrawer =  Utils.setupSlidingDrawer(this, R.id.slidingdrawer_options, getString(R.string.export_options));
 			}
 			
 			switch (format) {
 			
-			// PDF deliberately falls through to case 0: it gets the graphics options plus all
+			// PDF deliberately falls through to the plain-text case: it gets the graphics options plus all
 			// plain-text options.
-			case 1:
+			case FORMAT_PDF:
 				setGraphicsExports();
 
-			case 0:
+			case FORMAT_PLAINTEXT:
 				setupCheckboxDetailsHandling();
 				setTextExports();
 				setUserInformation();
@@ -430,12 +442,12 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 		
 		// The text and user fields exist only in the PDF and plain-text layouts, and the graphics
 		// boxes only in PDF. Their stored values are left unchanged for other formats.
-		if ((format == 1)||(format == 0)) {
+		if ((format == FORMAT_PDF)||(format == FORMAT_PLAINTEXT)) {
 			prefsEditor.putInt(KEY_TEXTEXPORTS, getTextExports());
 			prefsEditor.putString(KEY_USERNAME, ((EditText) findViewById(R.id.edittext_username)).getText().toString());
 			prefsEditor.putString(KEY_USERSDAYOFBIRTH, ((EditText) findViewById(R.id.edittext_usersdayofbirth)).getText().toString());
 		}
-		if (format == 1) {
+		if (format == FORMAT_PDF) {
 			prefsEditor.putInt(KEY_GRAPHICSEXPORT, getGraphicsExports());
 		}
 		
@@ -562,7 +574,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 		if (manually){
 			startDate = (Date) manualStartDate.clone();
 			endDate = (Date) manualEndDate.clone();
-			toggled = -1;
+			toggled = NO_ONE;
 		}
 		setStartDateButtonsText();
 		setEndStateButtonsText();
@@ -574,7 +586,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 			// Stay null for CSV, whose layout has no user fields.
 			String username = null;
 			String dayOfBirth = null;
-			if ((format == 1)||(format == 0)) {
+			if ((format == FORMAT_PDF)||(format == FORMAT_PLAINTEXT)) {
 				username = ((EditText) findViewById(R.id.edittext_username)).getText().toString();
 				dayOfBirth = ((EditText) findViewById(R.id.edittext_usersdayofbirth)).getText().toString();
 			}
@@ -582,11 +594,11 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 			AbstractMeasurementsExporter exporter = null;
 
 			switch (format) {
-			case 2:
+			case FORMAT_CSV:
 				ExportOptions options;
 				// Target 1 writes to the typed SD path. Otherwise the app name is passed as the
 				// path.
-				if (target == 1) {
+				if (target == TARGET_SDCARD) {
 					options = new ExportOptions(startDate, endDate, target, sdPath);
 				} else {
 					options = new ExportOptions(startDate, endDate, target, getString(R.string.app_name));
@@ -594,9 +606,9 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 				exporter = createtMeasurementsExporter(options, DocumentType.CSV);
 				break;
 			
-			case 1:
+			case FORMAT_PDF:
 				PdfExportOptions pdfExportOptions;
-				if (target == 1) {
+				if (target == TARGET_SDCARD) {
 					pdfExportOptions = new PdfExportOptions(startDate, endDate, target, ((EditText) findViewById(R.id.edittext_sdpath)).getText().toString(), getTextExports(), getGraphicsExports(), username, dayOfBirth);
 				} else {
 					pdfExportOptions = new PdfExportOptions(startDate, endDate, target, getString(R.string.app_name), getTextExports(), getGraphicsExports(), username, dayOfBirth);
@@ -604,9 +616,9 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 				exporter = createtMeasurementsExporter(pdfExportOptions, DocumentType.PDF);
 				break;
 
-			case 0:
+			case FORMAT_PLAINTEXT:
 				PlainTextExportOptions plainExportOptions;
-				if (target == 1) {
+				if (target == TARGET_SDCARD) {
 					plainExportOptions = new PlainTextExportOptions(startDate, endDate, target, sdPath, getTextExports(), username, dayOfBirth);
 				} else {
 					plainExportOptions = new PlainTextExportOptions(startDate, endDate, target, getString(R.string.app_name), getTextExports(), username, dayOfBirth);
@@ -690,19 +702,19 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 		int exports = 0;
 
 		if (((CheckBox) findViewById(R.id.checkbox_text_distribution)).isChecked()) {
-			exports = exports | 2;
+			exports = exports | EXPORT_TEXT_DISTRIBUTION;
 		}
 		if (((CheckBox) findViewById(R.id.checkbox_text_values)).isChecked()) {
-			exports = exports | 4;
+			exports = exports | EXPORT_TEXT_VALUES;
 		}
 		if (((CheckBox) findViewById(R.id.checkbox_text_values_details)).isChecked()) {
-			exports = exports | 8;
+			exports = exports | EXPORT_TEXT_VALUES_DETAILS;
 		}
 		// If the checkbox_text_means field is missing from the R class at run time, the
 		// NoSuchFieldError is swallowed and the means bit stays unset.
 		try {
 			if (((CheckBox) findViewById(R.id.checkbox_text_means)).isChecked()) {
-				exports = exports | 1;
+				exports = exports | EXPORT_TEXT_MEANS;
 			}
 		} catch (NoSuchFieldError error) {
 		}
@@ -731,12 +743,12 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 	}
 
 	private void setTextExports() {
-		((CheckBox) findViewById(R.id.checkbox_text_distribution)).setChecked((textExports & 2) == 2);
-		((CheckBox) findViewById(R.id.checkbox_text_values)).setChecked((textExports & 4) == 4);
-		((CheckBox) findViewById(R.id.checkbox_text_values_details)).setChecked((textExports & 8) == 8);
+		((CheckBox) findViewById(R.id.checkbox_text_distribution)).setChecked((textExports & EXPORT_TEXT_DISTRIBUTION) == EXPORT_TEXT_DISTRIBUTION);
+		((CheckBox) findViewById(R.id.checkbox_text_values)).setChecked((textExports & EXPORT_TEXT_VALUES) == EXPORT_TEXT_VALUES);
+		((CheckBox) findViewById(R.id.checkbox_text_values_details)).setChecked((textExports & EXPORT_TEXT_VALUES_DETAILS) == EXPORT_TEXT_VALUES_DETAILS);
 		// Same guard as in getTextExports: a missing means checkbox leaves its state untouched.
 		try {
-			((CheckBox) findViewById(R.id.checkbox_text_means)).setChecked((textExports & 1) == 1);
+			((CheckBox) findViewById(R.id.checkbox_text_means)).setChecked((textExports & EXPORT_TEXT_MEANS) == EXPORT_TEXT_MEANS);
 		} catch (NoSuchFieldError error) {
 		}
 	}
@@ -747,18 +759,18 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 		int exports = 0;
 
 		if (((CheckBox) findViewById(R.id.checkbox_graphic_timeline)).isChecked()) {
-			exports = exports | 1;
+			exports = exports | EXPORT_GRAPHICS_READINGS;
 		}
 		if (((CheckBox) findViewById(R.id.checkbox_graphic_distribution)).isChecked()) {
-			exports = exports | 2;
+			exports = exports | EXPORT_GRAPHICS_DISTRIBUTION;
 		}
 
 		return exports;
 	}
 	
 	private void setGraphicsExports() {
-		((CheckBox) findViewById(R.id.checkbox_graphic_timeline)).setChecked((graphicsExports & 1) == 1);
-		((CheckBox) findViewById(R.id.checkbox_graphic_distribution)).setChecked((graphicsExports & 2) == 2);
+		((CheckBox) findViewById(R.id.checkbox_graphic_timeline)).setChecked((graphicsExports & EXPORT_GRAPHICS_READINGS) == EXPORT_GRAPHICS_READINGS);
+		((CheckBox) findViewById(R.id.checkbox_graphic_distribution)).setChecked((graphicsExports & EXPORT_GRAPHICS_DISTRIBUTION) == EXPORT_GRAPHICS_DISTRIBUTION);
 	}
 
 	private void setStartDateButtonsText() {

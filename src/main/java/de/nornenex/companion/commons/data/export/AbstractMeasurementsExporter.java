@@ -158,12 +158,12 @@ public abstract class AbstractMeasurementsExporter {
             return msg;
         }
 
-        // export was successful -> open further now (0: share via Android, 1: SD card)
+        // export was successful -> open further now (share via Android or SD card)
         switch (options.getTarget()) {
-        case 0:
+        case ExportOptions.TARGET_VIAANDROID:
             shareViaAndroid(this.docType, file);
             break;
-        case 1:
+        case ExportOptions.TARGET_SDCARD:
             msg = String.format(context.getString(R.string.export_successful_sdcard), file.getAbsolutePath());
             break;
         }
