@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import de.nornenex.companion.commons.CheckedArrayAdapter;
 import de.nornenex.companion.commons.R;
 import de.nornenex.companion.commons.Utils;
+import de.nornenex.companion.commons.data.export.AbstractMeasurementsImporter;
 import de.nornenex.companion.commons.purchase.PurchaseHelper;
 
 import java.io.File;
@@ -185,9 +186,9 @@ public abstract class AbstractImportActivity extends AbstractExImportActivity {
             case DIALOG_RESULT_OK: {
                 ((AlertDialog) dialog).setMessage(
                         String.format(getString(R.string.import_result_dialog_okmessage),
-                                result.get(0),
-                                result.get(1),
-                                result.get(2)));
+                                result.get(AbstractMeasurementsImporter.RESULT_IMPORTED),
+                                result.get(AbstractMeasurementsImporter.RESULT_IGNORED),
+                                result.get(AbstractMeasurementsImporter.RESULT_FAILED)));
                 break;
             }
 

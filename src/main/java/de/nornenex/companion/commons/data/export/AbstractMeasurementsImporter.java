@@ -43,9 +43,9 @@ public abstract class AbstractMeasurementsImporter {
 
         // Counters are indexed by the RESULT constants: imported at 0, ignored at 1, failed at 2.
         List<Integer> imports = new ArrayList<Integer>();
-        imports.add(RESULT_IMPORTED, (int) 0);
-        imports.add(RESULT_IGNORED, (int) 0);
-        imports.add(RESULT_FAILED, (int) 0);
+        imports.add(RESULT_IMPORTED, 0);
+        imports.add(RESULT_IGNORED, 0);
+        imports.add(RESULT_FAILED, 0);
 
         String line;
         for (File file : files) {
@@ -94,19 +94,19 @@ public abstract class AbstractMeasurementsImporter {
                             storeMeasurement(database, measurement);
                             // Removing and re-adding at the same index keeps the three counters at
                             // their positions.
-                            Integer imported = imports.get(0);
-                            imports.remove(0);
+                            Integer imported = imports.get(RESULT_IMPORTED);
+                            imports.remove(RESULT_IMPORTED);
                             imports.add(RESULT_IMPORTED, imported + 1);
                         }
                         else { // measurement already exists, ignore measurement
-                            Integer ignored = imports.get(1);
-                            imports.remove(1);
+                            Integer ignored = imports.get(RESULT_IGNORED);
+                            imports.remove(RESULT_IGNORED);
                             imports.add(RESULT_IGNORED, ignored + 1);
                         }
                     }
                     else { // parsing of measurement line failed
-                        Integer failed = imports.get(2);
-                        imports.remove(2);
+                        Integer failed = imports.get(RESULT_FAILED);
+                        imports.remove(RESULT_FAILED);
                         imports.add(RESULT_FAILED, failed + 1);
                     }
                     lineNumber++;
