@@ -157,7 +157,7 @@ public abstract class AbstractDatabase extends SQLiteOpenHelper {
     protected long getLatestTimestamp(String tableName) {
 
         // MAX always yields one row, so this default of 0 is overwritten even for an empty table.
-        long timestamp = CONFLICT_NOONE;
+        long timestamp = 0;
 
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT MAX(" + COLUMN_TIMESTAMP + ") FROM " + tableName + " WHERE " + COLUMN_MODIFIED + "<>" + MODIFIED_DELETED, null);
