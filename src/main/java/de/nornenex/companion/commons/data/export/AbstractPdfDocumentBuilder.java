@@ -198,7 +198,7 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
      */
     protected PdfPCell createValueCell(final String cellText) {
         // -1 leaves the font style undefined.
-        return createValueCell(cellText, -1);
+        return createValueCell(cellText, Font.UNDEFINED);
     }
 
     /**
@@ -255,7 +255,7 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
     protected PdfPCell createSubHeaderCell(final String cellText) {
         // Sub header cells use a fixed 9pt font, smaller than normalFontSize, with 3pt padding
         // added to the border.
-        final PdfPCell cell = createCell(cellText, 9, -1);
+        final PdfPCell cell = createCell(cellText, 9, Font.UNDEFINED);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setBorderWidthTop(0f);
         cell.setBorderWidthBottom(0f);
@@ -273,7 +273,7 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
      * @see #createFirstColumnCell(String, int)
      */
     protected PdfPCell createFirstColumnCell(final String cellText) {
-        return createFirstColumnCell(cellText, -1);
+        return createFirstColumnCell(cellText, Font.UNDEFINED);
     }
 
     /**
@@ -331,7 +331,7 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
         Image chartImage;
         try {
             final byte[] imageAsBytes = os.toByteArray();
-            chartImage = Image.getInstance((imageAsBytes));
+            chartImage = Image.getInstance(imageAsBytes);
             // The matrix scales the image to widthPt by heightPt and puts its lower-left corner at
             // y - heightPt, so y is the top edge. For example, y=500 and heightPt=200 cover 300 to
             // 500.
@@ -355,7 +355,7 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
 
 
     private PdfPCell createCell(final String cellText) {
-        return createCell(cellText, normalFontSize, -1);
+        return createCell(cellText, normalFontSize, Font.UNDEFINED);
     }
 
     /**
@@ -365,7 +365,6 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
     private PdfPCell createCell(final String cellText, final int fontSize, final int fontStyle) {
         final Font f = new Font(font, fontSize, fontStyle, fontColor);
         final Paragraph p = new Paragraph(cellText, f);
-        new PdfPCell(p);
         final PdfPCell cell = new PdfPCell(p);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderWidthLeft(0f);
@@ -429,7 +428,7 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
         cachedIcon.compress(Bitmap.CompressFormat.PNG, 100, os);
         Image headerLogo;
         try {
-            headerLogo = Image.getInstance((os.toByteArray()));
+            headerLogo = Image.getInstance(os.toByteArray());
             // Scales the logo to 217 by 35pt and puts its lower-left corner at x=45 and y=780 on
             // A4 (730 on letter). The image is written inline into the page content.
             cb.addImage(headerLogo, 217f, 0, 0, 35f, 45, 780 - yOffset, true);
