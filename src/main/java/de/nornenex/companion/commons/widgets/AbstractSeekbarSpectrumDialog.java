@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import de.nornenex.companion.commons.Constants;
 import de.nornenex.companion.commons.R;
 import de.nornenex.companion.commons.widgets.thirdparty.NumberPicker;
 
@@ -50,14 +51,14 @@ public abstract class AbstractSeekbarSpectrumDialog extends DialogPreference {
         // Max-Pickers
         this.pickerMax = (NumberPicker) v.findViewById(R.id.numberpicker_max);
         this.textMax = (TextView) v.findViewById(R.id.textview_max);
-        int maxValueSpectralized = prefs.getInt(prefKey + ".max", this.defaultMaxValue);
+        int maxValueSpectralized = prefs.getInt(prefKey + Constants.PREFS_KEY_SUFFIX_MAX, this.defaultMaxValue);
         this.textMax.setText(String.valueOf(maxValueSpectralized));
         this.pickerMax.setCurrent(maxValueSpectralized);
 
         // Min-Pickers
         this.pickerMin = (NumberPicker) v.findViewById(R.id.numberpicker_min);
         this.textMin = (TextView) v.findViewById(R.id.textview_min);
-        int minValueSpectralized = prefs.getInt(prefKey + ".min", this.defaultMinValue);
+        int minValueSpectralized = prefs.getInt(prefKey + Constants.PREFS_KEY_SUFFIX_MIN, this.defaultMinValue);
         this.textMin.setText(String.valueOf(minValueSpectralized));
         this.pickerMin.setCurrent(minValueSpectralized);
 
@@ -121,8 +122,8 @@ public abstract class AbstractSeekbarSpectrumDialog extends DialogPreference {
         // pickers, and commit writes synchronously.
         if (positiveResult) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt(prefKey + ".max", Integer.valueOf(this.textMax.getText().toString()));
-            editor.putInt(prefKey + ".min", Integer.valueOf(this.textMin.getText().toString()));
+            editor.putInt(prefKey + Constants.PREFS_KEY_SUFFIX_MAX, Integer.valueOf(this.textMax.getText().toString()));
+            editor.putInt(prefKey + Constants.PREFS_KEY_SUFFIX_MIN, Integer.valueOf(this.textMin.getText().toString()));
             editor.commit();
         }
     }
