@@ -40,34 +40,34 @@ public class CsvDocumentBuilder extends AbstractExportDocumentBuilder
             // importer's length check passes, but "Timestamp" fails Long parsing, so the header is
             // never taken as a measurement.
             osw.append("Timestamp");
-            osw.append(",");
+            osw.append(DELIMITER);
 
             osw.append("Systolic");
-            osw.append(",");
+            osw.append(DELIMITER);
 
             osw.append("Diastolic");
-            osw.append(",");
+            osw.append(DELIMITER);
 
             osw.append("Pulse rate");
-            osw.append(",");
+            osw.append(DELIMITER);
 
             osw.append("Pulse pressure");
-            osw.append(",");
+            osw.append(DELIMITER);
 
             osw.append("Location of measurement");
-            osw.append(",");
+            osw.append(DELIMITER);
 
             osw.append("Position");
-            osw.append(",");
+            osw.append(DELIMITER);
 
             osw.append("Device");
-            osw.append(",");
+            osw.append(DELIMITER);
 
             osw.append("Duration of sleep");
-            osw.append(",");
+            osw.append(DELIMITER);
 
             osw.append("Comment");
-            osw.append(",");
+            osw.append(DELIMITER);
 
             osw.append("\n");
 
