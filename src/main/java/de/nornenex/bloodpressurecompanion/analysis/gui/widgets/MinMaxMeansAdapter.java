@@ -40,8 +40,8 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
     static public LineChart setupMinMaxChart(Context context,
                                    LineChart chart, DataSource source, int timeOfDay, ChartType chartType) {
         final PeriodStats stats = (PeriodStats) source;
-        final Double[] e = getSystolicValues(timeOfDay, stats, chartType);
-        final Double[] q = getDiastolicValues(timeOfDay, stats, chartType);
+        final Double[] systolicByDay = getSystolicValues(timeOfDay, stats, chartType);
+        final Double[] diastolicByDay = getDiastolicValues(timeOfDay, stats, chartType);
         final String[] daysAsLabels = new String[]{
                 context.getString(R.string.chart_monday),
                 context.getString(R.string.chart_tuesday),
@@ -58,9 +58,9 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
         // Each index i is one day: the systolic and diastolic points share x = i and take
         // daysAsLabels[i] as their label. floatValue is called on every element, so the getters
         // must not return null.
-        for (int i = 0; i < e.length; i++) {
-            final Entry v1 = new Entry((float)e[i].floatValue(), i);
-            final Entry v2 = new Entry((float)q[i].floatValue(), i);
+        for (int i = 0; i < systolicByDay.length; i++) {
+            final Entry v1 = new Entry(systolicByDay[i].floatValue(), i);
+            final Entry v2 = new Entry(diastolicByDay[i].floatValue(), i);
 
             systolicVals.add(v1);
             diastolicVals.add(v2);
@@ -104,11 +104,11 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
                                                final PeriodStats stats,
                                                final ChartType chartType) {
         // Stays null only if no case matches. Every case builds seven values.
-        Double[] q = null;
+        Double[] values = null;
 
         switch (chartType) {
             case MIN:
-                q = new Double[]{
+                values = new Double[]{
                         stats.getMinCategoryDiastolic(2, timeOfDay),
                         stats.getMinCategoryDiastolic(3, timeOfDay),
                         stats.getMinCategoryDiastolic(4, timeOfDay),
@@ -118,7 +118,7 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
                         stats.getMinCategoryDiastolic(1, timeOfDay)};
                 break;
             case MAX:
-                q = new Double[]{
+                values = new Double[]{
                         stats.getMaxCategoryDiastolic(2, timeOfDay),
                         stats.getMaxCategoryDiastolic(3, timeOfDay),
                         stats.getMaxCategoryDiastolic(4, timeOfDay),
@@ -128,7 +128,7 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
                         stats.getMaxCategoryDiastolic(1, timeOfDay)};
                 break;
             case MEANS:
-                q = new Double[]{
+                values = new Double[]{
                         stats.getMeanCategoryDiastolic(2, timeOfDay),
                         stats.getMeanCategoryDiastolic(3, timeOfDay),
                         stats.getMeanCategoryDiastolic(4, timeOfDay),
@@ -139,7 +139,7 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
                 break;
         }
 
-        return q;
+        return values;
     }
 
         /**
@@ -149,11 +149,11 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
         private static Double[] getSystolicValues(final int timeOfDay,
                                                   final PeriodStats stats,
                                                   final ChartType chartType) {
-        Double[] e = null;
+        Double[] values = null;
 
         switch (chartType) {
             case MIN:
-                e = new Double[]{
+                values = new Double[]{
                         stats.getMinCategorySystolic(2, timeOfDay),
                         stats.getMinCategorySystolic(3, timeOfDay),
                         stats.getMinCategorySystolic(4, timeOfDay),
@@ -163,7 +163,7 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
                         stats.getMinCategorySystolic(1, timeOfDay)};
                 break;
             case MAX:
-                e = new Double[]{
+                values = new Double[]{
                         stats.getMaxCategorySystolic(2, timeOfDay),
                         stats.getMaxCategorySystolic(3, timeOfDay),
                         stats.getMaxCategorySystolic(4, timeOfDay),
@@ -173,7 +173,7 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
                         stats.getMaxCategorySystolic(1, timeOfDay)};
                 break;
             case MEANS:
-                e = new Double[]{
+                values = new Double[]{
                         stats.getMeanCategorySystolic(2, timeOfDay),
                         stats.getMeanCategorySystolic(3, timeOfDay),
                         stats.getMeanCategorySystolic(4, timeOfDay),
@@ -184,7 +184,7 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
                 break;
         }
 
-        return e;
+        return values;
     }
 
     /**

@@ -41,10 +41,9 @@ public class MinMaxMeansFullScreenActivity extends Activity {
         final TextView chartTitle = (TextView) findViewById(R.id.textview_charttitle);
         MinMaxMeansAdapter.setChartTitle(chartTitle, MinMaxMeansAdapter.ChartType.valueOf(chartTypeName));
 
-        final MinMaxMeansFullScreenActivity activity = this;
         // Tapping the exit icon only finishes this activity.
         final ImageView frameExitimageview =
                 (ImageView) findViewById(R.id.imageview_fullscreen_exit);
-        frameExitimageview.setOnClickListener(view -> activity.onExitClicked(view));
+        frameExitimageview.setOnClickListener(view -> onExitClicked(view));
     }
 }

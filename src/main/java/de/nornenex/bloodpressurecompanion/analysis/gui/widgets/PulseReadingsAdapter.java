@@ -50,8 +50,8 @@ public class PulseReadingsAdapter extends RangedAnalysisItem {
         final ArrayList<Entry> maxSystolaVals = new ArrayList<Entry>();
         final ArrayList<Entry> maxDiastolaVals = new ArrayList<Entry>();
 
-        final double maxE = stats.getMaxSystolic(timeOfDay);
-        final double maxQ = stats.getMaxDiastolic(timeOfDay);
+        final double maxSystolic = stats.getMaxSystolic(timeOfDay);
+        final double maxDiastolic = stats.getMaxDiastolic(timeOfDay);
 
         final Collection<? extends Measurement> coll = stats.getEntries(timeOfDay);
         final BloodPressureReading[] readings =
@@ -84,8 +84,8 @@ public class PulseReadingsAdapter extends RangedAnalysisItem {
                     130f, chartX));
             diastolicLimit.add(new Entry(
                     85f, chartX));
-            maxSystolaVals.add(new Entry((float)maxE, chartX));
-            maxDiastolaVals.add(new Entry((float)maxQ, chartX));
+            maxSystolaVals.add(new Entry((float)maxSystolic, chartX));
+            maxDiastolaVals.add(new Entry((float)maxDiastolic, chartX));
         }
 
         // Seven data sets. The color ids below are listed in the same order and must stay in step
@@ -171,8 +171,7 @@ public class PulseReadingsAdapter extends RangedAnalysisItem {
             @Override
             public void onClick(View view) {
                 final Intent intent = new Intent(context,
-                        de.nornenex.bloodpressurecompanion.analysis.gui.widgets.
-                                BloodPressurePulseReadingsFullScreenActivity.class);
+                        BloodPressurePulseReadingsFullScreenActivity.class);
                 // The intent carries the stats and period of the item this row shows now; the
                 // listener is set on every bind, since a recycled row may have shown another.
                 intent.putExtra("stats", (PeriodStats)stats);

@@ -37,10 +37,9 @@ public class WeightCorrelationFullScreenActivity extends Activity {
         final ScatterChart chart = (ScatterChart) findViewById(R.id.chart);
         WeightCorrelationListItem.buildChart(this, chart, stats, timeOfDay);
 
-        final WeightCorrelationFullScreenActivity activity = this;
         final ImageView frameExitimageview =
                 (ImageView) findViewById(R.id.imageview_fullscreen_exit);
         // Tapping the exit icon only finishes this activity.
-        frameExitimageview.setOnClickListener(view -> activity.onExitClicked(view));
+        frameExitimageview.setOnClickListener(view -> onExitClicked(view));
     }
 }
