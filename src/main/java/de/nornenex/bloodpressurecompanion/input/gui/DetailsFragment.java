@@ -60,9 +60,9 @@ public class DetailsFragment extends DateTimeFragment {
         date.set(Calendar.SECOND, 0);
         date.set(Calendar.MILLISECOND, 0);
         Long dayStart = date.getTimeInMillis();
-        String sortColumn = "toTime > " + dayStart;
+        String selection = "toTime > " + dayStart;
 
-        CursorLoader loader = new CursorLoader(getActivity(), SleepHistory.HISTORY_URI, column, sortColumn, null, null);
+        CursorLoader loader = new CursorLoader(getActivity(), SleepHistory.HISTORY_URI, column, selection, null, null);
         Cursor cursor;
         try {
             cursor = loader.loadInBackground();
