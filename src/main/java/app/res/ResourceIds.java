@@ -8,6 +8,6 @@ import de.nornenex.bloodpressurecompanion.R;
 public final class ResourceIds {
     public static final int close = R.id.action_close;
     public static final int pager = R.id.view_pager;
-    public static final int settings = R.id.action_settings;
+    public static final int save = R.id.action_settings;
     public static final int tabs = R.id.tab_layout;
 }

@@ -32,7 +32,7 @@ public abstract class TabbedActivity extends AppCompatActivity {
 
     protected abstract FragmentPagerAdapter createPagerAdapter();
 
-    protected abstract void onSettingsSelected();
+    protected abstract void onSaveSelected();
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -64,8 +64,8 @@ public abstract class TabbedActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
         boolean handled;
 
-        if (menuItem.getItemId() == ResourceIds.settings) {
-            this.onSettingsSelected();
+        if (menuItem.getItemId() == ResourceIds.save) {
+            this.onSaveSelected();
             handled = true;
         } else if (menuItem.getItemId() == ResourceIds.close || menuItem.getItemId() == android.R.id.home) {
             this.closeActivity();

@@ -95,7 +95,7 @@ public class InputActivity extends TabbedActivity {
     }
 
     @Override
-    public void onSettingsSelected() {
+    public void onSaveSelected() {
         // The same object is saved and returned.
         BloodPressureReading measurement = collectMeasurement();
         saveMeasurement(measurement);
