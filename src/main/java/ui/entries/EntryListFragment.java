@@ -155,8 +155,7 @@ public abstract class EntryListFragment extends Fragment
 			} //onClick(View)
 		});
 		View snackbarView = snackbar.getView();
-		int snackbar_text_id = MaterialIds.SNACKBAR_TEXT;
-		TextView textView = (TextView) snackbarView.findViewById(snackbar_text_id);
+		TextView textView = (TextView) snackbarView.findViewById(MaterialIds.SNACKBAR_TEXT);
 		textView.setTextColor(getResources().getColor(android.R.color.primary_text_dark));
 		snackbar.show();
 
