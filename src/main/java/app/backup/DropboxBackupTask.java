@@ -168,7 +168,7 @@ public abstract class DropboxBackupTask extends AsyncTask<Void, Void, StoredRepo
             // as failure.
             return new StoredReport(null, context.getString(AppStrings.errorDropboxBackupFailed), null);
         }
-        StoredReport report = getClient().generateReport();
+        StoredReport report = createExporter().generateReport();
         File reportFile = report.getFile();
         // A report that failed has no file, and its name holds the message.
         if (reportFile == null) {
@@ -207,7 +207,7 @@ public abstract class DropboxBackupTask extends AsyncTask<Void, Void, StoredRepo
         return report;
     }
 
-    public abstract ReportExporter getClient();
+    public abstract ReportExporter createExporter();
 
     protected abstract Class<? extends Activity> getActivityClass();
 

@@ -77,10 +77,10 @@ public abstract class LocalBackupTask extends AsyncTask<Void, Void, StoredReport
 
     @Override
     public StoredReport doInBackground(Void... voids) {
-        return getClient().generateReport();
+        return createExporter().generateReport();
     }
 
-    public abstract ReportExporter getClient();
+    public abstract ReportExporter createExporter();
 
     @Override
     protected void onPostExecute(StoredReport result) {

@@ -18,7 +18,7 @@ public class AdvancedSettingsFragment extends BackupPreferenceFragment {
 
     @Override
     protected LocalBackupTask getBackupHelper() {
-        return new ImportFileTask(getActivity());
+        return new LocalBpcBackupTask(getActivity());
     }
 
     @Override

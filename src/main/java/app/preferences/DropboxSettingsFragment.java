@@ -27,7 +27,7 @@ public class DropboxSettingsFragment extends DropboxBackupFragment {
 
     @Override
     protected DropboxBackupTask backupTask() {
-        return new ImportTask(getActivity(), false);
+        return new DropboxBpcBackupTask(getActivity(), false);
     }
 
     @Override

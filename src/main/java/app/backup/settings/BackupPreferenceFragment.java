@@ -297,8 +297,8 @@ public abstract class BackupPreferenceFragment extends PreferenceFragment
         }
 
         @Override
-        public ReportExporter getClient() {
-            return getBackupHelper().getClient();
+        public ReportExporter createExporter() {
+            return getBackupHelper().createExporter();
         }
 
         @Override

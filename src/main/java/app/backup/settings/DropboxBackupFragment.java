@@ -398,8 +398,8 @@ public abstract class DropboxBackupFragment
         }
 
         @Override
-        public ReportExporter getClient() {
-            return backupTask().getClient();
+        public ReportExporter createExporter() {
+            return backupTask().createExporter();
         }
 
         @Override

@@ -14,8 +14,8 @@ import androidx.legacy.app.FragmentPagerAdapter;
 import app.measurement.BloodPressureReading;
 import storage.MeasurementDatabase;
 import sync.SyncPreconditions;
-import app.preferences.ImportFileTask;
-import app.preferences.ImportTask;
+import app.preferences.LocalBpcBackupTask;
+import app.preferences.DropboxBpcBackupTask;
 import app.ui.TabbedActivity;
 
 /**
@@ -106,7 +106,7 @@ public class InputActivity extends TabbedActivity {
         setResult(Activity.RESULT_OK, returnIntent);
 
         if (BackupPreferences.isFlagEnabled(this, preferences)) {
-            new ImportTask(this, true)
+            new DropboxBpcBackupTask(this, true)
                     .execute();
         }
 
@@ -114,7 +114,7 @@ public class InputActivity extends TabbedActivity {
         // The request-code-0 result handler finishes it instead.
         if (BackupPreferences.isAutoBackupEnabled(this, preferences)) {
             if(SyncPreconditions.isMet(this)) {
-                new ImportFileTask(this).execute();
+                new LocalBpcBackupTask(this).execute();
                 finish();
             }
         } else {
@@ -166,7 +166,7 @@ public class InputActivity extends TabbedActivity {
         // turns auto backup off.
         if(requestCode == 0) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                new ImportFileTask(this).execute();
+                new LocalBpcBackupTask(this).execute();
             } else {
                 BackupPreferences.disableAutoBackup(this, preferences);
             }

@@ -17,9 +17,9 @@ import app.report2.ExportTask;
  * The automatic backup: writes all readings as a .bpc file into the backup folder and keeps the
  * four newest backups there.
  */
-public class ImportFileTask extends LocalBackupTask {
+public class LocalBpcBackupTask extends LocalBackupTask {
 
-    public ImportFileTask(Context context) {
+    public LocalBpcBackupTask(Context context) {
         super(context);
     }
 
@@ -28,7 +28,7 @@ public class ImportFileTask extends LocalBackupTask {
     }
 
     @Override
-    public ReportExporter getClient() {
+    public ReportExporter createExporter() {
         return new ExportTask(context, new ReportRange(null, null, getFolder()), ReportExporter.DocumentType.IMPORTABLE, 15);
     }
 

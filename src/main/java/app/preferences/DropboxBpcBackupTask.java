@@ -15,14 +15,14 @@ import de.nornenex.bloodpressurecompanion.preferences.gui.PreferencesActivity;
  * The Dropbox backup: uploads all readings as a .bpc file and keeps the four newest backups
  * there. A failure points to the Dropbox settings.
  */
-public class ImportTask extends DropboxBackupTask {
+public class DropboxBpcBackupTask extends DropboxBackupTask {
 
-    public ImportTask(Context context, boolean notifyOnFailure) {
+    public DropboxBpcBackupTask(Context context, boolean notifyOnFailure) {
         super(context, notifyOnFailure);
     }
 
     @Override
-    public ReportExporter getClient() {
+    public ReportExporter createExporter() {
         return new ExportTask(context, new ReportRange(null, null, null), ReportExporter.DocumentType.IMPORTABLE, 15);
     }
 
