@@ -46,10 +46,10 @@ public final class BackupPreferences {
         return backupDir;
     }
 
-    public static String[] loadSortedStringArray(Context context) {
+    public static String[] loadSortedDevices(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // "[]" as the default makes an unset preference read as an empty array.
-        String json = preferences.getString(context.getString(AppStrings.prefKeyStringArray), "[]");
+        String json = preferences.getString(context.getString(AppStrings.DEVICES_KEY), "[]");
         Gson jsonMapper = new Gson();
         String[] stringArray = jsonMapper.fromJson(json, String[].class);
 
@@ -71,10 +71,10 @@ public final class BackupPreferences {
         }
     }
 
-    public static boolean isFlagEnabled(Context context, SharedPreferences sharedPreferences) {
-        // True only when the presence key exists and the flag itself is true.
-        return sharedPreferences.contains(context.getString(AppStrings.prefKeyFlagPresence)) &&
-                sharedPreferences.getBoolean(context.getString(AppStrings.prefKeyFlag),
+    public static boolean isDropboxAuthorized(Context context, SharedPreferences sharedPreferences) {
+        // True only when the key exists and holds true.
+        return sharedPreferences.contains(context.getString(AppStrings.pref_key_dropbox_authorized)) &&
+                sharedPreferences.getBoolean(context.getString(AppStrings.pref_key_dropbox_authorized),
                         false);
     }
 
@@ -101,28 +101,28 @@ public final class BackupPreferences {
         }
     }
 
-    public static String getStringPref(Context context, SharedPreferences sharedPreferences) {
-        return sharedPreferences.getString(context.getString(AppStrings.prefKeyStringPref), null);
+    public static String getMqttPassword(Context context, SharedPreferences sharedPreferences) {
+        return sharedPreferences.getString(context.getString(AppStrings.PASSWORD_KEY), null);
     }
 
-    public static String getTrimmedStringPref(Context context, SharedPreferences sharedPreferences) {
-        return sharedPreferences.getString(context.getString(AppStrings.prefKeyTrimmedStringPref), "").trim();
+    public static String getMqttServer(Context context, SharedPreferences sharedPreferences) {
+        return sharedPreferences.getString(context.getString(AppStrings.SERVER_KEY), "").trim();
     }
 
-    public static String getTrimmedStringPrefWithDefault(Context context, SharedPreferences sharedPreferences) {
-        return sharedPreferences.getString(context.getString(AppStrings.prefKeyTrimmedStringPrefWithDefault), context.getString(AppStrings.defaultTrimmedStringPref)).trim();
+    public static String getMqttPort(Context context, SharedPreferences sharedPreferences) {
+        return sharedPreferences.getString(context.getString(AppStrings.PORT_KEY), context.getString(AppStrings.PORT_DEFAULT)).trim();
     }
 
-    public static String getStringPrefWithDefault(Context context, SharedPreferences sharedPreferences) {
-        return sharedPreferences.getString(context.getString(AppStrings.prefKeyStringPrefWithDefault), context.getString(AppStrings.defaultStringPref));
+    public static String getMqttTopic(Context context, SharedPreferences sharedPreferences) {
+        return sharedPreferences.getString(context.getString(AppStrings.TOPIC_KEY), context.getString(AppStrings.TOPIC_DEFAULT));
     }
 
-    public static String getNullableStringPref(Context context, SharedPreferences sharedPreferences) {
-        return sharedPreferences.getString(context.getString(AppStrings.prefKeyNullableStringPref), null);
+    public static String getMqttUser(Context context, SharedPreferences sharedPreferences) {
+        return sharedPreferences.getString(context.getString(AppStrings.USER_KEY), null);
     }
 
-    public static boolean getBooleanPref(Context context, SharedPreferences sharedPreferences) {
-        return sharedPreferences.getBoolean(context.getString(AppStrings.prefKeyBooleanPref), false);
+    public static boolean isMqttEnabled(Context context, SharedPreferences sharedPreferences) {
+        return sharedPreferences.getBoolean(context.getString(AppStrings.MQTT_ENABLED_KEY), false);
     }
 
     public static ListPreference setupFirstDayOfWeekPreference(Context context, ListPreference lp) {
@@ -148,13 +148,13 @@ public final class BackupPreferences {
         return lp;
     }
 
-    public static void saveStringArrayPref(Context context, String[] stringArray) {
+    public static void saveDevices(Context context, String[] stringArray) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         Gson jsonMapper = new Gson();
         String json = jsonMapper.toJson(stringArray);
 
         // commit writes synchronously, so a following load sees the new array.
-        preferences.edit().putString(context.getString(AppStrings.prefKeyStringArray), json).commit();
+        preferences.edit().putString(context.getString(AppStrings.DEVICES_KEY), json).commit();
     }
 }

@@ -29,7 +29,7 @@ import org.eclipse.paho.client.mqttv3.MqttTopic;
 
 /**
  * Abstract receiver that sends one Measurement from the "measurement" intent extra over MQTT, only
- * when the boolean backup preference is on. Subclasses decide the payload bytes.
+ * when MQTT forwarding is on. Subclasses decide the payload bytes.
  */
 public abstract class MqttReceiver extends BroadcastReceiver {
 
@@ -41,7 +41,7 @@ public abstract class MqttReceiver extends BroadcastReceiver {
         // Both fields are kept because SendTask reads them later on a background thread.
         this.context = context;
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        if (BackupPreferences.getBooleanPref(this.context, this.preferences)) {
+        if (BackupPreferences.isMqttEnabled(this.context, this.preferences)) {
             // Sending runs off the main thread, so onReceive returns before any network work
             // starts.
             new SendTask().execute((Measurement) intent.getSerializableExtra("measurement"));
@@ -72,11 +72,11 @@ public abstract class MqttReceiver extends BroadcastReceiver {
 
         @Override
         protected Boolean doInBackground(Measurement ... params) {
-            String connectionUrl = BackupPreferences.getTrimmedStringPref(context, preferences);
-            String port = BackupPreferences.getTrimmedStringPrefWithDefault(context, preferences);
-            String topic = BackupPreferences.getStringPrefWithDefault(context, preferences);
-            String username = BackupPreferences.getNullableStringPref(context, preferences);
-            String password = BackupPreferences.getStringPref(context, preferences);
+            String connectionUrl = BackupPreferences.getMqttServer(context, preferences);
+            String port = BackupPreferences.getMqttPort(context, preferences);
+            String topic = BackupPreferences.getMqttTopic(context, preferences);
+            String username = BackupPreferences.getMqttUser(context, preferences);
+            String password = BackupPreferences.getMqttPassword(context, preferences);
             try {
                 // A malformed address fails here with IllegalArgumentException, caught below.
                 URI uri = URI.create(connectionUrl);
@@ -93,9 +93,9 @@ public abstract class MqttReceiver extends BroadcastReceiver {
                     options.setPassword(password.toCharArray());
                 }
                 client.connect(options);
-                MqttTopic token = client.getTopic(topic);
+                MqttTopic mqttTopic = client.getTopic(topic);
                 byte[] encodedMessage = encodeMeasurement(params[0]);
-                token.publish(encodedMessage, 2, false).waitForCompletion();
+                mqttTopic.publish(encodedMessage, 2, false).waitForCompletion();
                 Log.i(this.getClass().getSimpleName(),
                         String.format("MQTT message sent: %s to %s:%s under topic '%s'", encodedMessage.toString(), connectionUrl, port, topic));
                 client.disconnect();

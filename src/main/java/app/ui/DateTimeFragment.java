@@ -48,10 +48,10 @@ public abstract class DateTimeFragment extends Fragment implements TimePickerDia
      * Index 0 is the "-" placeholder, so spinner position n maps to stored entry n - 1.
      */
     protected ArrayAdapter<CharSequence> populateSpinner(final Spinner spinner, final ArrayAdapter<CharSequence> arrayAdapter) {
-        final String[] loadSortedStringArray = BackupPreferences.loadSortedStringArray(this.getActivity());
+        final String[] loadSortedDevices = BackupPreferences.loadSortedDevices(this.getActivity());
         // first entry is a placeholder for "no selection"
-        final String[] array = new String[1 + loadSortedStringArray.length];
-        System.arraycopy(loadSortedStringArray, 0, array, 1, loadSortedStringArray.length);
+        final String[] array = new String[1 + loadSortedDevices.length];
+        System.arraycopy(loadSortedDevices, 0, array, 1, loadSortedDevices.length);
         array[0] = "-";
         final ArrayAdapter adapter = new ArrayAdapter<>(this.getActivity(), android.R.layout.simple_spinner_item, array);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -25,48 +25,48 @@ import java.net.URISyntaxException;
  */
 public abstract class BaseSettingsActivity extends AppCompatActivity {
 
-    private void resetBackupFlag(SharedPreferences preferences) {
-        // commit() writes synchronously, so the flag is stored before the activity closes.
-        preferences.edit().putBoolean(getString(AppStrings.pref_key_backup_enabled), false).commit();
+    private void disableMqttForwarding(SharedPreferences preferences) {
+        // commit() writes synchronously, so the switch is stored before the activity closes.
+        preferences.edit().putBoolean(getString(AppStrings.MQTT_ENABLED_KEY), false).commit();
     }
 
     /**
-     * When backup is enabled, required values are checked. Each failure shows a toast and turns
-     * backup off. Navigation is never blocked.
+     * When MQTT forwarding is on, required values are checked. Each failure shows a toast and
+     * turns forwarding off. Navigation is never blocked.
      */
     @Override
     public void onBackPressed() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        if (BackupPreferences.getBooleanPref(this, preferences)) {
-            if (BackupPreferences.getTrimmedStringPrefWithDefault(this, preferences).isEmpty()) {
-                Toast.makeText(this, AppStrings.error_missing_trimmed_value, Toast.LENGTH_LONG).show();
-                resetBackupFlag(preferences);
-            } else if (BackupPreferences.getTrimmedStringPref(this, preferences).isEmpty()) {
+        if (BackupPreferences.isMqttEnabled(this, preferences)) {
+            if (BackupPreferences.getMqttPort(this, preferences).isEmpty()) {
+                Toast.makeText(this, AppStrings.error_missing_port, Toast.LENGTH_LONG).show();
+                disableMqttForwarding(preferences);
+            } else if (BackupPreferences.getMqttServer(this, preferences).isEmpty()) {
                 Toast.makeText(this, AppStrings.error_missing_uri, Toast.LENGTH_LONG).show();
-                resetBackupFlag(preferences);
-            } else if (BackupPreferences.getTrimmedStringPref(this, preferences).isEmpty()) {
+                disableMqttForwarding(preferences);
+            } else if (BackupPreferences.getMqttServer(this, preferences).isEmpty()) {
                 Toast.makeText(this, AppStrings.error_missing_uri, Toast.LENGTH_LONG).show();
-                resetBackupFlag(preferences);
-            } else if (BackupPreferences.getStringPrefWithDefault(this, preferences).isEmpty()) {
-                Toast.makeText(this, AppStrings.error_missing_value, Toast.LENGTH_LONG).show();
-                resetBackupFlag(preferences);
+                disableMqttForwarding(preferences);
+            } else if (BackupPreferences.getMqttTopic(this, preferences).isEmpty()) {
+                Toast.makeText(this, AppStrings.error_missing_topic, Toast.LENGTH_LONG).show();
+                disableMqttForwarding(preferences);
             }
 
             // This runs even after an earlier check failed. An empty URI parses as relative, so it
             // also gets the invalid-URI toast.
             try {
-                URI uri = new URI(BackupPreferences.getTrimmedStringPref(this, preferences));
+                URI uri = new URI(BackupPreferences.getMqttServer(this, preferences));
                 if (!uri.isAbsolute()) {
                     Toast.makeText(this, AppStrings.error_invalid_uri, Toast.LENGTH_LONG).show();
                     Log.e(getClass().getSimpleName(), "Given URI is not absolute: " +
-                            BackupPreferences.getTrimmedStringPref(this, preferences));
-                    resetBackupFlag(preferences);
+                            BackupPreferences.getMqttServer(this, preferences));
+                    disableMqttForwarding(preferences);
                 }
             } catch (URISyntaxException e) {
                 Toast.makeText(this, AppStrings.error_invalid_uri, Toast.LENGTH_LONG).show();
                 Log.e(getClass().getSimpleName(), "Given URI is not valid: " +
-                        BackupPreferences.getTrimmedStringPref(this, preferences));
-                resetBackupFlag(preferences);
+                        BackupPreferences.getMqttServer(this, preferences));
+                disableMqttForwarding(preferences);
             }
         }
 

@@ -19,12 +19,12 @@ public class MainSettingsFragment extends PreferenceFragment {
 
         addPreferencesFromResource(AppXml.MAIN_SETTINGS);
 
-        Preference pref = findPreference(getString(AppStrings.PASSWORD_ENABLED_KEY));
+        Preference pref = findPreference(getString(AppStrings.MQTT_ENABLED_KEY));
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
                 // Adding the transaction to the back stack lets Back return to this list.
-                getFragmentManager().beginTransaction().replace(AppIds.SETTINGS_CONTAINER, new PasswordSettingsFragment())
+                getFragmentManager().beginTransaction().replace(AppIds.SETTINGS_CONTAINER, new MqttSettingsFragment())
                         .addToBackStack(null).commit();
                 return true;
             }

@@ -58,7 +58,7 @@ public class InputActivityTest {
 
     @Test
     public void aNewReadingComesBackWithTheValuesOfBothTabs() {
-        BackupPreferences.saveStringArrayPref(RuntimeEnvironment.getApplication(), new String[]{"Cuff X"});
+        BackupPreferences.saveDevices(RuntimeEnvironment.getApplication(), new String[]{"Cuff X"});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         InputActivity input = openWithDetailsTab(Robolectric.buildActivity(InputActivity.class));
         ((WheelView) input.findViewById(R.id.wheel_systolic)).setCurrentItem(135);
@@ -102,7 +102,7 @@ public class InputActivityTest {
 
     @Test
     public void aTripToTheDevicesManagerKeepsWhatWasEnteredAndTheDevicesItLeft() {
-        BackupPreferences.saveStringArrayPref(RuntimeEnvironment.getApplication(), new String[]{"Cuff X"});
+        BackupPreferences.saveDevices(RuntimeEnvironment.getApplication(), new String[]{"Cuff X"});
         ActivityController<InputActivity> controller = Robolectric.buildActivity(InputActivity.class);
         InputActivity input = openWithDetailsTab(controller);
         ((WheelView) input.findViewById(R.id.wheel_systolic)).setCurrentItem(131);
@@ -169,7 +169,7 @@ public class InputActivityTest {
         assertEquals(2025, time.get(Calendar.YEAR));
         assertEquals(6, time.get(Calendar.HOUR_OF_DAY));
         assertEquals(50, time.get(Calendar.MINUTE));
-        assertArrayEquals(new String[]{"Boso Medicus"}, BackupPreferences.loadSortedStringArray(input));
+        assertArrayEquals(new String[]{"Boso Medicus"}, BackupPreferences.loadSortedDevices(input));
     }
 
     /** Sleep as Android's records: one sleep that ended half an hour ago, seven and a half hours long. */

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.backup.settings.PasswordSettingsFragment;
+import app.backup.settings.MqttSettingsFragment;
 import app.preferences.AdvancedSettingsFragment;
 import app.preferences.DropboxSettingsFragment;
 import app.preferences.ReminderTimes;
@@ -77,7 +77,7 @@ public class OtherPreferencesActivityTest {
         PreferencesActivity settings = settings();
         assertTrue(open(settings, R.string.preferences_timesofday_key) instanceof TimesOfDayFragment);
         settings.getFragmentManager().popBackStackImmediate();
-        assertTrue(open(settings, R.string.preferences_experimental_key) instanceof PasswordSettingsFragment);
+        assertTrue(open(settings, R.string.preferences_experimental_key) instanceof MqttSettingsFragment);
         settings.getFragmentManager().popBackStackImmediate();
         assertTrue(open(settings, R.string.preferences_dropbox_key) instanceof DropboxSettingsFragment);
         settings.getFragmentManager().popBackStackImmediate();

@@ -147,10 +147,10 @@ public class DetailsFragment extends DateTimeFragment {
             if (!this.measurement.getDevice().equals("-")) {
                 int index = deviceAdapter.getPosition(this.measurement.getDevice());
                 if (index < 0) {
-                    String[] deviceArray = BackupPreferences.loadSortedStringArray(getActivity());
+                    String[] deviceArray = BackupPreferences.loadSortedDevices(getActivity());
                     List<String> devices = new ArrayList<>(Arrays.asList(deviceArray));
                     devices.add(this.measurement.getDevice());
-                    BackupPreferences.saveStringArrayPref(getActivity(), devices.toArray(new String[devices.size()]));
+                    BackupPreferences.saveDevices(getActivity(), devices.toArray(new String[devices.size()]));
                     deviceAdapter = populateSpinner(devicesSpinner, deviceAdapter);
                 }
                 devicesSpinner.setSelection(deviceAdapter.getPosition(this.measurement.getDevice()));
@@ -218,7 +218,7 @@ public class DetailsFragment extends DateTimeFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             BloodPressureReading reading = (BloodPressureReading) intent.getSerializableExtra("measurement");
-            if (!Arrays.asList(BackupPreferences.loadSortedStringArray(getActivity())).contains(reading.getDevice())) {
+            if (!Arrays.asList(BackupPreferences.loadSortedDevices(getActivity())).contains(reading.getDevice())) {
                 reading.setDevice("-");
             }
             ((InputActivity) getActivity()).setPendingMeasurement(reading);

@@ -105,7 +105,7 @@ public class InputActivity extends TabbedActivity {
         returnIntent.putExtra("measurement", measurement);
         setResult(Activity.RESULT_OK, returnIntent);
 
-        if (BackupPreferences.isFlagEnabled(this, preferences)) {
+        if (BackupPreferences.isDropboxAuthorized(this, preferences)) {
             new DropboxBpcBackupTask(this, true)
                     .execute();
         }

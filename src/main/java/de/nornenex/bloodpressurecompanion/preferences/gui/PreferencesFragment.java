@@ -6,7 +6,7 @@ import android.preference.Preference;
 
 import app.preferences.DropboxSettingsFragment;
 import app.backup.settings.BaseSettingsFragment;
-import app.backup.settings.PasswordSettingsFragment;
+import app.backup.settings.MqttSettingsFragment;
 import app.preferences.AdvancedSettingsFragment;
 import app.preferences.TimesOfDayFragment;
 
@@ -32,13 +32,13 @@ public class PreferencesFragment extends BaseSettingsFragment
 
 
     /**
-     * The experimental entry opens the password settings screen, also reachable back with Back.
+     * The experimental entry opens the MQTT settings screen, also reachable back with Back.
      */
     private boolean openExperimentalFragment(Preference preference)
     {
         getFragmentManager()
             .beginTransaction()
-            .replace(R.id.frameLayout_fragment, new PasswordSettingsFragment())
+            .replace(R.id.frameLayout_fragment, new MqttSettingsFragment())
             .addToBackStack(null)
             .commit();
         return true;

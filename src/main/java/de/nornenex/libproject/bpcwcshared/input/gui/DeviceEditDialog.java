@@ -71,11 +71,11 @@ public class DeviceEditDialog extends DialogFragment
      */
     private void addDevice(String device)
     {
-        String[] arr = BackupPreferences.loadSortedStringArray(getActivity());
+        String[] arr = BackupPreferences.loadSortedDevices(getActivity());
         String[] devices = new String[arr.length + 1];
         devices[0] = device;
         System.arraycopy(arr, 0, devices, 1, arr.length);
-        BackupPreferences.saveStringArrayPref(getActivity(), devices);
+        BackupPreferences.saveDevices(getActivity(), devices);
     }
 
 

@@ -70,7 +70,7 @@ public class ManualDevicesManagerActivity extends AppCompatActivity implements D
      */
     final void refreshDeviceList()
     {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, LibraryLayouts.device_list_item, BackupPreferences.loadSortedStringArray(this));
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, LibraryLayouts.device_list_item, BackupPreferences.loadSortedDevices(this));
         deviceList.setAdapter(adapter);
     }
 

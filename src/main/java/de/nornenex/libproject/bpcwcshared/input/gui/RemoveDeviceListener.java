@@ -28,12 +28,12 @@ class RemoveDeviceListener implements DialogInterface.OnClickListener
      */
     private void removeDevice(String device)
     {
-        String[] arr = BackupPreferences.loadSortedStringArray(activity);
+        String[] arr = BackupPreferences.loadSortedDevices(activity);
         List<String> currentDevices = Arrays.asList(arr);
         List<String> devices = new ArrayList<>(currentDevices);
         devices.remove(device);
 
-        BackupPreferences.saveStringArrayPref(activity, devices.toArray(new String[0]));
+        BackupPreferences.saveDevices(activity, devices.toArray(new String[0]));
         activity.refreshDeviceList();
     }
 

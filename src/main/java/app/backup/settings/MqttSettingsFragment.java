@@ -12,14 +12,14 @@ import res.AppStrings;
 import res.AppXml;
 
 /**
- * Server account settings. The checkbox enables or disables every other field.
+ * MQTT broker settings. The checkbox enables or disables every other field.
  */
-public class PasswordSettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class MqttSettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
     private CheckBoxPreference enabledPref;
     private EditTextPreference serverPref;
     private EditTextPreference portPref;
     private EditTextPreference userPref;
-    private EditTextPreference folderPref;
+    private EditTextPreference topicPref;
     private EditTextPreference passwordPref;
     private SharedPreferences prefs;
 
@@ -34,15 +34,15 @@ public class PasswordSettingsFragment extends PreferenceFragment implements Shar
         serverPref.setEnabled(enabled);
         portPref.setEnabled(enabled);
         userPref.setEnabled(enabled);
-        folderPref.setEnabled(enabled);
+        topicPref.setEnabled(enabled);
         passwordPref.setEnabled(enabled);
         if (serverPref.getText() != null && !serverPref.getText().isEmpty()) {
             serverPref.setSummary(serverPref.getText());
         }
-        portPref.setSummary(BackupPreferences.getTrimmedStringPrefWithDefault(getActivity(), prefs));
-        userPref.setSummary(BackupPreferences.getNullableStringPref(getActivity(), prefs));
-        if (folderPref.getText() != null && !folderPref.getText().isEmpty()) {
-            folderPref.setSummary(folderPref.getText());
+        portPref.setSummary(BackupPreferences.getMqttPort(getActivity(), prefs));
+        userPref.setSummary(BackupPreferences.getMqttUser(getActivity(), prefs));
+        if (topicPref.getText() != null && !topicPref.getText().isEmpty()) {
+            topicPref.setSummary(topicPref.getText());
         }
         if (passwordPref.getText() != null && !passwordPref.getText().isEmpty()) {
             passwordPref.setSummary("*****");
@@ -53,13 +53,13 @@ public class PasswordSettingsFragment extends PreferenceFragment implements Shar
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(AppXml.PASSWORD_SETTINGS);
+        addPreferencesFromResource(AppXml.MQTT_SETTINGS);
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        enabledPref = (CheckBoxPreference) findPreference(getString(AppStrings.PASSWORD_ENABLED_KEY));
+        enabledPref = (CheckBoxPreference) findPreference(getString(AppStrings.MQTT_ENABLED_KEY));
         serverPref = (EditTextPreference) findPreference(getString(AppStrings.SERVER_KEY));
         portPref = (EditTextPreference) findPreference(getString(AppStrings.PORT_KEY));
         userPref = (EditTextPreference) findPreference(getString(AppStrings.USER_KEY));
-        folderPref = (EditTextPreference) findPreference(getString(AppStrings.FOLDER_KEY));
+        topicPref = (EditTextPreference) findPreference(getString(AppStrings.TOPIC_KEY));
         passwordPref = (EditTextPreference) findPreference(getString(AppStrings.PASSWORD_KEY));
     }
 
