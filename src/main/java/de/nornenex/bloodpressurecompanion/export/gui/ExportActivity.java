@@ -4,7 +4,7 @@ import app.export.DateRangeFragment;
 import app.export.ExportActivity2;
 import app.report2.ExportTask;
 import app.navigation.NavigationActivities;
-import options.Settings2;
+import options.ExportDateRangeFragment;
 import app.report.ReportExporter;
 import app.report.ReportRange;
 import app.settings.ActivityRouter;
@@ -24,13 +24,13 @@ public class ExportActivity extends ExportActivity2 {
     
     @Override
     protected DateRangeFragment createDateFragment() {
-        return new Settings2();
+        return new ExportDateRangeFragment();
     }
     
     @Override
     protected ReportExporter createExporter(ReportRange range, ReportExporter.DocumentType documentType) {
-        // This cast only works because createDateFragment returns a Settings2. Change that
+        // This cast only works because createDateFragment returns a ExportDateRangeFragment. Change that
         // override and this one must change with it, or the cast fails.
-        return new ExportTask(this, range, documentType, ((Settings2) dateFragment).getSettings());
+        return new ExportTask(this, range, documentType, ((ExportDateRangeFragment) dateFragment).getTimesOfDay());
     }
 }

@@ -5,13 +5,13 @@ import app.export.DateRangeFragment;
 /**
  * The date range tab of the export screen.
  */
-public class Settings2 extends DateRangeFragment {
+public class ExportDateRangeFragment extends DateRangeFragment {
 
     /**
      * The times of day whose readings are exported, as the keys of PeriodStats combine them:
      * 15 takes all four.
      */
-    public int getSettings() {
+    public int getTimesOfDay() {
         return 15;
     }
 }
