@@ -23,8 +23,8 @@ public final class DateTimeUtil {
      * Returns "" when the text can't be parsed. Otherwise returns date and time joined by " - ",
      * using the device's formats.
      */
-    public static String formatTimestamp(final Context context, final String obj) {
-        final Date timestamp = parseTimestamp(obj);
+    public static String formatTimestamp(final Context context, final String fileName) {
+        final Date timestamp = parseTimestamp(fileName);
 
         final java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
         final java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context);
