@@ -12,12 +12,12 @@ import app.report2.BpcImporter;
 public class AdvancedSettingsFragment extends BackupPreferenceFragment {
 
     @Override
-    protected BackupReader getBackupStore() {
+    protected BackupReader getBackupReader() {
         return new BpcImporter(getActivity());
     }
 
     @Override
-    protected LocalBackupTask getBackupHelper() {
+    protected LocalBackupTask getBackupTask() {
         return new LocalBpcBackupTask(getActivity());
     }
 

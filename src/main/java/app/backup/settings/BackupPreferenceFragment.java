@@ -298,12 +298,12 @@ public abstract class BackupPreferenceFragment extends PreferenceFragment
 
         @Override
         public ReportExporter createExporter() {
-            return getBackupHelper().createExporter();
+            return getBackupTask().createExporter();
         }
 
         @Override
         public StoredReport doInBackground(Void... params) {
-            return getBackupHelper().doInBackground(params);
+            return getBackupTask().doInBackground(params);
         }
 
         @Override
@@ -336,7 +336,7 @@ public abstract class BackupPreferenceFragment extends PreferenceFragment
         protected List<Integer> doInBackground(File... params) {
             // Kept in a field so onPostExecute can format the file's name.
             file = params[0];
-            return getBackupStore().readBackup(file);
+            return getBackupReader().readBackup(file);
         }
 
         @Override
@@ -360,9 +360,9 @@ public abstract class BackupPreferenceFragment extends PreferenceFragment
 
     }
 
-    protected abstract BackupReader getBackupStore();
+    protected abstract BackupReader getBackupReader();
 
-    protected abstract LocalBackupTask getBackupHelper();
+    protected abstract LocalBackupTask getBackupTask();
 
     // File name suffix of the backup files to list
     protected abstract String getBackupFileExtension();
