@@ -82,16 +82,12 @@ public abstract class DropboxBackupFragment
         addPreferencesFromResource(AppXml.dropbox_preferences);
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        // Inside the anonymous listener below, `this` is the listener, so the fragment is passed
-        // explicitly as self.
-        final DropboxBackupFragment self = this;
-
         signInPreference = findPreference(getString(AppStrings.pref_key_dropbox_link));
-        signInPreference.setOnPreferenceClickListener(preference -> self.onLinkClicked(preference));
+        signInPreference.setOnPreferenceClickListener(preference -> onLinkClicked(preference));
 
         sharePreference = findPreference(getString(AppStrings.pref_key_dropbox_share));
         sharePreference.setOnPreferenceClickListener(
-                preference -> self.onShareClicked(preference));
+                preference -> onShareClicked(preference));
 
         restorePreference = findPreference(getString(AppStrings.pref_key_dropbox_restore));
         restorePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -106,7 +102,7 @@ public abstract class DropboxBackupFragment
                 if (backups.size() == 1) {
                     restoreBackup(backups.get(backups.firstKey()));
                 } else {
-                    RestoreFileDialog.create(backups, self).show(
+                    RestoreFileDialog.create(backups, DropboxBackupFragment.this).show(
                             getFragmentManager(), "restore");
                 }
                 return true;
@@ -117,7 +113,7 @@ public abstract class DropboxBackupFragment
         restorePreference.setEnabled(SyncPreconditions.areMet(getActivity()));
 
         syncPreference = findPreference(getString(AppStrings.pref_key_dropbox_sync));
-        syncPreference.setOnPreferenceClickListener(preference -> self.onSyncClicked(preference));
+        syncPreference.setOnPreferenceClickListener(preference -> onSyncClicked(preference));
 
         linkedPreference = findPreference(getString(AppStrings.pref_key_dropbox_linked));
     }
