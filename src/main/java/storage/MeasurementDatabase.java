@@ -180,7 +180,7 @@ public class MeasurementDatabase extends BackupStore {
     public boolean deleteMeasurement(BloodPressureReading reading) {
         // Matches on timestamp, not id, so every row with that timestamp is removed. Unlike
         // delete(Measurement), no broadcast is sent.
-        return this.deleteRows("blood_pressure", "" + this.whereEquals("timestamp", reading.getTimestamp().getTime()), null);
+        return this.deleteRows("blood_pressure", this.whereEquals("timestamp", reading.getTimestamp().getTime()), null);
     }
 
     public int saveMeasurement(BloodPressureReading reading) {

@@ -58,7 +58,7 @@ public abstract class DropboxBackupTask extends AsyncTask<Void, Void, StoredRepo
         if (credential != null) {
             DbxRequestConfig.Builder config = DbxRequestConfig.newBuilder("BackupApp/1.0");
             client = new DbxClientV2(config.build(),
-                    new DbxCredential(credential.getAccessToken(), Long.valueOf(-1L), credential.getRefreshToken(),
+                    new DbxCredential(credential.getAccessToken(), -1L, credential.getRefreshToken(),
                             credential.getAppKey()));
         }
     }
