@@ -4,13 +4,13 @@ import java.util.Date;
 
 public class ReportOptions extends ReportRange {
 
-	private int flags;
+	private int textFlags;
 	private String note;
 	private long timestamp;
 
-	public ReportOptions(Date fromDate, Date toDate, String folder, int flags, String note, long timestamp) {
+	public ReportOptions(Date fromDate, Date toDate, String folder, int textFlags, String note, long timestamp) {
 		super(fromDate, toDate, folder);
-		this.flags = flags;
+		this.textFlags = textFlags;
 		// The note may be null. The PDF header prints a null or empty note as "-".
 		this.note = note;
 		// A timestamp of zero or less prints as "-". Otherwise it is read as milliseconds, like
@@ -26,28 +26,28 @@ public class ReportOptions extends ReportRange {
 		return note;
 	}
 
-	public boolean hasFlag40() {
-		return ((flags & 0x40) == 0x40);
+	public boolean hasDiastolicDistributionTable() {
+		return ((textFlags & 0x40) == 0x40);
 	}
 
-	public boolean hasFlag20() {
-		return ((flags & 0x20) == 0x20);
+	public boolean hasSystolicDistributionTable() {
+		return ((textFlags & 0x20) == 0x20);
 	}
 
-	public boolean hasFlag2() {
-		return ((flags & 0x2) == 0x2);
+	public boolean hasDistributionTable() {
+		return ((textFlags & 0x2) == 0x2);
 	}
 
-	public boolean hasFlag1() {
-		return ((flags & 0x1) == 0x1);
+	public boolean hasSummaryTables() {
+		return ((textFlags & 0x1) == 0x1);
 	}
 
-	public boolean hasFlag10() {
-		return ((flags & 0x10) == 0x10);
+	public boolean hasReadingNotes() {
+		return ((textFlags & 0x10) == 0x10);
 	}
 	
-	public boolean hasFlag8() {
-		return ((flags & 0x8) == 0x8);
+	public boolean hasReadingsList() {
+		return ((textFlags & 0x8) == 0x8);
 	}
 	
 

@@ -64,8 +64,8 @@ public class TextReportExporter extends PdfReportBase {
         Resources resources = context.getResources();
 
         PdfContentByte writerCanvas = writer.getDirectContent();
-        boolean drawTables = settings.hasFlag1();
-        boolean drawCharts = settings.isFlag100();
+        boolean drawTables = settings.hasSummaryTables();
+        boolean drawCharts = settings.hasSummaryCharts();
 
         // The summary is skipped entirely without readings, or when both tables and charts are
         // off. The subtitles are drawn whenever either is on.
@@ -188,12 +188,12 @@ public class TextReportExporter extends PdfReportBase {
         // One shared section title for all three distribution blocks, printed if any of their six
         // settings is on.
         if (source.getCount() > 0
-                && (settings.hasFlag2()
-                || settings.isFlag2()
-                || settings.hasFlag20()
-                || settings.isFlag40()
-                || settings.hasFlag40()
-                || settings.isFlag80())) {
+                && (settings.hasDistributionTable()
+                || settings.hasDistributionChart()
+                || settings.hasSystolicDistributionTable()
+                || settings.hasSystolicDistributionChart()
+                || settings.hasDiastolicDistributionTable()
+                || settings.hasDiastolicDistributionChart())) {
             // Starts a new page unless 400 pt remain, so the title is not left alone at the bottom
             // of a page.
             topPosition = ensureSpace(manager, topPosition, 400);
@@ -209,9 +209,9 @@ public class TextReportExporter extends PdfReportBase {
 
         // distribution, systolic & diastolic
         if (source.getCount() > 0
-                && (settings.hasFlag2()
-                || settings.isFlag2())) {
-            if (source.getCount() > 0 && settings.isFlag2()) {
+                && (settings.hasDistributionTable()
+                || settings.hasDistributionChart())) {
+            if (source.getCount() > 0 && settings.hasDistributionChart()) {
                 // The two booleans select systolic and diastolic, in the same order as
                 // addDistributionTable: true/true here, true/false for systolic, false/true for
                 // diastolic.
@@ -236,7 +236,7 @@ public class TextReportExporter extends PdfReportBase {
 
             topPosition = ensureSpace(manager, topPosition, 200);
 
-            if (settings.hasFlag2()) {
+            if (settings.hasDistributionTable()) {
                 addDistributionTable(stats, true, true,
                         context.getString(R.string.export_distribution),
                         writer, topPosition);
@@ -248,10 +248,10 @@ public class TextReportExporter extends PdfReportBase {
 
         // distribution, systolic
         if (source.getCount() > 0
-                && (settings.hasFlag20()
-                || settings.isFlag40())) {
+                && (settings.hasSystolicDistributionTable()
+                || settings.hasSystolicDistributionChart())) {
             // 280 pt is required when the combined pie chart is enabled, 200 pt otherwise.
-            if (settings.isFlag2()) {
+            if (settings.hasDistributionChart()) {
                 topPosition = ensureSpace(manager, topPosition, 280);
             } else {
                 topPosition = ensureSpace(manager, topPosition, 200);
@@ -265,7 +265,7 @@ public class TextReportExporter extends PdfReportBase {
             // Only a small gap, since the pie chart or table follows directly under the subtitle.
             topPosition -= 5;
 
-            if (settings.isFlag40()) {
+            if (settings.hasSystolicDistributionChart()) {
                 Bitmap bitmap = renderToBitmap(
                         PieChartFragment.setupPieChart(
                                 context,
@@ -287,7 +287,7 @@ public class TextReportExporter extends PdfReportBase {
 
             topPosition = ensureSpace(manager, topPosition, 200);
 
-            if (settings.hasFlag20()) {
+            if (settings.hasSystolicDistributionTable()) {
                 addDistributionTable(stats, true, false,
                         context.getString(R.string.export_distribution),
                         writer, topPosition);
@@ -299,9 +299,9 @@ public class TextReportExporter extends PdfReportBase {
 
         // distribution, diastolic
         if (source.getCount() > 0
-                && (settings.hasFlag40()
-                || settings.isFlag80())) {
-            if (settings.isFlag2()) {
+                && (settings.hasDiastolicDistributionTable()
+                || settings.hasDiastolicDistributionChart())) {
+            if (settings.hasDistributionChart()) {
                 topPosition = ensureSpace(manager, topPosition, 280);
             } else {
                 topPosition = ensureSpace(manager, topPosition, 200);
@@ -314,7 +314,7 @@ public class TextReportExporter extends PdfReportBase {
 
             topPosition -= 5;
 
-            if (settings.isFlag80()) {
+            if (settings.hasDiastolicDistributionChart()) {
                 Bitmap bitmap = renderToBitmap(
                         PieChartFragment.setupPieChart(
                                 context,
@@ -336,7 +336,7 @@ public class TextReportExporter extends PdfReportBase {
 
             topPosition = ensureSpace(manager, topPosition, 200);
 
-            if (settings.hasFlag40()) {
+            if (settings.hasDiastolicDistributionTable()) {
                 addDistributionTable(stats, false, true,
                         context.getString(R.string.export_distribution),
                         writer, topPosition);
@@ -348,7 +348,7 @@ public class TextReportExporter extends PdfReportBase {
 
         // Correlation diastolic/systolic against weight
         if (source.getCount() > 1
-                && settings.isFlag20()) {
+                && settings.hasWeightCorrelationChart()) {
             ScatterChart scatterChart = WeightCorrelationListItem.buildChartWithHandler(
                     context, createScatterChart(), source, 15,
                     handler);
@@ -383,11 +383,11 @@ public class TextReportExporter extends PdfReportBase {
         }
 
         // Line chart + Readings?
-        if ((source.getCount() > 0 && settings.hasFlag8())
-                || (source.getCount() > 1 && settings.isFlag1())) {
-            // With flag1 set, the values section always starts a new page, even with a single
-            // reading when the line chart below is skipped (it needs count > 1).
-            if (settings.isFlag1()) {
+        if ((source.getCount() > 0 && settings.hasReadingsList())
+                || (source.getCount() > 1 && settings.hasReadingsChart())) {
+            // With the readings chart chosen, the values section always starts a new page, even
+            // with a single reading when the line chart below is skipped (it needs count > 1).
+            if (settings.hasReadingsChart()) {
                 // separate page
                 manager.newPage();
                 topPosition = pageHeight;
@@ -402,7 +402,7 @@ public class TextReportExporter extends PdfReportBase {
             topPosition -= 35;
 
             // Line chart?
-            if (source.getCount() > 1 && settings.isFlag1()) {
+            if (source.getCount() > 1 && settings.hasReadingsChart()) {
                 Bitmap bitmap = renderToBitmap(
                         PulseReadingsAdapter.drawPulseChart(
                                 context,
@@ -427,9 +427,9 @@ public class TextReportExporter extends PdfReportBase {
             }
 
             // readings?
-            if (settings.hasFlag8()) {
+            if (settings.hasReadingsList()) {
                 topPosition = addReadingsSection(stats,
-                        settings.hasFlag10(),
+                        settings.hasReadingNotes(),
                         manager, writer,
                         topPosition);
                 // Subtracted even when addReadingsSection has just returned pageHeight for a new
