@@ -46,22 +46,22 @@ public class PeriodStats extends DataSource
     private Map<Integer, Integer> criticalCounts = new HashMap<Integer, Integer>();
 
     /**
-     * These maps count by systolic category per slot, and the *WindCounts maps below count by
+     * These maps count by systolic category per slot, and the *DiastolicCounts maps below count by
      * diastolic category.
      */
-    private Map<Integer,Integer> hypoPrecipCounts = new HashMap<Integer, Integer>();
-    private Map<Integer, Integer> normalPrecipCounts = new HashMap<Integer, Integer>();
-    private Map<Integer, Integer> preHighPrecipCounts = new HashMap<Integer, Integer>();
-    private Map<Integer, Integer> high1PrecipCounts = new HashMap<Integer, Integer>();
-    private Map<Integer, Integer> high2PrecipCounts = new HashMap<Integer, Integer>();
-    private Map<Integer, Integer> criticalPrecipCounts = new HashMap<Integer, Integer>();
+    private Map<Integer,Integer> hypoSystolicCounts = new HashMap<Integer, Integer>();
+    private Map<Integer, Integer> normalSystolicCounts = new HashMap<Integer, Integer>();
+    private Map<Integer, Integer> preHighSystolicCounts = new HashMap<Integer, Integer>();
+    private Map<Integer, Integer> high1SystolicCounts = new HashMap<Integer, Integer>();
+    private Map<Integer, Integer> high2SystolicCounts = new HashMap<Integer, Integer>();
+    private Map<Integer, Integer> criticalSystolicCounts = new HashMap<Integer, Integer>();
 
-    private Map<Integer,Integer> hypoWindCounts = new HashMap<Integer, Integer>();
-    private Map<Integer, Integer> normalWindCounts = new HashMap<Integer, Integer>();
-    private Map<Integer, Integer> preHighWindCounts = new HashMap<Integer, Integer>();
-    private Map<Integer, Integer> high1WindCounts = new HashMap<Integer, Integer>();
-    private Map<Integer, Integer> high2WindCounts = new HashMap<Integer, Integer>();
-    private Map<Integer, Integer> criticalWindCounts = new HashMap<Integer, Integer>();
+    private Map<Integer,Integer> hypoDiastolicCounts = new HashMap<Integer, Integer>();
+    private Map<Integer, Integer> normalDiastolicCounts = new HashMap<Integer, Integer>();
+    private Map<Integer, Integer> preHighDiastolicCounts = new HashMap<Integer, Integer>();
+    private Map<Integer, Integer> high1DiastolicCounts = new HashMap<Integer, Integer>();
+    private Map<Integer, Integer> high2DiastolicCounts = new HashMap<Integer, Integer>();
+    private Map<Integer, Integer> criticalDiastolicCounts = new HashMap<Integer, Integer>();
     
     private Map<Integer,BloodPressureReading> maxEntries = new HashMap<Integer, BloodPressureReading>();
     private Map<Integer,BloodPressureReading> sumEntries = new HashMap<Integer, BloodPressureReading>();
@@ -70,12 +70,12 @@ public class PeriodStats extends DataSource
      * Outer key is the day of week and inner key the slot, and the sum and count maps below use
      * the same layout.
      */
-    private Map<Integer, Map<Integer,BloodPressureReading>> maxByCategory = new HashMap<Integer, Map<Integer,BloodPressureReading>>();
-    private Map<Integer, Map<Integer,BloodPressureReading>> sumByCategory = new HashMap<Integer, Map<Integer,BloodPressureReading>>();
-    private Map<Integer, Map<Integer,BloodPressureReading>> minByCategory = new HashMap<Integer, Map<Integer,BloodPressureReading>>();
-    private Map<Integer, Map<Integer,Integer>> countByCategory = new HashMap<Integer, Map<Integer,Integer>>();
+    private Map<Integer, Map<Integer,BloodPressureReading>> maxByDay = new HashMap<Integer, Map<Integer,BloodPressureReading>>();
+    private Map<Integer, Map<Integer,BloodPressureReading>> sumByDay = new HashMap<Integer, Map<Integer,BloodPressureReading>>();
+    private Map<Integer, Map<Integer,BloodPressureReading>> minByDay = new HashMap<Integer, Map<Integer,BloodPressureReading>>();
+    private Map<Integer, Map<Integer,Integer>> countByDay = new HashMap<Integer, Map<Integer,Integer>>();
     
-    private SortedMap<Long, Integer> seasonStarts;
+    private SortedMap<Long, Integer> timeOfDayStarts;
     
     /**
      * Includes 0 because masking a query key with a bit it lacks gives 0. Bucket 0 holds zero
@@ -91,8 +91,8 @@ public class PeriodStats extends DataSource
     {
         super(context, entries);
 
-        initSeasonStarts();
-        initCategoryMaps();
+        initTimeOfDayStarts();
+        initDayMaps();
 
         computeStats();
     }
@@ -102,25 +102,25 @@ public class PeriodStats extends DataSource
      * start. A time earlier than the first start goes to the latest-starting slot, which wraps
      * past midnight. The reminder times and the value from toMillisOfDay must use the same unit.
      */
-    private int getSeason(Calendar cal){
+    private int getTimeOfDay(Calendar cal){
     	long mins = ReminderTimes.toMillisOfDay(cal);
 
-    	Iterator<Long> seasons = seasonStarts.keySet().iterator();
-    	Long last = seasons.next();
-    	while(seasons.hasNext()){
-    		Long next = seasons.next();
+    	Iterator<Long> timesOfDay = timeOfDayStarts.keySet().iterator();
+    	Long last = timesOfDay.next();
+    	while(timesOfDay.hasNext()){
+    		Long next = timesOfDay.next();
     		if(mins >= last && mins < next){
-    			return seasonStarts.get(last);
+    			return timeOfDayStarts.get(last);
     		}
     		last = next;
     	}
     	
-    	return seasonStarts.get(last);
+    	return timeOfDayStarts.get(last);
     }
 
     /**
      * Adds into the bucket's own reading in place, so the sum objects must stay the ones created
-     * in initCategoryMaps.
+     * in initDayMaps.
      */
     private void accumulate(BloodPressureReading total, BloodPressureReading e)
     {
@@ -130,42 +130,42 @@ public class PeriodStats extends DataSource
     }
 
     /**
-     * Outer keys 1 to 7 match Calendar.DAY_OF_WEEK. Every day and slot pair gets its max, sum and
+     * Outer keys are DAY_OF_WEEK values. Every day and slot pair gets its max, sum and
      * count up front, so computeStats can update them without null checks. The min maps get no
      * entries here because mergeMin treats null as no reading yet.
      */
-    private void initCategoryMaps(){
-    	maxByCategory.put(2, new HashMap<Integer, BloodPressureReading>());
-    	maxByCategory.put(3, new HashMap<Integer, BloodPressureReading>());
-    	maxByCategory.put(4, new HashMap<Integer, BloodPressureReading>());
-    	maxByCategory.put(5, new HashMap<Integer, BloodPressureReading>());
-    	maxByCategory.put(6, new HashMap<Integer, BloodPressureReading>());
-    	maxByCategory.put(7, new HashMap<Integer, BloodPressureReading>());
-    	maxByCategory.put(1, new HashMap<Integer, BloodPressureReading>());
+    private void initDayMaps(){
+    	maxByDay.put(Calendar.MONDAY, new HashMap<Integer, BloodPressureReading>());
+    	maxByDay.put(Calendar.TUESDAY, new HashMap<Integer, BloodPressureReading>());
+    	maxByDay.put(Calendar.WEDNESDAY, new HashMap<Integer, BloodPressureReading>());
+    	maxByDay.put(Calendar.THURSDAY, new HashMap<Integer, BloodPressureReading>());
+    	maxByDay.put(Calendar.FRIDAY, new HashMap<Integer, BloodPressureReading>());
+    	maxByDay.put(Calendar.SATURDAY, new HashMap<Integer, BloodPressureReading>());
+    	maxByDay.put(Calendar.SUNDAY, new HashMap<Integer, BloodPressureReading>());
     	
-    	sumByCategory.put(2, new HashMap<Integer, BloodPressureReading>());
-    	sumByCategory.put(3, new HashMap<Integer, BloodPressureReading>());
-    	sumByCategory.put(4, new HashMap<Integer, BloodPressureReading>());
-    	sumByCategory.put(5, new HashMap<Integer, BloodPressureReading>());
-    	sumByCategory.put(6, new HashMap<Integer, BloodPressureReading>());
-    	sumByCategory.put(7, new HashMap<Integer, BloodPressureReading>());
-    	sumByCategory.put(1, new HashMap<Integer, BloodPressureReading>());
+    	sumByDay.put(Calendar.MONDAY, new HashMap<Integer, BloodPressureReading>());
+    	sumByDay.put(Calendar.TUESDAY, new HashMap<Integer, BloodPressureReading>());
+    	sumByDay.put(Calendar.WEDNESDAY, new HashMap<Integer, BloodPressureReading>());
+    	sumByDay.put(Calendar.THURSDAY, new HashMap<Integer, BloodPressureReading>());
+    	sumByDay.put(Calendar.FRIDAY, new HashMap<Integer, BloodPressureReading>());
+    	sumByDay.put(Calendar.SATURDAY, new HashMap<Integer, BloodPressureReading>());
+    	sumByDay.put(Calendar.SUNDAY, new HashMap<Integer, BloodPressureReading>());
     	
-    	minByCategory.put(2, new HashMap<Integer, BloodPressureReading>());
-    	minByCategory.put(3, new HashMap<Integer, BloodPressureReading>());
-    	minByCategory.put(4, new HashMap<Integer, BloodPressureReading>());
-    	minByCategory.put(5, new HashMap<Integer, BloodPressureReading>());
-    	minByCategory.put(6, new HashMap<Integer, BloodPressureReading>());
-    	minByCategory.put(7, new HashMap<Integer, BloodPressureReading>());
-    	minByCategory.put(1, new HashMap<Integer, BloodPressureReading>());
+    	minByDay.put(Calendar.MONDAY, new HashMap<Integer, BloodPressureReading>());
+    	minByDay.put(Calendar.TUESDAY, new HashMap<Integer, BloodPressureReading>());
+    	minByDay.put(Calendar.WEDNESDAY, new HashMap<Integer, BloodPressureReading>());
+    	minByDay.put(Calendar.THURSDAY, new HashMap<Integer, BloodPressureReading>());
+    	minByDay.put(Calendar.FRIDAY, new HashMap<Integer, BloodPressureReading>());
+    	minByDay.put(Calendar.SATURDAY, new HashMap<Integer, BloodPressureReading>());
+    	minByDay.put(Calendar.SUNDAY, new HashMap<Integer, BloodPressureReading>());
     	
-    	countByCategory.put(2, new HashMap<Integer, Integer>());
-    	countByCategory.put(3, new HashMap<Integer, Integer>());
-    	countByCategory.put(4, new HashMap<Integer, Integer>());
-    	countByCategory.put(5, new HashMap<Integer, Integer>());
-    	countByCategory.put(6, new HashMap<Integer, Integer>());
-    	countByCategory.put(7, new HashMap<Integer, Integer>());
-    	countByCategory.put(1, new HashMap<Integer, Integer>());
+    	countByDay.put(Calendar.MONDAY, new HashMap<Integer, Integer>());
+    	countByDay.put(Calendar.TUESDAY, new HashMap<Integer, Integer>());
+    	countByDay.put(Calendar.WEDNESDAY, new HashMap<Integer, Integer>());
+    	countByDay.put(Calendar.THURSDAY, new HashMap<Integer, Integer>());
+    	countByDay.put(Calendar.FRIDAY, new HashMap<Integer, Integer>());
+    	countByDay.put(Calendar.SATURDAY, new HashMap<Integer, Integer>());
+    	countByDay.put(Calendar.SUNDAY, new HashMap<Integer, Integer>());
     	
     	for (int key : keyValues){
         	entriesByKey.put(key, new TreeMap<Long, BloodPressureReading>());
@@ -176,18 +176,18 @@ public class PeriodStats extends DataSource
         	high1Counts.put(key, Integer.valueOf(0));
         	high2Counts.put(key, Integer.valueOf(0));
         	criticalCounts.put(key, Integer.valueOf(0));
-        	hypoPrecipCounts.put(key, Integer.valueOf(0));
-        	normalPrecipCounts.put(key, Integer.valueOf(0));
-        	preHighPrecipCounts.put(key, Integer.valueOf(0));
-        	high1PrecipCounts.put(key, Integer.valueOf(0));
-        	high2PrecipCounts.put(key, Integer.valueOf(0));
-        	criticalPrecipCounts.put(key, Integer.valueOf(0));
-        	hypoWindCounts.put(key, Integer.valueOf(0));
-        	normalWindCounts.put(key, Integer.valueOf(0));
-        	preHighWindCounts.put(key, Integer.valueOf(0));
-        	high1WindCounts.put(key, Integer.valueOf(0));
-        	high2WindCounts.put(key, Integer.valueOf(0));
-        	criticalWindCounts.put(key, Integer.valueOf(0));
+        	hypoSystolicCounts.put(key, Integer.valueOf(0));
+        	normalSystolicCounts.put(key, Integer.valueOf(0));
+        	preHighSystolicCounts.put(key, Integer.valueOf(0));
+        	high1SystolicCounts.put(key, Integer.valueOf(0));
+        	high2SystolicCounts.put(key, Integer.valueOf(0));
+        	criticalSystolicCounts.put(key, Integer.valueOf(0));
+        	hypoDiastolicCounts.put(key, Integer.valueOf(0));
+        	normalDiastolicCounts.put(key, Integer.valueOf(0));
+        	preHighDiastolicCounts.put(key, Integer.valueOf(0));
+        	high1DiastolicCounts.put(key, Integer.valueOf(0));
+        	high2DiastolicCounts.put(key, Integer.valueOf(0));
+        	criticalDiastolicCounts.put(key, Integer.valueOf(0));
         	totalCounts.put(key, Integer.valueOf(0));
         	
         	// minEntries is left empty on purpose, because a missing entry means the slot has no
@@ -195,42 +195,42 @@ public class PeriodStats extends DataSource
         	maxEntries.put(key, new BloodPressureReading());
         	sumEntries.put(key, new BloodPressureReading());
 
-        	maxByCategory.get(2).put(key, new BloodPressureReading());
-        	maxByCategory.get(3).put(key, new BloodPressureReading());
-        	maxByCategory.get(4).put(key, new BloodPressureReading());
-        	maxByCategory.get(5).put(key, new BloodPressureReading());
-        	maxByCategory.get(6).put(key, new BloodPressureReading());
-        	maxByCategory.get(7).put(key, new BloodPressureReading());
-        	maxByCategory.get(1).put(key, new BloodPressureReading());
+        	maxByDay.get(Calendar.MONDAY).put(key, new BloodPressureReading());
+        	maxByDay.get(Calendar.TUESDAY).put(key, new BloodPressureReading());
+        	maxByDay.get(Calendar.WEDNESDAY).put(key, new BloodPressureReading());
+        	maxByDay.get(Calendar.THURSDAY).put(key, new BloodPressureReading());
+        	maxByDay.get(Calendar.FRIDAY).put(key, new BloodPressureReading());
+        	maxByDay.get(Calendar.SATURDAY).put(key, new BloodPressureReading());
+        	maxByDay.get(Calendar.SUNDAY).put(key, new BloodPressureReading());
         	
-        	sumByCategory.get(2).put(key, new BloodPressureReading());
-        	sumByCategory.get(3).put(key, new BloodPressureReading());
-        	sumByCategory.get(4).put(key, new BloodPressureReading());
-        	sumByCategory.get(5).put(key, new BloodPressureReading());
-        	sumByCategory.get(6).put(key, new BloodPressureReading());
-        	sumByCategory.get(7).put(key, new BloodPressureReading());
-        	sumByCategory.get(1).put(key, new BloodPressureReading());
+        	sumByDay.get(Calendar.MONDAY).put(key, new BloodPressureReading());
+        	sumByDay.get(Calendar.TUESDAY).put(key, new BloodPressureReading());
+        	sumByDay.get(Calendar.WEDNESDAY).put(key, new BloodPressureReading());
+        	sumByDay.get(Calendar.THURSDAY).put(key, new BloodPressureReading());
+        	sumByDay.get(Calendar.FRIDAY).put(key, new BloodPressureReading());
+        	sumByDay.get(Calendar.SATURDAY).put(key, new BloodPressureReading());
+        	sumByDay.get(Calendar.SUNDAY).put(key, new BloodPressureReading());
         	
-        	countByCategory.get(2).put(key, 0);
-        	countByCategory.get(3).put(key, 0);
-        	countByCategory.get(4).put(key, 0);
-        	countByCategory.get(5).put(key, 0);
-        	countByCategory.get(6).put(key, 0);
-        	countByCategory.get(7).put(key, 0);
-        	countByCategory.get(1).put(key, 0);
+        	countByDay.get(Calendar.MONDAY).put(key, 0);
+        	countByDay.get(Calendar.TUESDAY).put(key, 0);
+        	countByDay.get(Calendar.WEDNESDAY).put(key, 0);
+        	countByDay.get(Calendar.THURSDAY).put(key, 0);
+        	countByDay.get(Calendar.FRIDAY).put(key, 0);
+        	countByDay.get(Calendar.SATURDAY).put(key, 0);
+        	countByDay.get(Calendar.SUNDAY).put(key, 0);
     	}
     }
     
     /**
-     * Sorted by start time so getSeason can walk the slots in order. If two reminder times are
+     * Sorted by start time so getTimeOfDay can walk the slots in order. If two reminder times are
      * equal, the later put overwrites the earlier slot, and that slot never gets readings.
      */
-    private void initSeasonStarts(){
-    	seasonStarts = new TreeMap<>();
-    	seasonStarts.put(ReminderTimes.getMorningTime(context),2);    // mornings
-    	seasonStarts.put(ReminderTimes.getAfternoonTime(context),4);  // afternoons
-    	seasonStarts.put(ReminderTimes.getEveningTime(context),8);    // evenings
-    	seasonStarts.put(ReminderTimes.getNightTime(context),1);      // nights
+    private void initTimeOfDayStarts(){
+    	timeOfDayStarts = new TreeMap<>();
+    	timeOfDayStarts.put(ReminderTimes.getMorningTime(context),2);    // mornings
+    	timeOfDayStarts.put(ReminderTimes.getAfternoonTime(context),4);  // afternoons
+    	timeOfDayStarts.put(ReminderTimes.getEveningTime(context),8);    // evenings
+    	timeOfDayStarts.put(ReminderTimes.getNightTime(context),1);      // nights
     }
 
     private BloodPressureReading mergeMax(BloodPressureReading max, BloodPressureReading e){
@@ -267,7 +267,7 @@ public class PeriodStats extends DataSource
         }
 
         int day;
-        int season;
+        int timeOfDay;
         final Calendar cal = Calendar.getInstance();
         
         // Both start at the first reading and are widened by the scan below. On equal dates the
@@ -284,67 +284,67 @@ public class PeriodStats extends DataSource
             if (e.getDate().after(lastEntry.getDate())) {
                 lastEntry = e;
             }
-            // Gives 1 to 7, the day keys set up in initCategoryMaps.
+            // Gives 1 to 7, the day keys set up in initDayMaps.
             day = cal.get(Calendar.DAY_OF_WEEK);
-            season = getSeason(cal);
+            timeOfDay = getTimeOfDay(cal);
 
             // Keyed by timestamp, so if two readings in one slot share a millisecond, only the
             // later one stays here. Both are still counted in every total.
-            entriesByKey.get(season).put(e.getDate().getTime(), e);
+            entriesByKey.get(timeOfDay).put(e.getDate().getTime(), e);
 
-            minByCategory.get(day).put(season, 
-            		mergeMin(minByCategory.get(day).get(season), e));
-            maxByCategory.get(day).put(season, 
-            		mergeMax(maxByCategory.get(day).get(season), e));
-            accumulate(sumByCategory.get(day).get(season), e);
-            countByCategory.get(day).put(season, countByCategory.get(day).get(season) + 1);
+            minByDay.get(day).put(timeOfDay, 
+            		mergeMin(minByDay.get(day).get(timeOfDay), e));
+            maxByDay.get(day).put(timeOfDay, 
+            		mergeMax(maxByDay.get(day).get(timeOfDay), e));
+            accumulate(sumByDay.get(day).get(timeOfDay), e);
+            countByDay.get(day).put(timeOfDay, countByDay.get(day).get(timeOfDay) + 1);
             
-            minEntries.put(season,
-            		mergeMin(minEntries.get(season), e));
-            maxEntries.put(season,
-            		mergeMax(maxEntries.get(season), e));
-            accumulate(sumEntries.get(season), e);
-            totalCounts.put(season, totalCounts.get(season) + 1);
+            minEntries.put(timeOfDay,
+            		mergeMin(minEntries.get(timeOfDay), e));
+            maxEntries.put(timeOfDay,
+            		mergeMax(maxEntries.get(timeOfDay), e));
+            accumulate(sumEntries.get(timeOfDay), e);
+            totalCounts.put(timeOfDay, totalCounts.get(timeOfDay) + 1);
 
             switch (e.getCategory()) {
                 case HYPO:
-                    hypoCounts.put(season, hypoCounts.get(season) + 1);
+                    hypoCounts.put(timeOfDay, hypoCounts.get(timeOfDay) + 1);
                     break;
                 case NORMAL:
-                    normalCounts.put(season, normalCounts.get(season) + 1);
+                    normalCounts.put(timeOfDay, normalCounts.get(timeOfDay) + 1);
                     break;
                 case PRE_HIGH:
-                    preHighCounts.put(season, preHighCounts.get(season)+ 1);
+                    preHighCounts.put(timeOfDay, preHighCounts.get(timeOfDay)+ 1);
                     break;
                 case HIGH1:
-                    high1Counts.put(season, high1Counts.get(season)+ 1);
+                    high1Counts.put(timeOfDay, high1Counts.get(timeOfDay)+ 1);
                     break;
             	case HIGH2:
-                    high2Counts.put(season, high2Counts.get(season)+ 1);
+                    high2Counts.put(timeOfDay, high2Counts.get(timeOfDay)+ 1);
             		break;
             	case CRITICAL:
-                    criticalCounts.put(season, criticalCounts.get(season)+ 1);
+                    criticalCounts.put(timeOfDay, criticalCounts.get(timeOfDay)+ 1);
             		break;
             }
 
             switch (e.getSystolicCategory()) {
                 case HYPO:
-                    hypoPrecipCounts.put(season, hypoPrecipCounts.get(season) + 1);
+                    hypoSystolicCounts.put(timeOfDay, hypoSystolicCounts.get(timeOfDay) + 1);
                     break;
                 case NORMAL:
-                    normalPrecipCounts.put(season, normalPrecipCounts.get(season) + 1);
+                    normalSystolicCounts.put(timeOfDay, normalSystolicCounts.get(timeOfDay) + 1);
                     break;
                 case PRE_HIGH:
-                    preHighPrecipCounts.put(season, preHighPrecipCounts.get(season)+ 1);
+                    preHighSystolicCounts.put(timeOfDay, preHighSystolicCounts.get(timeOfDay)+ 1);
                     break;
                 case HIGH1:
-                    high1PrecipCounts.put(season, high1PrecipCounts.get(season)+ 1);
+                    high1SystolicCounts.put(timeOfDay, high1SystolicCounts.get(timeOfDay)+ 1);
                     break;
             	case HIGH2:
-                    high2PrecipCounts.put(season, high2PrecipCounts.get(season)+ 1);
+                    high2SystolicCounts.put(timeOfDay, high2SystolicCounts.get(timeOfDay)+ 1);
             		break;
             	case CRITICAL:
-                    criticalPrecipCounts.put(season, criticalPrecipCounts.get(season)+ 1);
+                    criticalSystolicCounts.put(timeOfDay, criticalSystolicCounts.get(timeOfDay)+ 1);
             		break;
 			default:
 				break;
@@ -352,22 +352,22 @@ public class PeriodStats extends DataSource
 
             switch (e.getDiastolicCategory()) {
                 case HYPO:
-                    hypoWindCounts.put(season, hypoWindCounts.get(season) + 1);
+                    hypoDiastolicCounts.put(timeOfDay, hypoDiastolicCounts.get(timeOfDay) + 1);
                     break;
                 case NORMAL:
-                    normalWindCounts.put(season, normalWindCounts.get(season) + 1);
+                    normalDiastolicCounts.put(timeOfDay, normalDiastolicCounts.get(timeOfDay) + 1);
                     break;
                 case PRE_HIGH:
-                    preHighWindCounts.put(season, preHighWindCounts.get(season)+ 1);
+                    preHighDiastolicCounts.put(timeOfDay, preHighDiastolicCounts.get(timeOfDay)+ 1);
                     break;
                 case HIGH1:
-                    high1WindCounts.put(season, high1WindCounts.get(season)+ 1);
+                    high1DiastolicCounts.put(timeOfDay, high1DiastolicCounts.get(timeOfDay)+ 1);
                     break;
             	case HIGH2:
-                    high2WindCounts.put(season, high2WindCounts.get(season)+ 1);
+                    high2DiastolicCounts.put(timeOfDay, high2DiastolicCounts.get(timeOfDay)+ 1);
             		break;
             	case CRITICAL:
-                    criticalWindCounts.put(season, criticalWindCounts.get(season)+ 1);
+                    criticalDiastolicCounts.put(timeOfDay, criticalDiastolicCounts.get(timeOfDay)+ 1);
             		break;
             }
         }
@@ -393,28 +393,28 @@ public class PeriodStats extends DataSource
     }
 
     /**
-     * Both filters together use the overall category, psFilter alone the systolic category and
-     * pdFilter alone the diastolic category. With neither filter the result is 0.
+     * Both filters together use the overall category, systolicFilter alone the systolic category and
+     * diastolicFilter alone the diastolic category. With neither filter the result is 0.
      */
-    public int getNormalCountFiltered(final int season, final boolean psFilter, final boolean pdFilter)
+    public int getNormalCountFiltered(final int timeOfDay, final boolean systolicFilter, final boolean diastolicFilter)
     {
-        if (psFilter && pdFilter) {
-            return getNormalCount(season);
+        if (systolicFilter && diastolicFilter) {
+            return getNormalCount(timeOfDay);
         }
-        if (psFilter) {
-            return sumMasked(normalPrecipCounts,season);
+        if (systolicFilter) {
+            return sumMasked(normalSystolicCounts,timeOfDay);
         }
-        if (pdFilter) {
-            return sumMasked(normalWindCounts,season);
+        if (diastolicFilter) {
+            return sumMasked(normalDiastolicCounts,timeOfDay);
         }
         return 0;
     }
 
-    public double getNormalPercentFiltered(final int season, final boolean psFilter, final boolean pdFilter)
+    public double getNormalPercentFiltered(final int timeOfDay, final boolean systolicFilter, final boolean diastolicFilter)
     {
         // Divides by the count of the readings in the chosen slots. 3 of 12 readings gives 25.0
         // before roundValue.
-        return roundValue((double) getNormalCountFiltered(season, psFilter, pdFilter) / getTotalCount(season) * 100.0);
+        return roundValue((double) getNormalCountFiltered(timeOfDay, systolicFilter, diastolicFilter) / getTotalCount(timeOfDay) * 100.0);
     }
 
     public int getPreHighCount(int key)
@@ -422,77 +422,76 @@ public class PeriodStats extends DataSource
     	return sumMasked(preHighCounts,key);
     }
 
-    public int getPreHighCountFiltered(final int season, final boolean psFilter, final boolean pdFilter)
+    public int getPreHighCountFiltered(final int timeOfDay, final boolean systolicFilter, final boolean diastolicFilter)
     {
-        if (psFilter && pdFilter) {
-            return getPreHighCount(season);
+        if (systolicFilter && diastolicFilter) {
+            return getPreHighCount(timeOfDay);
         }
-        if (psFilter) {
-            return sumMasked(preHighPrecipCounts,season);
+        if (systolicFilter) {
+            return sumMasked(preHighSystolicCounts,timeOfDay);
         }
-        if (pdFilter) {
-            return sumMasked(preHighWindCounts,season);
+        if (diastolicFilter) {
+            return sumMasked(preHighDiastolicCounts,timeOfDay);
         }
         return 0;
     }
 
-    public double getPreHighPercentFiltered(final int season, final boolean psFilter, final boolean pdFilter)
+    public double getPreHighPercentFiltered(final int timeOfDay, final boolean systolicFilter, final boolean diastolicFilter)
     {
-        return roundValue((double) getPreHighCountFiltered(season, psFilter, pdFilter) / getTotalCount(season) * 100.0);
+        return roundValue((double) getPreHighCountFiltered(timeOfDay, systolicFilter, diastolicFilter) / getTotalCount(timeOfDay) * 100.0);
     }
 
-    public double getMaxCategoryDiastolic(int day, int season)
+    public double getMaxDiastolicByDay(int day, int timeOfDay)
     {
     	// Starts at 0, and masked-out bits read bucket 0, which holds a fresh reading.
     	int result = 0;
     	for (int bit : bitMasks)
     	{
-    		result = Math.max(result, maxByCategory.get(day).get(bit & season).getDiastolic());
+    		result = Math.max(result, maxByDay.get(day).get(bit & timeOfDay).getDiastolic());
     	}
         return result;
     }
     
-    public double getMaxDiastolic(int season)
+    public double getMaxDiastolic(int timeOfDay)
     {
     	int result = 0;
     	for (int bit : bitMasks)
     	{
-    		result = Math.max(result, maxEntries.get(bit & season).getDiastolic());
+    		result = Math.max(result, maxEntries.get(bit & timeOfDay).getDiastolic());
     	}
         return result;
     }
 
-    public double getMaxPulse(int season)
+    public double getMaxPulse(int timeOfDay)
     {
     	double result = 0;
     	for (int bit : bitMasks)
     	{
-    		result = Math.max(result, maxEntries.get(bit & season).getPulse());
+    		result = Math.max(result, maxEntries.get(bit & timeOfDay).getPulse());
     	}
         return result;
     }
 
-    public double getMaxCategorySystolic(int day, int season)
+    public double getMaxSystolicByDay(int day, int timeOfDay)
     {
     	int result = 0;
     	for (int bit : bitMasks)
     	{
-    		result = Math.max(result, maxByCategory.get(day).get(bit & season).getSystolic());
+    		result = Math.max(result, maxByDay.get(day).get(bit & timeOfDay).getSystolic());
     	}
         return result;
     }
     
-    public double getMaxSystolic(int season)
+    public double getMaxSystolic(int timeOfDay)
     {
     	int result = 0;
     	for (int bit : bitMasks)
     	{
-    		result = Math.max(result, maxEntries.get(bit & season).getSystolic());
+    		result = Math.max(result, maxEntries.get(bit & timeOfDay).getSystolic());
     	}
         return result;
     }
 
-    @SuppressWarnings("unchecked")
 	public Collection<BloodPressureReading> getEntries(int key)
     {
     	// A TreeMap keyed by timestamp merges the chosen slots into one list in time order.
@@ -502,20 +501,20 @@ public class PeriodStats extends DataSource
     		result.putAll(entriesByKey.get(sKey & key));
     	}
 
-        return (Collection<BloodPressureReading>) result.values();
+        return result.values();
     }
 
-    public double getMinCategoryDiastolic(int day, int season)
+    public double getMinDiastolicByDay(int day, int timeOfDay)
     {
     	Integer result = null;
     	for (int bit : bitMasks)
     	{
     		// Slots with no readings have no min entry and are skipped, so an empty slot never
     		// pulls the minimum down. With no readings in any chosen slot the result is 0.
-    		if (result != null && minByCategory.get(day).get(bit & season) != null){
-    			result = Math.min(result, minByCategory.get(day).get(bit & season).getDiastolic());
-    		} else if (minByCategory.get(day).get(bit & season) != null){
-    			result = minByCategory.get(day).get(bit & season).getDiastolic();
+    		if (result != null && minByDay.get(day).get(bit & timeOfDay) != null){
+    			result = Math.min(result, minByDay.get(day).get(bit & timeOfDay).getDiastolic());
+    		} else if (minByDay.get(day).get(bit & timeOfDay) != null){
+    			result = minByDay.get(day).get(bit & timeOfDay).getDiastolic();
     		}
     	}
     	if (result == null) { result = 0; }
@@ -523,15 +522,15 @@ public class PeriodStats extends DataSource
     	return result;
     }
     
-    public double getMinDiastolic(int season)
+    public double getMinDiastolic(int timeOfDay)
     {
     	Integer result = null;
     	for (int bit : bitMasks)
     	{
-    		if (result != null && minEntries.get(bit & season) != null){
-    			result = Math.min(result, minEntries.get(bit & season).getDiastolic());
-    		} else if (minEntries.get(bit & season) != null){
-    			result = minEntries.get(bit & season).getDiastolic();
+    		if (result != null && minEntries.get(bit & timeOfDay) != null){
+    			result = Math.min(result, minEntries.get(bit & timeOfDay).getDiastolic());
+    		} else if (minEntries.get(bit & timeOfDay) != null){
+    			result = minEntries.get(bit & timeOfDay).getDiastolic();
     		}
     	}
     	if (result == null) { result = 0; }
@@ -539,15 +538,15 @@ public class PeriodStats extends DataSource
     	return result;
     }
 
-    public double getMinPulse(int season)
+    public double getMinPulse(int timeOfDay)
     {
     	Double result = null;
     	for (int bit : bitMasks)
     	{
-    		if (result != null && minEntries.get(bit & season) != null){
-    			result = Math.min(result, minEntries.get(bit & season).getPulse());
-    		} else if (minEntries.get(bit & season) != null){
-    			result = minEntries.get(bit & season).getPulse();
+    		if (result != null && minEntries.get(bit & timeOfDay) != null){
+    			result = Math.min(result, minEntries.get(bit & timeOfDay).getPulse());
+    		} else if (minEntries.get(bit & timeOfDay) != null){
+    			result = minEntries.get(bit & timeOfDay).getPulse();
     		}
     	}
     	if (result == null) { result = 0.0; }
@@ -555,15 +554,15 @@ public class PeriodStats extends DataSource
     	return result;
     }
 
-    public double getMinCategorySystolic(int day, int season)
+    public double getMinSystolicByDay(int day, int timeOfDay)
     {
     	Integer result = null;
     	for (int bit : bitMasks)
     	{
-    		if (result != null && minByCategory.get(day).get(bit & season) != null){
-    			result = Math.min(result, minByCategory.get(day).get(bit & season).getSystolic());
-    		} else if (minByCategory.get(day).get(bit & season) != null){
-    			result = minByCategory.get(day).get(bit & season).getSystolic();
+    		if (result != null && minByDay.get(day).get(bit & timeOfDay) != null){
+    			result = Math.min(result, minByDay.get(day).get(bit & timeOfDay).getSystolic());
+    		} else if (minByDay.get(day).get(bit & timeOfDay) != null){
+    			result = minByDay.get(day).get(bit & timeOfDay).getSystolic();
     		}
     	}
     	if (result == null) { result = 0; }
@@ -571,15 +570,15 @@ public class PeriodStats extends DataSource
     	return result;
     }
     
-    public double getMinSystolic(int season)
+    public double getMinSystolic(int timeOfDay)
     {
     	Integer result = null;
     	for (int bit : bitMasks)
     	{
-    		if (result != null && minEntries.get(bit & season) != null){
-    			result = Math.min(result, minEntries.get(bit & season).getSystolic());
-    		} else if (minEntries.get(bit & season) != null){
-    			result = minEntries.get(bit & season).getSystolic();
+    		if (result != null && minEntries.get(bit & timeOfDay) != null){
+    			result = Math.min(result, minEntries.get(bit & timeOfDay).getSystolic());
+    		} else if (minEntries.get(bit & timeOfDay) != null){
+    			result = minEntries.get(bit & timeOfDay).getSystolic();
     		}
     	}
     	if (result == null) { result = 0; }
@@ -599,64 +598,64 @@ public class PeriodStats extends DataSource
 		return entries.values();
 	}
     
-    public double getMeanCategoryDiastolic(int day, int season)
+    public double getMeanDiastolicByDay(int day, int timeOfDay)
     {
     	int total = 0;
     	int count = 0;
     	for (int bit : bitMasks)
     	{
-    		total += sumByCategory.get(day).get(bit & season).getDiastolic();
-    		count += countByCategory.get(day).get(bit & season);
+    		total += sumByDay.get(day).get(bit & timeOfDay).getDiastolic();
+    		count += countByDay.get(day).get(bit & timeOfDay);
     	}
     	// Math.round makes the mean a whole number, so a total of 250 over 2 readings gives 125.
     	return Math.round(roundValue(total / (double) (count)));
     }
     
-    public double getMeanDiastolic(int season)
+    public double getMeanDiastolic(int timeOfDay)
     {
     	double total = 0;
     	int count = 0;
     	for (int bit : bitMasks)
     	{
-    		total += sumEntries.get(bit & season).getDiastolic();
-    		count += totalCounts.get(bit & season);
+    		total += sumEntries.get(bit & timeOfDay).getDiastolic();
+    		count += totalCounts.get(bit & timeOfDay);
     	}
     	return Math.round(roundValue(total / (double) (count)));
     }
 
-    public double getMeanPulse(int season)
+    public double getMeanPulse(int timeOfDay)
     {
     	double total = 0;
     	int count = 0;
     	for (int bit : bitMasks)
     	{
-    		total += sumEntries.get(bit & season).getPulse();
-    		count += totalCounts.get(bit & season);
+    		total += sumEntries.get(bit & timeOfDay).getPulse();
+    		count += totalCounts.get(bit & timeOfDay);
     	}
     	// total is a double here, so the division keeps its fraction until rounding.
     	return Math.round(roundValue(total / count));
     }
 
-    public double getMeanCategorySystolic(int day, int season)
+    public double getMeanSystolicByDay(int day, int timeOfDay)
     {
     	int total = 0;
     	int count = 0;
     	for (int bit : bitMasks)
     	{
-    		total += sumByCategory.get(day).get(bit & season).getSystolic();
-    		count += countByCategory.get(day).get(bit & season);
+    		total += sumByDay.get(day).get(bit & timeOfDay).getSystolic();
+    		count += countByDay.get(day).get(bit & timeOfDay);
     	}
     	return Math.round(roundValue(total / (double) (count)));
     }
     
-    public double getMeanSystolic(int season)
+    public double getMeanSystolic(int timeOfDay)
     {
     	double total = 0;
     	int count = 0;
     	for (int bit : bitMasks)
     	{
-    		total += sumEntries.get(bit & season).getSystolic();
-    		count += totalCounts.get(bit & season);
+    		total += sumEntries.get(bit & timeOfDay).getSystolic();
+    		count += totalCounts.get(bit & timeOfDay);
     	}
     	return Math.round(roundValue(total / (double) (count)));
     }
@@ -666,23 +665,23 @@ public class PeriodStats extends DataSource
     	return sumMasked(criticalCounts,key);
     }
 
-    public int getCriticalCountFiltered(final int season, final boolean psFilter, final boolean pdFilter)
+    public int getCriticalCountFiltered(final int timeOfDay, final boolean systolicFilter, final boolean diastolicFilter)
     {
-        if (psFilter && pdFilter) {
-            return getCriticalCount(season);
+        if (systolicFilter && diastolicFilter) {
+            return getCriticalCount(timeOfDay);
         }
-        if (psFilter) {
-            return sumMasked(criticalPrecipCounts, season);
+        if (systolicFilter) {
+            return sumMasked(criticalSystolicCounts, timeOfDay);
         }
-        if (pdFilter) {
-            return sumMasked(criticalWindCounts, season);
+        if (diastolicFilter) {
+            return sumMasked(criticalDiastolicCounts, timeOfDay);
         }
         return 0;
     }
 
-    public double getCriticalPercentFiltered(final int season, final boolean psFilter, final boolean pdFilter)
+    public double getCriticalPercentFiltered(final int timeOfDay, final boolean systolicFilter, final boolean diastolicFilter)
     {
-        return roundValue((double) getCriticalCountFiltered(season, psFilter, pdFilter) / getTotalCount(season) * 100.0);
+        return roundValue((double) getCriticalCountFiltered(timeOfDay, systolicFilter, diastolicFilter) / getTotalCount(timeOfDay) * 100.0);
     }
 
     public int getHigh1Count(int key)
@@ -690,23 +689,23 @@ public class PeriodStats extends DataSource
     	return sumMasked(high1Counts,key);
     }
 
-    public int getHigh1CountFiltered(final int season, final boolean psFilter, final boolean pdFilter)
+    public int getHigh1CountFiltered(final int timeOfDay, final boolean systolicFilter, final boolean diastolicFilter)
     {
-        if (psFilter && pdFilter) {
-            return getHigh1Count(season);
+        if (systolicFilter && diastolicFilter) {
+            return getHigh1Count(timeOfDay);
         }
-        if (psFilter) {
-            return sumMasked(high1PrecipCounts, season);
+        if (systolicFilter) {
+            return sumMasked(high1SystolicCounts, timeOfDay);
         }
-        if (pdFilter) {
-            return sumMasked(high1WindCounts, season);
+        if (diastolicFilter) {
+            return sumMasked(high1DiastolicCounts, timeOfDay);
         }
         return 0;
     }
 
-    public double getHigh1PercentFiltered(final int season, final boolean psFilter, final boolean pdFilter)
+    public double getHigh1PercentFiltered(final int timeOfDay, final boolean systolicFilter, final boolean diastolicFilter)
     {
-        return roundValue((double) getHigh1CountFiltered(season, psFilter, pdFilter) / getTotalCount(season) * 100.0);
+        return roundValue((double) getHigh1CountFiltered(timeOfDay, systolicFilter, diastolicFilter) / getTotalCount(timeOfDay) * 100.0);
     }
 
     public int getHigh2Count(int key)
@@ -714,23 +713,23 @@ public class PeriodStats extends DataSource
     	return sumMasked(high2Counts,key);
     }
 
-    public int getHigh2CountFiltered(final int season, final boolean psFilter, final boolean pdFilter)
+    public int getHigh2CountFiltered(final int timeOfDay, final boolean systolicFilter, final boolean diastolicFilter)
     {
-        if (psFilter && pdFilter) {
-            return getHigh2Count(season);
+        if (systolicFilter && diastolicFilter) {
+            return getHigh2Count(timeOfDay);
         }
-        if (psFilter) {
-            return sumMasked(high2PrecipCounts,season);
+        if (systolicFilter) {
+            return sumMasked(high2SystolicCounts,timeOfDay);
         }
-        if (pdFilter) {
-            return sumMasked(high2WindCounts,season);
+        if (diastolicFilter) {
+            return sumMasked(high2DiastolicCounts,timeOfDay);
         }
         return 0;
     }
 
-    public double getHigh2PercentFiltered(final int season, final boolean psFilter, final boolean pdFilter)
+    public double getHigh2PercentFiltered(final int timeOfDay, final boolean systolicFilter, final boolean diastolicFilter)
     {
-        return roundValue((double) getHigh2CountFiltered(season, psFilter, pdFilter) / getTotalCount(season) * 100.0);
+        return roundValue((double) getHigh2CountFiltered(timeOfDay, systolicFilter, diastolicFilter) / getTotalCount(timeOfDay) * 100.0);
     }
 
     public int getHypoCount(final int key)
@@ -738,27 +737,27 @@ public class PeriodStats extends DataSource
     	return sumMasked(hypoCounts, key);
     }
 
-    public int getHypoCountFiltered(final int season, final boolean psFilter, final boolean pdFilter)
+    public int getHypoCountFiltered(final int timeOfDay, final boolean systolicFilter, final boolean diastolicFilter)
     {
-        if (psFilter && pdFilter) {
-            return getHypoCount(season);
+        if (systolicFilter && diastolicFilter) {
+            return getHypoCount(timeOfDay);
         }
-        if (psFilter) {
-            return sumMasked(hypoPrecipCounts, season);
+        if (systolicFilter) {
+            return sumMasked(hypoSystolicCounts, timeOfDay);
         }
-        if (pdFilter) {
-            return sumMasked(hypoWindCounts, season);
+        if (diastolicFilter) {
+            return sumMasked(hypoDiastolicCounts, timeOfDay);
         }
         return 0;
     }
 
-    public double getHypoPercentFiltered(final int season, final boolean psFilter, final boolean pdFilter)
+    public double getHypoPercentFiltered(final int timeOfDay, final boolean systolicFilter, final boolean diastolicFilter)
     {
-        return roundValue((double) getHypoCountFiltered(season, psFilter, pdFilter) / getTotalCount(season) * 100.0);
+        return roundValue((double) getHypoCountFiltered(timeOfDay, systolicFilter, diastolicFilter) / getTotalCount(timeOfDay) * 100.0);
     }
 
-    public int getTotalCount(final int season)
+    public int getTotalCount(final int timeOfDay)
     {
-        return entriesByKey != null ? sumMasked(totalCounts,season) : 0;
+        return entriesByKey != null ? sumMasked(totalCounts,timeOfDay) : 0;
     }
 }

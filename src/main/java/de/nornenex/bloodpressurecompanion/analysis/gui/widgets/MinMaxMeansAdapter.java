@@ -16,6 +16,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import de.nornenex.bloodpressurecompanion.R;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import app.analysis2.RangedAnalysisItem;
 import app.stats.PeriodStats;
@@ -97,7 +98,7 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
     }
 
     /**
-     * The category order 2..7 then 1 puts category 1 at index 6, under the chart_sunday label.
+     * The day order Monday to Saturday, then Sunday, puts Sunday at index 6, under chart_sunday.
      * Keep it identical to getSystolicValues so both lines align per day.
      */
     private static Double[] getDiastolicValues(final int timeOfDay,
@@ -109,33 +110,33 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
         switch (chartType) {
             case MIN:
                 values = new Double[]{
-                        stats.getMinCategoryDiastolic(2, timeOfDay),
-                        stats.getMinCategoryDiastolic(3, timeOfDay),
-                        stats.getMinCategoryDiastolic(4, timeOfDay),
-                        stats.getMinCategoryDiastolic(5, timeOfDay),
-                        stats.getMinCategoryDiastolic(6, timeOfDay),
-                        stats.getMinCategoryDiastolic(7, timeOfDay),
-                        stats.getMinCategoryDiastolic(1, timeOfDay)};
+                        stats.getMinDiastolicByDay(Calendar.MONDAY, timeOfDay),
+                        stats.getMinDiastolicByDay(Calendar.TUESDAY, timeOfDay),
+                        stats.getMinDiastolicByDay(Calendar.WEDNESDAY, timeOfDay),
+                        stats.getMinDiastolicByDay(Calendar.THURSDAY, timeOfDay),
+                        stats.getMinDiastolicByDay(Calendar.FRIDAY, timeOfDay),
+                        stats.getMinDiastolicByDay(Calendar.SATURDAY, timeOfDay),
+                        stats.getMinDiastolicByDay(Calendar.SUNDAY, timeOfDay)};
                 break;
             case MAX:
                 values = new Double[]{
-                        stats.getMaxCategoryDiastolic(2, timeOfDay),
-                        stats.getMaxCategoryDiastolic(3, timeOfDay),
-                        stats.getMaxCategoryDiastolic(4, timeOfDay),
-                        stats.getMaxCategoryDiastolic(5, timeOfDay),
-                        stats.getMaxCategoryDiastolic(6, timeOfDay),
-                        stats.getMaxCategoryDiastolic(7, timeOfDay),
-                        stats.getMaxCategoryDiastolic(1, timeOfDay)};
+                        stats.getMaxDiastolicByDay(Calendar.MONDAY, timeOfDay),
+                        stats.getMaxDiastolicByDay(Calendar.TUESDAY, timeOfDay),
+                        stats.getMaxDiastolicByDay(Calendar.WEDNESDAY, timeOfDay),
+                        stats.getMaxDiastolicByDay(Calendar.THURSDAY, timeOfDay),
+                        stats.getMaxDiastolicByDay(Calendar.FRIDAY, timeOfDay),
+                        stats.getMaxDiastolicByDay(Calendar.SATURDAY, timeOfDay),
+                        stats.getMaxDiastolicByDay(Calendar.SUNDAY, timeOfDay)};
                 break;
             case MEANS:
                 values = new Double[]{
-                        stats.getMeanCategoryDiastolic(2, timeOfDay),
-                        stats.getMeanCategoryDiastolic(3, timeOfDay),
-                        stats.getMeanCategoryDiastolic(4, timeOfDay),
-                        stats.getMeanCategoryDiastolic(5, timeOfDay),
-                        stats.getMeanCategoryDiastolic(6, timeOfDay),
-                        stats.getMeanCategoryDiastolic(7, timeOfDay),
-                        stats.getMeanCategoryDiastolic(1, timeOfDay)};
+                        stats.getMeanDiastolicByDay(Calendar.MONDAY, timeOfDay),
+                        stats.getMeanDiastolicByDay(Calendar.TUESDAY, timeOfDay),
+                        stats.getMeanDiastolicByDay(Calendar.WEDNESDAY, timeOfDay),
+                        stats.getMeanDiastolicByDay(Calendar.THURSDAY, timeOfDay),
+                        stats.getMeanDiastolicByDay(Calendar.FRIDAY, timeOfDay),
+                        stats.getMeanDiastolicByDay(Calendar.SATURDAY, timeOfDay),
+                        stats.getMeanDiastolicByDay(Calendar.SUNDAY, timeOfDay)};
                 break;
         }
 
@@ -143,7 +144,7 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
     }
 
         /**
-         * Same category order as getDiastolicValues. Changing one without the other shifts the two
+         * Same day order as getDiastolicValues. Changing one without the other shifts the two
          * lines against each other.
          */
         private static Double[] getSystolicValues(final int timeOfDay,
@@ -154,33 +155,33 @@ public class MinMaxMeansAdapter extends RangedAnalysisItem  {
         switch (chartType) {
             case MIN:
                 values = new Double[]{
-                        stats.getMinCategorySystolic(2, timeOfDay),
-                        stats.getMinCategorySystolic(3, timeOfDay),
-                        stats.getMinCategorySystolic(4, timeOfDay),
-                        stats.getMinCategorySystolic(5, timeOfDay),
-                        stats.getMinCategorySystolic(6, timeOfDay),
-                        stats.getMinCategorySystolic(7, timeOfDay),
-                        stats.getMinCategorySystolic(1, timeOfDay)};
+                        stats.getMinSystolicByDay(Calendar.MONDAY, timeOfDay),
+                        stats.getMinSystolicByDay(Calendar.TUESDAY, timeOfDay),
+                        stats.getMinSystolicByDay(Calendar.WEDNESDAY, timeOfDay),
+                        stats.getMinSystolicByDay(Calendar.THURSDAY, timeOfDay),
+                        stats.getMinSystolicByDay(Calendar.FRIDAY, timeOfDay),
+                        stats.getMinSystolicByDay(Calendar.SATURDAY, timeOfDay),
+                        stats.getMinSystolicByDay(Calendar.SUNDAY, timeOfDay)};
                 break;
             case MAX:
                 values = new Double[]{
-                        stats.getMaxCategorySystolic(2, timeOfDay),
-                        stats.getMaxCategorySystolic(3, timeOfDay),
-                        stats.getMaxCategorySystolic(4, timeOfDay),
-                        stats.getMaxCategorySystolic(5, timeOfDay),
-                        stats.getMaxCategorySystolic(6, timeOfDay),
-                        stats.getMaxCategorySystolic(7, timeOfDay),
-                        stats.getMaxCategorySystolic(1, timeOfDay)};
+                        stats.getMaxSystolicByDay(Calendar.MONDAY, timeOfDay),
+                        stats.getMaxSystolicByDay(Calendar.TUESDAY, timeOfDay),
+                        stats.getMaxSystolicByDay(Calendar.WEDNESDAY, timeOfDay),
+                        stats.getMaxSystolicByDay(Calendar.THURSDAY, timeOfDay),
+                        stats.getMaxSystolicByDay(Calendar.FRIDAY, timeOfDay),
+                        stats.getMaxSystolicByDay(Calendar.SATURDAY, timeOfDay),
+                        stats.getMaxSystolicByDay(Calendar.SUNDAY, timeOfDay)};
                 break;
             case MEANS:
                 values = new Double[]{
-                        stats.getMeanCategorySystolic(2, timeOfDay),
-                        stats.getMeanCategorySystolic(3, timeOfDay),
-                        stats.getMeanCategorySystolic(4, timeOfDay),
-                        stats.getMeanCategorySystolic(5, timeOfDay),
-                        stats.getMeanCategorySystolic(6, timeOfDay),
-                        stats.getMeanCategorySystolic(7, timeOfDay),
-                        stats.getMeanCategorySystolic(1, timeOfDay)};
+                        stats.getMeanSystolicByDay(Calendar.MONDAY, timeOfDay),
+                        stats.getMeanSystolicByDay(Calendar.TUESDAY, timeOfDay),
+                        stats.getMeanSystolicByDay(Calendar.WEDNESDAY, timeOfDay),
+                        stats.getMeanSystolicByDay(Calendar.THURSDAY, timeOfDay),
+                        stats.getMeanSystolicByDay(Calendar.FRIDAY, timeOfDay),
+                        stats.getMeanSystolicByDay(Calendar.SATURDAY, timeOfDay),
+                        stats.getMeanSystolicByDay(Calendar.SUNDAY, timeOfDay)};
                 break;
         }
 
