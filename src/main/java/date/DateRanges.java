@@ -49,31 +49,11 @@ public final class DateRanges {
         return lastDays(Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
     }
 
-    public static DateRange firstTimeframeRange(Context context) {
-        return last7(context);
-    }
-
-    public static DateRange secondTimeframeRange(Context context) {
-        return last14(context);
-    }
-
-    public static DateRange thirdTimeframeRange(Context context) {
-        return last28(context);
-    }
-
-    public static DateRange fourthTimeframeRange(Context context) {
+    public static DateRange last91(Context context) {
         return lastDays(91);
     }
 
-    public static DateRange fifthTimeframeRange(Context context) {
+    public static DateRange last182(Context context) {
         return lastDays(182);
-    }
-
-    public static DateRange sixthTimeframeRange(Context context) {
-        return last52(context);
-    }
-
-    public static DateRange seventhTimeframeRange(Context context) {
-        return yearToDate(context);
     }
 }

@@ -54,15 +54,15 @@ public abstract class AbstractAnalysisActivity extends BaseActivity implements L
      */
     protected DataSource currentStats;
 
-    private DataSource loadedStats0;
+    private DataSource statsLast7Days;
 
-    private DataSource loadedStats1;
-    private DataSource loadedStats2;
-    private DataSource loadedStats3;
-    private DataSource loadedStats4;
-    private DataSource loadedStats5;
-    private DataSource loadedStats6;
-    private DataSource loadedStats7;
+    private DataSource statsLast14Days;
+    private DataSource statsLast28Days;
+    private DataSource statsLast91Days;
+    private DataSource statsLast182Days;
+    private DataSource statsLast52Weeks;
+    private DataSource statsYearToDate;
+    private DataSource statsAll;
 
     /**
      * Number of results delivered so far; enabling the spinner depends on it.
@@ -109,22 +109,22 @@ public abstract class AbstractAnalysisActivity extends BaseActivity implements L
         final DateRange range;
         switch (timeframeCode) {
         case 1:
-            range = DateRanges.secondTimeframeRange(this);
+            range = DateRanges.last14(this);
             break;
         case 2:
-            range = DateRanges.thirdTimeframeRange(this);
+            range = DateRanges.last28(this);
             break;
         case 3:
-            range = DateRanges.fourthTimeframeRange(this);
+            range = DateRanges.last91(this);
             break;
         case 4:
-            range = DateRanges.fifthTimeframeRange(this);
+            range = DateRanges.last182(this);
             break;
         case 5:
-            range = DateRanges.sixthTimeframeRange(this);
+            range = DateRanges.last52(this);
             break;
         case 6:
-            range = DateRanges.seventhTimeframeRange(this);
+            range = DateRanges.yearToDate(this);
             break;
         case 7:
             // The last timeframe has no date range
@@ -132,7 +132,7 @@ public abstract class AbstractAnalysisActivity extends BaseActivity implements L
             break;
         case 0:
         default:
-            range = DateRanges.firstTimeframeRange(this);
+            range = DateRanges.last7(this);
         }
         final long startTime;
         final long endTime;
@@ -151,58 +151,58 @@ public abstract class AbstractAnalysisActivity extends BaseActivity implements L
     public void onLoadFinished(final Loader<DataSource> loader, final DataSource stats) {
         switch (loader.getId()) {
         case 1:
-            loadedStats1 = stats;
+            statsLast14Days = stats;
             if (timeframeSpinner.getSelectedItemPosition() == 1) {
-                currentStats = loadedStats1;
+                currentStats = statsLast14Days;
             }
             ++loadedCount;
             break;
         case 2:
-            loadedStats2 = stats;
+            statsLast28Days = stats;
             if (timeframeSpinner.getSelectedItemPosition() == 2) {
-                currentStats = loadedStats2;
+                currentStats = statsLast28Days;
             }
             ++loadedCount;
             break;
         case 3:
-            loadedStats3 = stats;
+            statsLast91Days = stats;
             if (timeframeSpinner.getSelectedItemPosition() == 3) {
-                currentStats = loadedStats3;
+                currentStats = statsLast91Days;
             }
             ++loadedCount;
             break;
         case 4:
-            loadedStats4 = stats;
+            statsLast182Days = stats;
             if (timeframeSpinner.getSelectedItemPosition() == 4) {
-                currentStats = loadedStats4;
+                currentStats = statsLast182Days;
             }
             ++loadedCount;
             break;
         case 5:
-            loadedStats5 = stats;
+            statsLast52Weeks = stats;
             if (timeframeSpinner.getSelectedItemPosition() == 5) {
-                currentStats = loadedStats5;
+                currentStats = statsLast52Weeks;
             }
             ++loadedCount;
             break;
         case 6:
-            loadedStats6 = stats;
+            statsYearToDate = stats;
             if (timeframeSpinner.getSelectedItemPosition() == 6) {
-                currentStats = loadedStats6;
+                currentStats = statsYearToDate;
             }
             ++loadedCount;
             break;
         case 7:
-            loadedStats7 = stats;
+            statsAll = stats;
             if (timeframeSpinner.getSelectedItemPosition() == 7) {
-                currentStats = loadedStats7;
+                currentStats = statsAll;
             }
             ++loadedCount;
             break;
         case 0:
-            loadedStats0 = stats;
+            statsLast7Days = stats;
             if (timeframeSpinner.getSelectedItemPosition() == 0) {
-                currentStats = loadedStats0;
+                currentStats = statsLast7Days;
             }
             ++loadedCount;
             break;
@@ -227,28 +227,28 @@ public abstract class AbstractAnalysisActivity extends BaseActivity implements L
     public void onLoaderReset(final Loader<DataSource> loader) {
         switch (loader.getId()) {
         case 1:
-            loadedStats1 = null;
+            statsLast14Days = null;
             break;
         case 2:
-            loadedStats2 = null;
+            statsLast28Days = null;
             break;
         case 3:
-            loadedStats3 = null;
+            statsLast91Days = null;
             break;
         case 4:
-            loadedStats4 = null;
+            statsLast182Days = null;
             break;
         case 5:
-            loadedStats5 = null;
+            statsLast52Weeks = null;
             break;
         case 6:
-            loadedStats6 = null;
+            statsYearToDate = null;
             break;
         case 7:
-            loadedStats7 = null;
+            statsAll = null;
             break;
         case 0:
-            loadedStats0 = null;
+            statsLast7Days = null;
             break;
         default:
             break;
@@ -315,65 +315,65 @@ public abstract class AbstractAnalysisActivity extends BaseActivity implements L
                 final DataSource st;
                 switch (position) {
                 case 1:
-                    if (loadedStats1 != null) {
-                        st = loadedStats1;
-                        currentStats = loadedStats1;
+                    if (statsLast14Days != null) {
+                        st = statsLast14Days;
+                        currentStats = statsLast14Days;
                     } else {
                         st = null;
                     }
                     break;
                 case 2:
-                    if (loadedStats2 != null) {
-                        st = loadedStats2;
-                        currentStats = loadedStats2;
+                    if (statsLast28Days != null) {
+                        st = statsLast28Days;
+                        currentStats = statsLast28Days;
                     } else {
                         st = null;
                     }
                     break;
                 case 3:
-                    if (loadedStats3 != null) {
-                        st = loadedStats3;
-                        currentStats = loadedStats3;
+                    if (statsLast91Days != null) {
+                        st = statsLast91Days;
+                        currentStats = statsLast91Days;
                     } else {
                         st = null;
                     }
                     break;
                 case 4:
-                    if (loadedStats4 != null) {
-                        st = loadedStats4;
-                        currentStats = loadedStats4;
+                    if (statsLast182Days != null) {
+                        st = statsLast182Days;
+                        currentStats = statsLast182Days;
                     } else {
                         st = null;
                     }
                     break;
                 case 5:
-                    if (loadedStats5 != null) {
-                        st = loadedStats5;
-                        currentStats = loadedStats5;
+                    if (statsLast52Weeks != null) {
+                        st = statsLast52Weeks;
+                        currentStats = statsLast52Weeks;
                     } else {
                         st = null;
                     }
                     break;
                 case 6:
-                    if (loadedStats6 != null) {
-                        st = loadedStats6;
-                        currentStats = loadedStats6;
+                    if (statsYearToDate != null) {
+                        st = statsYearToDate;
+                        currentStats = statsYearToDate;
                     } else {
                         st = null;
                     }
                     break;
                 case 7:
-                    if (loadedStats7 != null) {
-                        st = loadedStats7;
-                        currentStats = loadedStats7;
+                    if (statsAll != null) {
+                        st = statsAll;
+                        currentStats = statsAll;
                     } else {
                         st = null;
                     }
                     break;
                 case 0:
-                    if (loadedStats0 != null) {
-                        st = loadedStats0;
-                        currentStats = loadedStats0;
+                    if (statsLast7Days != null) {
+                        st = statsLast7Days;
+                        currentStats = statsLast7Days;
                     } else {
                         st = null;
                     }
