@@ -48,31 +48,31 @@ public class DateRangeFragment extends Fragment {
 
     private BackupStore store;
 
-    private void onPreset1Click(View view) {
-        this.applyPreset1();
+    private void onLast14DaysClick(View view) {
+        this.applyLast14Days();
     }
 
-    private void onPreset2Click(View view) {
-        this.applyPreset2();
+    private void onLast7DaysClick(View view) {
+        this.applyLast7Days();
     }
 
-    private void onPreset3Click(View view) {
-        this.applyPreset3();
+    private void onLast28DaysClick(View view) {
+        this.applyLast28Days();
     }
 
-    private void onPreset4Click(View view) {
-        this.applyPreset4();
+    private void onLast52WeeksClick(View view) {
+        this.applyLast52Weeks();
     }
 
-    private void onPreset5Click(View view) {
-        this.applyPreset5();
+    private void onAllClick(View view) {
+        this.applyAll();
     }
 
     /**
      * Preset 5 spans from the first stored timestamp to now; with an empty store, both ends are
      * now.
      */
-    private void applyPreset5() {
+    private void applyAll() {
         final boolean overrule = presetButtons[5].isChecked();
         if (overrule) {
             if (store.count() == 0L) {
@@ -103,7 +103,7 @@ public class DateRangeFragment extends Fragment {
      * saved range. setTime changes the display dates in place. These are clones, so savedStart and
      * savedEnd stay unchanged.
      */
-    private void applyPreset2() {
+    private void applyLast7Days() {
         final boolean overrule = presetButtons[2].isChecked();
         if (overrule) {
             final DateRange dateRange = DateRanges.last7(getActivity());
@@ -115,7 +115,7 @@ public class DateRangeFragment extends Fragment {
         setPresetChecked(false, overrule, false, false, false, false);
     }
 
-    private void applyPreset3() {
+    private void applyLast28Days() {
         final boolean overrule = this.presetButtons[3].isChecked();
         if (overrule) {
             final DateRange dateRange = DateRanges.last28(getActivity());
@@ -127,7 +127,7 @@ public class DateRangeFragment extends Fragment {
         setPresetChecked(false, false, false, overrule, false, false);
     }
 
-    private void applyPreset1() {
+    private void applyLast14Days() {
         final boolean overrule = this.presetButtons[1].isChecked();
         if (overrule) {
             final DateRange dateRange = DateRanges.last14(getActivity());
@@ -139,7 +139,7 @@ public class DateRangeFragment extends Fragment {
         setPresetChecked(false, false, overrule, false, false, false);
     }
 
-    private void applyPreset4() {
+    private void applyLast52Weeks() {
         final boolean overrule = this.presetButtons[4].isChecked();
         if (overrule) {
             final DateRange dateRange = DateRanges.last52(getActivity());
@@ -151,7 +151,7 @@ public class DateRangeFragment extends Fragment {
         setPresetChecked(false, false, false, false, overrule, false);
     }
 
-    private void applyPreset0() {
+    private void applyYearToDate() {
         final boolean overrule = this.presetButtons[0].isChecked();
         if (overrule) {
             final DateRange dateRange = DateRanges.yearToDate(getActivity());
@@ -188,7 +188,7 @@ public class DateRangeFragment extends Fragment {
     }
 
     /**
-     * Checks the persisted preset first so that applyPresetN sees it checked and recomputes its
+     * Checks the persisted preset first so that its apply method sees it checked and recomputes its
      * range. With -1, the saved manual range copied in onCreate stays shown.
      */
     private void restoreSelection() {
@@ -197,38 +197,38 @@ public class DateRangeFragment extends Fragment {
         }
         switch (toggled) {
             case 0:
-                applyPreset0();
+                applyYearToDate();
                 break;
             case 1:
-                applyPreset1();
+                applyLast14Days();
                 break;
             case 2:
-                applyPreset2();
+                applyLast7Days();
                 break;
             case 3:
-                applyPreset3();
+                applyLast28Days();
                 break;
             case 4:
-                applyPreset4();
+                applyLast52Weeks();
                 break;
             case 5:
-                applyPreset5();
+                applyAll();
                 break;
         }
     }
 
     /**
-     * The arguments are not in button order. y2D drives button 0, last14 button 1, last7 button 2,
-     * last28 button 3, last52 button 4 and last0 button 5. Passing all false leaves no preset
+     * The arguments are not in button order. yearToDate drives button 0, last14 button 1, last7 button 2,
+     * last28 button 3, last52 button 4 and all button 5. Passing all false leaves no preset
      * checked.
      */
-    final void setPresetChecked(boolean y2D, boolean last7, boolean last14, boolean last28, boolean last52, boolean last0) {
-        presetButtons[0].setChecked(y2D);
+    final void setPresetChecked(boolean yearToDate, boolean last7, boolean last14, boolean last28, boolean last52, boolean all) {
+        presetButtons[0].setChecked(yearToDate);
         presetButtons[2].setChecked(last7);
         presetButtons[1].setChecked(last14);
         presetButtons[3].setChecked(last28);
         presetButtons[4].setChecked(last52);
-        presetButtons[5].setChecked(last0);
+        presetButtons[5].setChecked(all);
     }
 
     private void onStartLabelClick(View view) {
@@ -255,8 +255,8 @@ public class DateRangeFragment extends Fragment {
         DatePickerFragment.newInstance(this::onEndDateSet, displayEnd).show(getFragmentManager(), null);
     }
 
-    private void onPreset0Click(View view) {
-        this.applyPreset0();
+    private void onYearToDateClick(View view) {
+        this.applyYearToDate();
     }
 
     public Date getEndDate() {
@@ -329,17 +329,17 @@ public class DateRangeFragment extends Fragment {
         updateEndLabel();
         endLabel.setOnClickListener(this::onEndLabelClick);
         presetButtons[0] = (ToggleButton) rootView.findViewById(R.id.preset_0);
-        presetButtons[0].setOnClickListener(this::onPreset0Click);
+        presetButtons[0].setOnClickListener(this::onYearToDateClick);
         presetButtons[1] = (ToggleButton) rootView.findViewById(R.id.preset_1);
-        presetButtons[1].setOnClickListener(this::onPreset1Click);
+        presetButtons[1].setOnClickListener(this::onLast14DaysClick);
         presetButtons[2] = (ToggleButton) rootView.findViewById(R.id.preset_2);
-        presetButtons[2].setOnClickListener(this::onPreset2Click);
+        presetButtons[2].setOnClickListener(this::onLast7DaysClick);
         presetButtons[3] = (ToggleButton) rootView.findViewById(R.id.preset_3);
-        presetButtons[3].setOnClickListener(this::onPreset3Click);
+        presetButtons[3].setOnClickListener(this::onLast28DaysClick);
         presetButtons[4] = (ToggleButton) rootView.findViewById(R.id.preset_4);
-        presetButtons[4].setOnClickListener(this::onPreset4Click);
+        presetButtons[4].setOnClickListener(this::onLast52WeeksClick);
         presetButtons[5] = (ToggleButton) rootView.findViewById(R.id.preset_5);
-        presetButtons[5].setOnClickListener(this::onPreset5Click);
+        presetButtons[5].setOnClickListener(this::onAllClick);
 
         restoreSelection();
 
