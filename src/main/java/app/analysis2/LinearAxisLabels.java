@@ -1,7 +1,6 @@
 package app.analysis2;
 
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 
 /**
@@ -29,11 +28,10 @@ public class LinearAxisLabels extends ArrayList<String> {
 
     @Override
     public String get(int index) {
-        NumberFormat format = formatter;
         // Example: steps 4, min 0, max 100 and index 1 give 25.0. Steps must be positive; with 0,
         // index 0 divides 0 by 0.0 and yields NaN.
         double v = min + (max - min) * index / (double) steps;
-        return format.format(v);
+        return formatter.format(v);
     }
 
     @Override
