@@ -287,9 +287,9 @@ public class DateRangeFragment extends Fragment {
         displayEnd = (Date) savedEnd.clone();
         toggled = prefs.getInt("de.nornenex.bloodpressurecompanion.toggled", 5);
 
-        optionsFragment = ((ExportActivity2) getActivity()).getOptionsFragment();
+        optionsFragment = ((BaseExportActivity) getActivity()).getOptionsFragment();
 
-        store = ((ExportActivity2) getActivity()).getStore();
+        store = ((BaseExportActivity) getActivity()).getStore();
 
         setRetainInstance(true);
     }

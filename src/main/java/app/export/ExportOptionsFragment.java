@@ -38,9 +38,9 @@ public class ExportOptionsFragment extends Fragment {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        // Requires the host to be ExportActivity2. The export format is read from its date
+        // Requires the host to be BaseExportActivity. The export format is read from its date
         // fragment.
-        dateFragment = ((ExportActivity2) getActivity()).getDateFragment();
+        dateFragment = ((BaseExportActivity) getActivity()).getDateFragment();
 
         setRetainInstance(true);
     }
@@ -118,8 +118,8 @@ public class ExportOptionsFragment extends Fragment {
      * the first resume restoring bit 3 does not fire it.
      */
     private void bindCheckListeners() {
-        final CheckBox toAndFrom = (CheckBox) rootView.findViewById(R.id.text_bit_3);
-        toAndFrom.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final CheckBox readingsListCheckBox = (CheckBox) rootView.findViewById(R.id.text_bit_3);
+        readingsListCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 ((CheckBox) rootView.findViewById(R.id.text_bit_4)).setEnabled(b);

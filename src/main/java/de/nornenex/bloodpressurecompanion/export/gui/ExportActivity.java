@@ -1,7 +1,7 @@
 package de.nornenex.bloodpressurecompanion.export.gui;
 
 import app.export.DateRangeFragment;
-import app.export.ExportActivity2;
+import app.export.BaseExportActivity;
 import app.report2.ExportTask;
 import app.navigation.NavigationActivities;
 import options.ExportDateRangeFragment;
@@ -11,7 +11,7 @@ import app.settings.ActivityRouter;
 import storage.MeasurementDatabase;
 import storage.BackupStore;
 
-public class ExportActivity extends ExportActivity2 {
+public class ExportActivity extends BaseExportActivity {
     @Override
     protected ActivityRouter createActivityRouter() {
         return NavigationActivities.getInstance();

@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
  * exporter. Format 1 builds a PDF from ReportSettings, and format 2 builds a CSV from a plain
  * ReportRange.
  */
-public abstract class ExportActivity2 extends BaseActivity {
+public abstract class BaseExportActivity extends BaseActivity {
     protected DateRangeFragment dateFragment;
 
     /**
@@ -108,7 +108,7 @@ public abstract class ExportActivity2 extends BaseActivity {
      * createDateFragment can be overridden and runs from this constructor, before any subclass
      * field initializers. An override must therefore not depend on subclass fields.
      */
-    public ExportActivity2() {
+    public BaseExportActivity() {
         dateFragment = createDateFragment();
         optionsFragment = new ExportOptionsFragment();
     }
@@ -243,11 +243,11 @@ public abstract class ExportActivity2 extends BaseActivity {
             }
             // The authority must equal the FileProvider authority declared for this package,
             // package name plus ".fileprovider", or getUriForFile throws.
-            target.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ExportActivity2.this, ExportActivity2.this.getPackageName() + ".fileprovider", out));
+            target.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(BaseExportActivity.this, BaseExportActivity.this.getPackageName() + ".fileprovider", out));
             // Lets the receiving app read the content URI without holding a storage permission.
             target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            ExportActivity2.this.startActivity(Intent.createChooser(target, ExportActivity2.this.getString(AppStrings.share_chooser_title)));
+            BaseExportActivity.this.startActivity(Intent.createChooser(target, BaseExportActivity.this.getString(AppStrings.share_chooser_title)));
 
             // Appends the shared file to a comma-separated list of paths kept in preferences, e.g.
             // "" becomes "/a.pdf" and then "/a.pdf,/b.csv".
@@ -267,7 +267,7 @@ public abstract class ExportActivity2 extends BaseActivity {
             // there is one, and nothing is shared or recorded.
             if (result.getFile() == null) {
                 if (result.getName() != null) {
-                    Toast.makeText(ExportActivity2.this, result.getName(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(BaseExportActivity.this, result.getName(), Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -275,7 +275,7 @@ public abstract class ExportActivity2 extends BaseActivity {
             final File out = result.getFile();
             shareFile(out);
 
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ExportActivity2.this);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(BaseExportActivity.this);
             // Provenance runs only after a successful share and only when enabled. The upload
             // preference selects ProvStore; otherwise the document is only saved locally.
             if (prefs.getBoolean(getString(AppStrings.pref_provenance_enabled), false)) {
@@ -283,22 +283,22 @@ public abstract class ExportActivity2 extends BaseActivity {
                                 ? ExportTarget.ProvStore
                                 : ExportTarget.Local;
                 new ProvenanceExportTask(
-                                ProvenanceFormat.parseFormat(prefs.getString(getString(AppStrings.pref_provenance_format), ExportActivity2.this.getString(AppStrings.provenance_format_default))),
+                                ProvenanceFormat.parseFormat(prefs.getString(getString(AppStrings.pref_provenance_format), BaseExportActivity.this.getString(AppStrings.provenance_format_default))),
                                 target, out.getName(), result.getDate())
                                     .execute();
             }
         }
 
         @Override protected void onPreExecute() {
-            progress = new ProgressDialog(ExportActivity2.this);
-            progress.setMessage(ExportActivity2.this.getString(AppStrings.export_progress_message));
+            progress = new ProgressDialog(BaseExportActivity.this);
+            progress.setMessage(BaseExportActivity.this.getString(AppStrings.export_progress_message));
             progress.setCancelable(false);
             progress.show();
         }
     }
 
     private class ProvenanceExportTask extends AsyncTask<Void, Integer, Integer> {
-        private final ProvenanceFormat records;
+        private final ProvenanceFormat format;
         private final String fileName;
         private final Date date;
         final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
@@ -307,7 +307,7 @@ public abstract class ExportActivity2 extends BaseActivity {
 
         @Override protected Integer doInBackground(Void... voids) {
             try {
-                final String document = new ProvenanceDocumentBuilder().buildProvenanceDocument("export", fileName, records, date, ExportActivity2.this);
+                final String document = new ProvenanceDocumentBuilder().buildProvenanceDocument("export", fileName, format, date, BaseExportActivity.this);
                 final String localFileName = fileName + ".provn";
                 // A null document yields -1 before any send or save.
                 if (document == null) {
@@ -321,7 +321,7 @@ public abstract class ExportActivity2 extends BaseActivity {
                         // If sending throws, the catch returns before the local save, so a failed
                         // upload leaves no local .provn file.
                         new ProvenanceService(prefs.getString(getString(AppStrings.pref_provstore_url), getString(AppStrings.provstore_url_default)))
-                                .sendDocument(document, localFileName, records, user, secret);
+                                .sendDocument(document, localFileName, format, user, secret);
                         break;
                     case Local:
                         break;
@@ -350,19 +350,19 @@ public abstract class ExportActivity2 extends BaseActivity {
             }
         }
 
-        @Override protected void onPostExecute(Integer s) {
+        @Override protected void onPostExecute(Integer status) {
             final String message;
-            if (s == 0) {
+            if (status == 0) {
                 message = getString(AppStrings.provenance_export_success);
             } else {
                 // The failure text is formatted with the returned code, either -1 or the status.
-                message = String.format(getString(AppStrings.provenance_export_failure), s);
+                message = String.format(getString(AppStrings.provenance_export_failure), status);
             }
-            Toast.makeText(ExportActivity2.this, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(BaseExportActivity.this, message, Toast.LENGTH_SHORT).show();
         }
 
-        private ProvenanceExportTask(ProvenanceFormat records, ExportTarget target, String fileName, Date date) {
-            this.records = records;
+        private ProvenanceExportTask(ProvenanceFormat format, ExportTarget target, String fileName, Date date) {
+            this.format = format;
             this.target = target;
             this.fileName = fileName;
             this.date = date;
