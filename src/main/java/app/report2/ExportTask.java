@@ -14,20 +14,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Exports readings for a period and caps the entries at limit.
+ * Exports the readings of a period that fall in the times of day of timesOfDay.
  */
 public class ExportTask extends ReportExporter {
-    private final int limit;
+    private final int timesOfDay;
 
     /**
-     * @param context контекст.
-     * @param period период.
-     * @param dt тип документа.
-     * @param limit значение, передаваемое в {@link PeriodStats#getEntries(int)}.
+     * @param context the context.
+     * @param period the period.
+     * @param dt the document type.
+     * @param timesOfDay the key handed to {@link PeriodStats#getEntries(int)}.
      */
-    public ExportTask(Context context, ReportRange period, DocumentType dt, int limit) {
+    public ExportTask(Context context, ReportRange period, DocumentType dt, int timesOfDay) {
         super(context, period, dt);
-        this.limit = limit;
+        this.timesOfDay = timesOfDay;
     }
 
     /**
@@ -62,9 +62,9 @@ public class ExportTask extends ReportExporter {
         // The values are already loaded, so the database can be closed before the stats are built.
         db.close();
 
-        // The first PeriodStats only applies getEntries(limit). Its result is copied into a new
+        // The first PeriodStats only applies getEntries(timesOfDay). Its result is copied into a new
         // list and wrapped again as the data source.
-        return new PeriodStats(context, new ArrayList<>(new PeriodStats(context, values).getEntries(limit)));
+        return new PeriodStats(context, new ArrayList<>(new PeriodStats(context, values).getEntries(timesOfDay)));
     }
 
     @Override
