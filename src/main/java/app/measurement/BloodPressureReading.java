@@ -40,8 +40,8 @@ public class BloodPressureReading extends Measurement {
      */
     public int getDurationMinutes() {
         double minutes = duration * 60;
-        double hours = minutes % 60;
-        return Double.valueOf(hours).intValue();
+        double minutesOfHour = minutes % 60;
+        return Double.valueOf(minutesOfHour).intValue();
     }
 
     public double getDuration() {

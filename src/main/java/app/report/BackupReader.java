@@ -54,7 +54,6 @@ public abstract class BackupReader {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-16"));
         } catch (FileNotFoundException e) {
             Log.e(getClass().getSimpleName(), "given backup file not found: " + file.getAbsolutePath(), e);
-            IOUtils.closeQuietly((java.io.Closeable) null);
             store.close();
             return null;
         } catch (UnsupportedEncodingException e) {
@@ -64,20 +63,20 @@ public abstract class BackupReader {
 
         // read data ...
         try {
-            String line1 = reader.readLine();
+            String line = reader.readLine();
             int index = 0;
-            while (line1 != null) {
-                String line2 = reader.readLine();
+            while (line != null) {
+                String nextLine = reader.readLine();
                 if (index > 0) {
                     // A record can span several physical lines; they are joined with "\n" until
                     // the text ends with ",$$$".
-                    while (!line1.endsWith(",$$$") && line2 != null) {
-                        line1 += "\n" + line2;
-                        line2 = reader.readLine();
+                    while (!line.endsWith(",$$$") && nextLine != null) {
+                        line += "\n" + nextLine;
+                        nextLine = reader.readLine();
                     }
                     // End of file without a terminator aborts the whole import with null, but
                     // records saved before this stay saved.
-                    if (!line1.endsWith(",$$$")) {
+                    if (!line.endsWith(",$$$")) {
                         Log.e(getClass().getSimpleName(), "line doesn't end as expected");
                         IOUtils.closeQuietly(reader);
                         reader.close();
@@ -86,7 +85,7 @@ public abstract class BackupReader {
 
                     // A null from parseEntry counts as invalid. Duplicates are counted but not
                     // saved again.
-                    entry = parseEntry(line1);
+                    entry = parseEntry(line);
                     if (entry != null) {
                         if (!containsEntry(store, entry)) {
                             saveEntry(store, entry);
@@ -99,8 +98,8 @@ public abstract class BackupReader {
                     }
                 }
 
-                // line2 was already read ahead and starts the next record.
-                line1 = line2;
+                // nextLine was already read ahead and starts the next record.
+                line = nextLine;
                 index++;
             }
 

@@ -77,12 +77,12 @@ public class CsvExporter extends CsvReportWriter {
                 // pulse
                 writeCsvField(Integer.toString(Double.valueOf(reading.getPulse()).intValue()), writer);
                 // location
-                MeasurementCodes mp = new MeasurementCodes(context);
+                MeasurementCodes codes = new MeasurementCodes(context);
                 // Pulse was truncated toward zero just above, so 72.9 becomes 72. Location and
                 // position codes are turned into display text here.
-                writeCsvField(mp.findLocationByCode(reading.getLocation()), writer);
+                writeCsvField(codes.findLocationByCode(reading.getLocation()), writer);
                 // position
-                writeCsvField(mp.findPositionByCode(reading.getPosition()), writer);
+                writeCsvField(codes.findPositionByCode(reading.getPosition()), writer);
                 // device
                 if (reading.getDevice().equals("-")) {
                     // "-" stands for no device and becomes an empty field.
@@ -98,7 +98,7 @@ public class CsvExporter extends CsvReportWriter {
                 }
                 // duration
                 if (reading.getDuration() > 0.)
-                    writeCsvField(StringEscapeUtils.escapeCsv(String.valueOf(String.format("%.1f", reading.getDuration()))), writer);
+                    writeCsvField(StringEscapeUtils.escapeCsv(String.format("%.1f", reading.getDuration())), writer);
                 else
                     writeCsvField("", writer);
                 // comment
