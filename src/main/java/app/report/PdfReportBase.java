@@ -22,6 +22,7 @@ import com.lowagie.text.Rectangle;
 import com.lowagie.text.Document;
 import com.lowagie.text.BadElementException;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.lowagie.text.Font;
 import com.lowagie.text.Image;
 
@@ -191,7 +192,7 @@ public abstract class PdfReportBase extends CsvReportWriter {
 			canvas.setFontAndSize(font, 11);
 			canvas.setColorFill(textColor);
 			// The pdf_copyright string must take one integer argument, which is the current year.
-			canvas.showTextAligned(0, String.format(context
+			canvas.showTextAligned(PdfContentByte.ALIGN_LEFT, String.format(context
 					.getResources().getString(AppStrings.pdf_copyright), Calendar.getInstance()
 					.get(Calendar.YEAR)), CONTENT_LEFT_OFFSET, lastY - 13, 0);
 		}
@@ -204,13 +205,13 @@ public abstract class PdfReportBase extends CsvReportWriter {
 		{
 			canvas.setColorFill(textColor);
 			canvas.setFontAndSize(font, 20);
-			canvas.showTextAligned(1, getTitle(), 300, 700-topOffset, 0);
+			canvas.showTextAligned(PdfContentByte.ALIGN_CENTER, getTitle(), 300, 700-topOffset, 0);
 
 			canvas.setFontAndSize(font, 11);
 			final String dateStr = android.text.format.DateFormat.getDateFormat(context).format(new Date());
 			String title = String.format(context
 					.getResources().getString(AppStrings.pdf_created), dateStr);
-			canvas.showTextAligned(1, title, 300, 680-topOffset, 0);
+			canvas.showTextAligned(PdfContentByte.ALIGN_CENTER, title, 300, 680-topOffset, 0);
 
 			// A null or empty note prints as "-".
 			String note = settings.getNote();
@@ -219,7 +220,7 @@ public abstract class PdfReportBase extends CsvReportWriter {
 			}
 			title = String.format(
 					context.getResources().getString(AppStrings.pdf_note), note);
-			canvas.showTextAligned(0, title, CONTENT_LEFT_OFFSET, 635-topOffset, 0);
+			canvas.showTextAligned(PdfContentByte.ALIGN_LEFT, title, CONTENT_LEFT_OFFSET, 635-topOffset, 0);
 
 			String lastModifiedStr;
 			long lastModified = settings.getTimestamp();
@@ -232,13 +233,13 @@ public abstract class PdfReportBase extends CsvReportWriter {
 			}
 			title = String.format(
 					context.getResources().getString(AppStrings.pdf_last_modified), lastModifiedStr);
-			canvas.showTextAligned(0, title, CONTENT_LEFT_OFFSET, 620-topOffset, 0);
+			canvas.showTextAligned(PdfContentByte.ALIGN_LEFT, title, CONTENT_LEFT_OFFSET, 620-topOffset, 0);
 
 			String fromDate = android.text.format.DateFormat.getDateFormat(context).format(settings.getFromDate());
 			String toDate = android.text.format.DateFormat.getDateFormat(context).format(settings.getToDate());
 			title = String.format(
 					context.getResources().getString(AppStrings.pdf_period), fromDate, toDate);
-			canvas.showTextAligned(0, title, CONTENT_LEFT_OFFSET, 595-topOffset, 0);
+			canvas.showTextAligned(PdfContentByte.ALIGN_LEFT, title, CONTENT_LEFT_OFFSET, 595-topOffset, 0);
 		}
 		canvas.endText();
 	}
@@ -278,11 +279,11 @@ public abstract class PdfReportBase extends CsvReportWriter {
 		canvas.setFontAndSize(font, 11);
 		canvas.setColorFill(textColor);
 		// The footer ignores topOffset, so it stays at y = 30 on both paper sizes.
-		canvas.showTextAligned(1, String.valueOf(writer.getPageNumber()), 300, 30, 0);
+		canvas.showTextAligned(PdfContentByte.ALIGN_CENTER, String.valueOf(writer.getPageNumber()), 300, 30, 0);
 
 		canvas.setFontAndSize(font, 20);
 		canvas.setColorFill(new harmony.java.awt.Color(155, 198, 52));
-		canvas.showTextAligned(2, "www.vendor.example", 570, 200, 90);
+		canvas.showTextAligned(PdfContentByte.ALIGN_RIGHT, "www.vendor.example", 570, 200, 90);
 	}
 	
 	protected void drawImage(PdfContentByte canvas, Bitmap bitmap, float width,
@@ -303,8 +304,8 @@ public abstract class PdfReportBase extends CsvReportWriter {
 			Image chartImage = Image.getInstance(chartOut.toByteArray());
 			if (rotate) {
 				// rotated by 90 degrees
-				final float cos = (float) Math.cos((double) ((float) Math.PI / 2));
-				final float sin = (float) Math.sin((double) ((float) Math.PI / 2));
+				final float cos = (float) Math.cos((float) Math.PI / 2);
+				final float sin = (float) Math.sin((float) Math.PI / 2);
 				canvas.addImage(chartImage, cos * height, sin * width, -sin * height, cos * width, x + height, y - width);
 			}
 			else {
@@ -326,7 +327,7 @@ public abstract class PdfReportBase extends CsvReportWriter {
 		{
 			canvas.setColorFill(textColor);
 			canvas.setFontAndSize(font, 16);
-			canvas.showTextAligned(0, title, CONTENT_LEFT_OFFSET, lastY, 0);
+			canvas.showTextAligned(PdfContentByte.ALIGN_LEFT, title, CONTENT_LEFT_OFFSET, lastY, 0);
 		}
 		canvas.endText();
 
@@ -341,7 +342,7 @@ public abstract class PdfReportBase extends CsvReportWriter {
 		canvas.beginText();
 		canvas.setColorFill(textColor);
 		canvas.setFontAndSize(font, 11);
-		canvas.showTextAligned(1, title, 300, lastY, 0);
+		canvas.showTextAligned(PdfContentByte.ALIGN_CENTER, title, 300, lastY, 0);
 		canvas.endText();
 	}
 	
@@ -396,7 +397,7 @@ public abstract class PdfReportBase extends CsvReportWriter {
 	};
 	
 	protected PdfPCell createText(String text) {
-		return createStyledText(text, 11, -1);
+		return createStyledText(text, 11, Font.UNDEFINED);
 	}
 
 	/**
@@ -404,11 +405,10 @@ public abstract class PdfReportBase extends CsvReportWriter {
 	 * style.
 	 */
 	private PdfPCell createStyledText(String text, int size, int style) {
-		Font font2 = new Font(font, size, style,
+		Font cellFont = new Font(font, size, style,
 				textColor);
-		Paragraph chunk = new Paragraph(text, font2);
+		Paragraph chunk = new Paragraph(text, cellFont);
 		PdfPCell cell = new PdfPCell(chunk);
-		cell = new PdfPCell(chunk);
 		cell.setVerticalAlignment(1);
 		cell.setBorderWidthLeft(0.0f);
 		cell.setBorderWidthRight(0.0f);
@@ -417,7 +417,7 @@ public abstract class PdfReportBase extends CsvReportWriter {
 	
 	protected PdfPCell createLeftText(String text) {
 		PdfPCell cell = createText(text);
-		cell.setHorizontalAlignment(0);
+		cell.setHorizontalAlignment(Element.ALIGN_LEFT);
 		cell.setBorderWidthTop(0.0f);
 		cell.setBorderWidthBottom(0.0f);
 		return cell;
@@ -425,31 +425,31 @@ public abstract class PdfReportBase extends CsvReportWriter {
 
 	protected PdfPCell createCenterText(String text) {
 		PdfPCell cell = createText(text);
-		cell.setHorizontalAlignment(1);
+		cell.setHorizontalAlignment(Element.ALIGN_CENTER);
 		cell.setBorderWidthTop(0.0f);
 		cell.setBorderWidthBottom(0.0f);
 		return cell;
 	}
 
 	protected PdfPCell createCenteredText(String text) {
-		return createSizedCenteredText(text, -1);
+		return createSizedCenteredText(text, Font.UNDEFINED);
 	}
 
 	protected PdfPCell createSizedCenteredText(String text, int fontStyle) {
 		PdfPCell cell = createStyledText(text, 11, fontStyle);
-		cell.setHorizontalAlignment(1);
+		cell.setHorizontalAlignment(Element.ALIGN_CENTER);
 		cell.setBorderColorTop(textColor);
 		cell.setBorderWidthBottom(0.0f);
 		return cell;
 	}
 
 	protected PdfPCell createBoldText(String text) {
-		return createBoldStyledText(text, -1);
+		return createBoldStyledText(text, Font.UNDEFINED);
 	}
 
 	protected PdfPCell createBoldStyledText(String text, int fontStyle) {
 		PdfPCell cell = createStyledText(text, 11, fontStyle);
-		cell.setHorizontalAlignment(0);
+		cell.setHorizontalAlignment(Element.ALIGN_LEFT);
 		cell.setBorderColorTop(textColor);
 		cell.setBorderWidthBottom(0.0f);
 		cell.setUseBorderPadding(true);
@@ -459,8 +459,8 @@ public abstract class PdfReportBase extends CsvReportWriter {
 	}
 	
 	protected PdfPCell createSmallBoldText(String text) {
-		PdfPCell cell = createStyledText(text, 9, -1);
-		cell.setHorizontalAlignment(1);
+		PdfPCell cell = createStyledText(text, 9, Font.UNDEFINED);
+		cell.setHorizontalAlignment(Element.ALIGN_CENTER);
 		cell.setBorderWidthTop(0.0f);
 		cell.setBorderWidthBottom(0.0f);
 		cell.setUseBorderPadding(true);

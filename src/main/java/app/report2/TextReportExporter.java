@@ -465,9 +465,9 @@ public class TextReportExporter extends PdfReportBase {
         canvas.beginText();
         canvas.setColorFill(textColor);
         canvas.setFontAndSize(font, 12f);
-        canvas.showTextAligned(0, context.getString(R.string.systolic), 127f /* x */, top /*y*/, 90.0f /* rotate*/);
-        canvas.showTextAligned(0, context.getString(R.string.diastolic), 157f /* x */, top /*y*/, 90.0f /* rotate*/);
-        canvas.showTextAligned(0, context.getString(R.string.pulse), 182f /* x */, top /*y*/, 90.0f /* rotate*/);
+        canvas.showTextAligned(PdfContentByte.ALIGN_LEFT, context.getString(R.string.systolic), 127f /* x */, top /*y*/, 90.0f /* rotate*/);
+        canvas.showTextAligned(PdfContentByte.ALIGN_LEFT, context.getString(R.string.diastolic), 157f /* x */, top /*y*/, 90.0f /* rotate*/);
+        canvas.showTextAligned(PdfContentByte.ALIGN_LEFT, context.getString(R.string.pulse), 182f /* x */, top /*y*/, 90.0f /* rotate*/);
 
         canvas.endText();
 
@@ -492,8 +492,8 @@ public class TextReportExporter extends PdfReportBase {
         canvas.beginText();
         canvas.setColorFill(textColor);
         canvas.setFontAndSize(font, 12f);
-        canvas.showTextAligned(0, context.getString(R.string.systolic), 155f /* x */, top /*y*/, 0);
-        canvas.showTextAligned(0, context.getString(R.string.diastolic), 225f /* x */, top /*y*/, 0);
+        canvas.showTextAligned(PdfContentByte.ALIGN_LEFT, context.getString(R.string.systolic), 155f /* x */, top /*y*/, 0);
+        canvas.showTextAligned(PdfContentByte.ALIGN_LEFT, context.getString(R.string.diastolic), 225f /* x */, top /*y*/, 0);
 
         canvas.endText();
 
