@@ -3,12 +3,11 @@ package math.polynomial;
 import java.io.Serializable;
 import java.util.Arrays;
 
-import m5.f_2;
+import org.apache.commons.math3.exception.NoDataException;
+import org.apache.commons.math3.exception.util.LocalizedFormats;
+import org.apache.commons.math3.util.FastMath;
 
-import n5.d_2;
-
-import app.validation.a_2;
-import app.validation.c_2;
+import app.validation.NullGuard;
 
 /**
  * Index i of coefficients holds the coefficient of x^i. The array always has at least one entry.
@@ -18,10 +17,10 @@ public class Polynomial implements Serializable {
     private final double[] coefficients;
 
     public Polynomial(double[] c) {
-        c_2.a(c);
+        NullGuard.requireNonNull(c);
         int n = c.length;
         if (n == 0) {
-            throw new f_2(d_2.EMPTY_POLYNOMIALS_COEFFICIENTS_ARRAY);
+            throw new NoDataException(LocalizedFormats.EMPTY_POLYNOMIALS_COEFFICIENTS_ARRAY);
         }
         // High-order zeros are dropped, keeping at least one entry. So {1, 2, 0} stores {1, 2},
         // and {0, 0} stores {0}. This lets equals and hashCode treat such inputs as equal.
@@ -33,10 +32,10 @@ public class Polynomial implements Serializable {
     }
 
     protected static double evaluate(double coefficients[], double argument) {
-        c_2.a(coefficients);
+        NullGuard.requireNonNull(coefficients);
         int n = coefficients.length;
         if (n == 0) {
-            throw new f_2(d_2.EMPTY_POLYNOMIALS_COEFFICIENTS_ARRAY);
+            throw new NoDataException(LocalizedFormats.EMPTY_POLYNOMIALS_COEFFICIENTS_ARRAY);
         }
         // Horner's rule: for {1, 2, 3} at x = 2, the steps are 3, then 3*2+2 = 8, then 8*2+1 = 17.
         double result = coefficients[n - 1];
@@ -106,7 +105,7 @@ public class Polynomial implements Serializable {
                     }
                 }
 
-                double absCoeff = a_2.a(coefficients[i]);
+                double absCoeff = FastMath.abs(coefficients[i]);
                 if (absCoeff - 1 != 0) {
                     s.append(formatCoefficient(absCoeff));
                     s.append(' ');

@@ -2,14 +2,13 @@ package math.polynomial;
 
 import java.util.Arrays;
 
-import m5.a_2;
-import m5.h_2;
-import m5.i_2;
-import m5.j_2;
+import org.apache.commons.math3.exception.DimensionMismatchException;
+import org.apache.commons.math3.exception.NullArgumentException;
+import org.apache.commons.math3.exception.NumberIsTooSmallException;
+import org.apache.commons.math3.exception.OutOfRangeException;
+import org.apache.commons.math3.exception.util.LocalizedFormats;
 
-import n5.d_2;
-
-import app.validation.b_2;
+import app.validation.MonotonicityChecker;
 
 /**
  * Polynomial i covers knots[i] to knots[i+1] and is evaluated at x - knots[i], not at x.
@@ -24,18 +23,18 @@ public class SplineFunction {
 
     public SplineFunction(double knots[], Polynomial polynomials[]) {
         if ((knots == null) || (polynomials == null)) {
-            throw new h_2();
+            throw new NullArgumentException();
         }
 
         if (knots.length < 2) {
-            throw new i_2(d_2.NOT_ENOUGH_POINTS_IN_SPLINE_PARTITION, 2, knots.length, false);
+            throw new NumberIsTooSmallException(LocalizedFormats.NOT_ENOUGH_POINTS_IN_SPLINE_PARTITION, 2, knots.length, false);
         }
 
         if (knots.length - 1 != polynomials.length) {
-            throw new a_2(polynomials.length, knots.length);
+            throw new DimensionMismatchException(polynomials.length, knots.length);
         }
 
-        b_2.a(knots);
+        MonotonicityChecker.assertIncreasing(knots);
         this.n = knots.length - 1;
 
         // The arrays are copied, so later changes to the caller's arrays do not affect this
@@ -49,7 +48,7 @@ public class SplineFunction {
     public double value(double x) {
         // 1. find index
         if (x < knots[0] || x > knots[n]) {
-            throw new j_2(x, knots[0], knots[n]);
+            throw new OutOfRangeException(x, knots[0], knots[n]);
         }
 
         // binarySearch needs knots in ascending order.
