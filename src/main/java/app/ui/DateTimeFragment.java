@@ -3,6 +3,7 @@ package app.ui;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.app.TimePickerDialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -61,9 +62,9 @@ public abstract class DateTimeFragment extends Fragment implements TimePickerDia
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-        // Request code 0 matches the one used when the device manager is started from the icon. -1
-        // is RESULT_OK. Other results go to the superclass.
-        if (requestCode == 0 && resultCode == -1) this.setMeasurement((Measurement) intent.getSerializableExtra("measurement"));
+        // Request code 0 matches the one used when the device manager is started from the icon.
+        // Other results go to the superclass.
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) this.setMeasurement((Measurement) intent.getSerializableExtra("measurement"));
         else super.onActivityResult(requestCode, resultCode, intent);
     }
 
@@ -75,15 +76,15 @@ public abstract class DateTimeFragment extends Fragment implements TimePickerDia
 
     /**
      * Seeding the calendar from date keeps the current time of day. Month is zero-based, as in
-     * both DatePicker and Calendar. Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH.
+     * both DatePicker and Calendar.
      */
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         final Calendar instance = Calendar.getInstance();
         instance.setTime(date);
-        instance.set(1, year);
-        instance.set(2, month);
-        instance.set(5, dayOfMonth);
+        instance.set(Calendar.YEAR, year);
+        instance.set(Calendar.MONTH, month);
+        instance.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
         // Updates the existing Date in place rather than replacing it, so code holding this
         // instance sees the change.
@@ -108,7 +109,7 @@ public abstract class DateTimeFragment extends Fragment implements TimePickerDia
             public void onClick(final View view) {
                 // The picker receives the current date, and its result comes back through
                 // onDateSet.
-                DatePickerFragment.newInstance(DateTimeFragment.this, date).show(DateTimeFragment.this.getFragmentManager(), (String) null);
+                DatePickerFragment.newInstance(DateTimeFragment.this, date).show(DateTimeFragment.this.getFragmentManager(), null);
             }
         });
         final DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(this.getActivity());
@@ -116,7 +117,7 @@ public abstract class DateTimeFragment extends Fragment implements TimePickerDia
         this.getTimeView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                TimePickerFragment.newInstance(DateTimeFragment.this, date).show(DateTimeFragment.this.getFragmentManager(), (String) null);
+                TimePickerFragment.newInstance(DateTimeFragment.this, date).show(DateTimeFragment.this.getFragmentManager(), null);
             }
         });
         this.getIconView().setOnClickListener(new View.OnClickListener() {
