@@ -40,15 +40,15 @@ public class ShowBloodPressureActivity extends AppCompatActivity {
         ((TextView)findViewById(R.id.textView_pulse)).setText(measurement.formatPulse(this));
         ((TextView)findViewById(R.id.textView_pulse_pressure)).setText(measurement.formatPulsePressure());
 
-        View cv_comment = findViewById(R.id.cardView_comment);
+        View commentCard = findViewById(R.id.cardView_comment);
         // The comment card is hidden for an empty comment or the "-" placeholder; otherwise the
         // comment is shown trimmed.
         if (!measurement.getComment().isEmpty() && !measurement.getComment().equals("-")) {
-            cv_comment.setVisibility(View.VISIBLE);
+            commentCard.setVisibility(View.VISIBLE);
             ((TextView)findViewById(R.id.textView_comment)).setText(measurement.getComment().trim());
         }
         else {
-            cv_comment.setVisibility(View.GONE);
+            commentCard.setVisibility(View.GONE);
         }
 
         ((TextView)findViewById(R.id.textView_posistion)).setText(new MeasurementCodes(this).findPositionByCode(measurement.getPosition()));
@@ -58,36 +58,36 @@ public class ShowBloodPressureActivity extends AppCompatActivity {
 
         ((TextView)findViewById(R.id.textView_sleep)).setText(measurement.formatDuration());
 
-        TextView tvw = findViewById(R.id.textView_category);
+        TextView categoryView = findViewById(R.id.textView_category);
         // Any category without its own case gets a gray background and an empty label.
         switch (measurement.getCategory()) {
             case HYPO:
-                tvw.setBackgroundColor(getResources().getColor(R.color.hypo));
-                tvw.setText(R.string.table_hypo);
+                categoryView.setBackgroundColor(getResources().getColor(R.color.hypo));
+                categoryView.setText(R.string.table_hypo);
                 break;
             case HIGH2:
-                tvw.setBackgroundColor(getResources().getColor(R.color.bphigh2));
-                tvw.setText(R.string.table_high2);
+                categoryView.setBackgroundColor(getResources().getColor(R.color.bphigh2));
+                categoryView.setText(R.string.table_high2);
                 break;
             case HIGH1:
-                tvw.setBackgroundColor(getResources().getColor(R.color.bphigh1));
-                tvw.setText(R.string.table_high1);
+                categoryView.setBackgroundColor(getResources().getColor(R.color.bphigh1));
+                categoryView.setText(R.string.table_high1);
                 break;
             case CRITICAL:
-                tvw.setBackgroundColor(getResources().getColor(R.color.bpcrisis));
-                tvw.setText(R.string.table_critical);
+                categoryView.setBackgroundColor(getResources().getColor(R.color.bpcrisis));
+                categoryView.setText(R.string.table_critical);
                 break;
             case PRE_HIGH:
-                tvw.setBackgroundColor(getResources().getColor(R.color.bpprehigh));
-                tvw.setText(R.string.table_prehigh);
+                categoryView.setBackgroundColor(getResources().getColor(R.color.bpprehigh));
+                categoryView.setText(R.string.table_prehigh);
                 break;
             case NORMAL:
-                tvw.setBackgroundColor(getResources().getColor(R.color.nornenex));
-                tvw.setText(R.string.table_normal);
+                categoryView.setBackgroundColor(getResources().getColor(R.color.nornenex));
+                categoryView.setText(R.string.table_normal);
                 break;
             default:
-                tvw.setBackgroundColor(getResources().getColor(R.color.gray));
-                tvw.setText("");
+                categoryView.setBackgroundColor(getResources().getColor(R.color.gray));
+                categoryView.setText("");
                 break;
         }
     }
@@ -122,15 +122,15 @@ public class ShowBloodPressureActivity extends AppCompatActivity {
 
         showMeasurement(measurement);
 
-        TextView tv = findViewById(R.id.textView_blood_pressure);
-        float size = tv.getTextSize();
+        TextView readingView = findViewById(R.id.textView_blood_pressure);
+        float size = readingView.getTextSize();
         // getTextSize returns pixels, so the size is set back in pixels; 1.8 times the inflated
         // size, e.g. 40 px becomes 72 px.
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(size * 1.8));
+        readingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(size * 1.8));
 
 
-        FloatingActionButton b = findViewById(R.id.fab_add);
-        b.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton shareButton = findViewById(R.id.fab_add);
+        shareButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -98,8 +98,8 @@ public class ManualDevicesManagerActivity extends AppCompatActivity implements D
 
         deviceList.setOnItemLongClickListener((parent, view, position, id)->(onDeviceLongClick(parent, view, position, id)));
 
-        FloatingActionButton b = findViewById(LibraryIds.fab_add_device);
-        b.setOnClickListener((View v)->showEditDevicesDialog(v));
+        FloatingActionButton addButton = findViewById(LibraryIds.fab_add_device);
+        addButton.setOnClickListener((View v)->showEditDevicesDialog(v));
 
         // Fills the list for the first time.
         onDevicesChanged();
